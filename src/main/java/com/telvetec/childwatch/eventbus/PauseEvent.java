@@ -1,0 +1,10 @@
+package com.telvetec.childwatch.eventbus;
+
+/**
+ * A marker with no data; posting it is the whole signal.
+ */
+public class PauseEvent {
+
+    public PauseEvent() {
+    }
+}

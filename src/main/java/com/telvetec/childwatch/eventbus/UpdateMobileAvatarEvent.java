@@ -1,0 +1,9 @@
+package com.telvetec.childwatch.eventbus;
+
+/**
+ * A marker with no data; posting it is the whole signal.
+ */
+public class UpdateMobileAvatarEvent {
+    public UpdateMobileAvatarEvent() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.telvetec.childwatch.view.photoview.gestures;
+
+/**
+ * Receives the gestures found by a GestureDetector.
+ */
+public interface OnGestureListener {
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX,
+            float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+
+}
