@@ -656,6 +656,7 @@ public class LitePalHelper {
                 save(protocol.getWatch());
                 break;
             case 19:
+            case 51:
                 saveCurrentWatch(protocol.getWatch());
                 break;
             default: break;
@@ -691,6 +692,7 @@ public class LitePalHelper {
                 newWatch.setWeight(watch.getWeight());
                 newWatch.setLoveCount(watch.getLoveCount());
                 newWatch.setStatus(watch.getStatus());
+                newWatch.setVolume(watch.getVolume());
                 newWatch.save();
             } else{
                 ContentValues values = new ContentValues();
@@ -712,6 +714,7 @@ public class LitePalHelper {
                 values.put("weight",watch.getWeight());
                 values.put("loveCount",watch.getLoveCount());
                 values.put("status",watch.getStatus());
+                values.put("volume",watch.getVolume());
                 DataSupport.update(Watch.class, values, 1);
             }
         }
