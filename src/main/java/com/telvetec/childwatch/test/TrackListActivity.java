@@ -134,9 +134,9 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
                     long create_time = jsonObject.getLong("create_time");
                     myTracks.add(new MyTrack(lon, lat, create_time));
                 }
-            }
             mHandler.obtainMessage(3).sendToTarget();
             getData();
+            }
 
         } catch (JSONException e) {
             LogUtils.i("aaaaaaaaaaaa e = " + e);

@@ -26,7 +26,7 @@ public class VoiceRecorderUtils {
 
     public boolean isRecording = false;
     private int MAX_TIME = 10;//s
-    private int MIN_TIME = 2;//s
+    public static final int MIN_TIME = 2;//s
     private Handler handler;
 
     public VoiceRecorderUtils(Handler handler) {

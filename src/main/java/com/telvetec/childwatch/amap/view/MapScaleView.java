@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.utils.DensityUtils;
 
 public class MapScaleView extends LinearLayout {
 
@@ -147,7 +148,7 @@ public class MapScaleView extends LinearLayout {
         public int dpToPx(float dp){
             // Adding 0.5 rounds to the nearest pixel. Example: 3 dp at density 2.75 gives 8.25 +
             // 0.5, which truncates to 8.
-            return (int) (dp * density + 0.5f);
+            return DensityUtils.dp2px(mContext, dp);
         }
     }
 }

@@ -76,8 +76,8 @@ public class AlbumListActivity extends ScrollerBaseUIActivity {
     }
 
     /**
-     * Code 2 is the tag/announcer album list and code 13 the column detail; both carry a List of
-     * Album and fill the same list view.
+     * Code 2 is the tag album list, 9 the announcer's and 13 the column detail; each carries a
+     * List of Album and fills the same list view.
      */
     private Handler mHandler = new Handler() {
 
@@ -87,6 +87,7 @@ public class AlbumListActivity extends ScrollerBaseUIActivity {
             switch (msg.what) {
                 // album list loaded
                 case 2:
+                case 9:
                     List<Album> albums = (List<Album>) msg.obj;
                     initListView(albums);
                     break;

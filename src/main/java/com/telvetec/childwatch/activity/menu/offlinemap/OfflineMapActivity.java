@@ -62,7 +62,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
     public List<List<cityBean>> mProvince = new ArrayList<List<cityBean>>();
     public List<cityBean> alreadyDownMaps = new ArrayList<cityBean>();
     public List<cityBean> searchLists = new ArrayList<cityBean>();
-    public HashMap mHashMap = new HashMap();
+    public HashMap<String, cityBean> mHashMap = new HashMap<String, cityBean>();
     public Context mContext;
     public OfflineMapManager offlineMapManager;
     public Timer mTimer;
@@ -147,7 +147,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
                 // Status -3 is the waiting state. It is set before the service is started so the
                 // lists show the city as pending at once.
                 city.status = -3;
-                city.d = mContext.getString(R.string.offline_map_city_info_waitting);
+                city.downloadInfo = mContext.getString(R.string.offline_map_city_info_waitting);
                 if (!alreadyDownMaps.contains(city)) {
                     alreadyDownMaps.add(city);
                 }

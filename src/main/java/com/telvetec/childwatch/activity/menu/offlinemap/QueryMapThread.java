@@ -106,7 +106,7 @@ public class QueryMapThread implements Runnable {
             // throws.
             cityBean cb = mapActivity.mHashMap.get(btemp.cName);
             cb.status = btemp.status;
-            cb.d = btemp.d;
+            cb.downloadInfo = btemp.downloadInfo;
             // Removing one item and adding at the same index keeps the list size, so the loop
             // index stays valid.
             MyApp.getcitys().remove(btemp);

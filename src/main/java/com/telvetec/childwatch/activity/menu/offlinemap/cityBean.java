@@ -8,7 +8,7 @@ public class cityBean{
     public int complete;
     public String code;
     public int status;
-    public String  d="";
-    public int f;
+    public String  downloadInfo="";
+    public int downloadStatus;
     public long citysize=0;
 }

@@ -49,7 +49,7 @@ public class viewstop implements View.OnClickListener
                 return;
             }
             parent.city.status = -2;
-            parent.city.d = parent.activity.mContext.getString(R.string.offline_map_city_info_paused);
+            parent.city.downloadInfo = parent.activity.mContext.getString(R.string.offline_map_city_info_paused);
             parent.activity.refreshViews();
         }
     }

@@ -186,8 +186,8 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
             } else if (radius < 300) {
                 mSeekBar.setProgress(0);
             } else {
-                // Radii from 300 to 1000 map to progress 4..14. Example: 500 / 70 = 7.
-                mSeekBar.setProgress(radius / 70);
+                // Radii from 300 to 1000 map to progress 0..14, the inverse of SeekBarListener.
+                mSeekBar.setProgress(radius / 50 - 6);
             }
             childLastAddress(curSafe); // 从地图中获取地址
             setTitleBar(mode);
@@ -204,12 +204,17 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         // At most 5 safe zones are allowed. The add screen is never opened once that count is
         // reached.
         if (mFenceList.size() < 5) {
+            EditButtonListener.isEditSafeZone = false;
             mode = ADD_SAFEZONE_OPERA;
             showSZInfoView();
             setCurrentSafeZone();
         } else {
             ToastUtils.showShort(getString(R.string.error_safe_zone_too_more));
         }
+    }
+
+    public void getSafeZoneNamefromSafeZoneInfoView() {
+        geoName = SZInfoView.getSafeZoneName();
     }
 
     public void switchSafeZone(int position) {

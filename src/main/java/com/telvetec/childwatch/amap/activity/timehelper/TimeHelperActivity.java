@@ -387,27 +387,8 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
                 LogUtils.i( TAG,"历史轨迹加载成功！");
                        
                 if (jsonStr == null) {
-                    try {
-                        LitePalHelper.clearOneDayLocalHistoryTrack(Long.valueOf(day), LitePalHelper.getCurWatchId());
-                        track = JsonParseUtils.parseHistoryTrackJson(mBaseActivity, jsonStr, Long.valueOf(day));
-                        if(track==null || track.getPoint()==null || track.getPoint().size() == 0){
-                            resetAmap();
-                            return;
-                        }else if (track.getStatus()) {                        
-                           setHisTrack(track);
-                        } else {
-                            ToastUtils.showShortToast(mBaseActivity ,
-                            getString(R.string.timehelper_history_track_failture));
-                        }                       
-                    } catch (JSONException e) {
-                        ToastUtils.showShortToast(mBaseActivity ,
-                                getString(R.string.timehelper_history_track_failture));
-                    } catch (TimeoutException | AppException e) {
-                        LitePalHelper.clearOneDayLocalHistoryTrack(Long.valueOf(day),
-                                LitePalHelper.getCurWatchId());
-                        ToastUtils.showShortToast(mBaseActivity,
-                              getString(R.string.timehelper_history_track_failture));
-                    }              
+                    track.getPoint().clear();
+                    resetAmap();
                 }else if(jsonStr.toString().equals("")){
                     track.getPoint().clear();
                     resetAmap();

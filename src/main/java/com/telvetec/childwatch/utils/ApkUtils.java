@@ -1,0 +1,22 @@
+package com.telvetec.childwatch.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens this app's page in the phone's app market.
+ */
+public class ApkUtils {
+
+    public static void openAppInMarket(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showShortToast(context, "未找到应用市场");
+        }
+    }
+}
