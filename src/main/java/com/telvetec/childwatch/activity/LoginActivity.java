@@ -215,7 +215,12 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         } else if (obj instanceof LoginEvent) {// 监听到登录成功以后
-            enterHome();
+            hideWaitDialog();
+            if (((LoginEvent) obj).isSucceed()) {
+                enterHome();
+            } else {
+                ToastUtils.showShortToast(mBaseContext, ((LoginEvent) obj).getMsg());
+            }
         } else if (obj instanceof SMSEvent) {
             SMSEvent smsEvent = (SMSEvent) obj;
             setVerificationCode(smsEvent.getCode());

@@ -1,6 +1,7 @@
 package com.telvetec.childwatch.utils;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,9 +74,12 @@ public class PhotoUtils {
         upload(fragment.getActivity(), data, Constants.UPLOADMOBILEAVATAR, LitePalHelper.getMobileId());
     }
 
+    /** The camera writes into a new entry of the phone's pictures, whose uri is tempuri. */
     private static Intent cameraIntent(Context context) {
-        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        tempuri = Uri.fromFile(new File(dir, "photo_" + System.currentTimeMillis() + ".jpg"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        tempuri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(EXTRA_OUTPUT, tempuri);
     }
 

@@ -52,8 +52,8 @@ public abstract class WeekTimeListActivity extends ScrollerBaseUIActivity {
     protected abstract int getItemEndTime(int position);
 
     /**
-     * Builds the request for the whole list: type 0 add, 1 change, 2 delete; item is null for a
-     * delete.
+     * Builds the request for the whole list: type 0 add, 1 change, 2 delete (only the position
+     * counts then).
      */
     protected abstract SmartWatch.Protocols buildRequest(int type, int position, boolean enable,
                                                          int weekDay, int startTime, int endTime);

@@ -1,0 +1,160 @@
+package com.telvetec.childwatch;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Telephony;
+
+import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.network.client.MobileClient;
+import com.telvetec.childwatch.network.client.ProtocolHelper;
+import com.telvetec.childwatch.server.WatchService;
+import com.telvetec.childwatch.utils.SMSUtils;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the job tests: the stand-in watch service, a phone registered and logged in with a bound watch,
+ * waiting while the main looper runs, and a host Geocoder that knows an address for every point.
+ */
+public final class AppTestSupport {
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
+    public static void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.holds()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in 20 s");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the service, registers the phone number with the code the service hands out, binds the watch by its QR
+     * string and logs in with it, as the login and bind screens do.
+     */
+    public static WatchService login(final long number, final String qr) {
+        final WatchService service = register(number);
+        MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, qr, 0, 0, 0), RuntimeEnvironment.getApplication(), null);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return LitePalHelper.getCurWatchId() == service.watchIdByQr(qr);
+            }
+        });
+        return service;
+    }
+
+    /** Starts the service and registers the phone number with the code the service hands out (no watch bound). */
+    public static WatchService register(final long number) {
+        final WatchService service = WatchService.start();
+        Context context = RuntimeEnvironment.getApplication();
+        MobileClient.send(ProtocolHelper.getVerificationCode(number), context, null);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return service.lastCode(number) != null;
+            }
+        });
+        MobileClient.send(ProtocolHelper.submitVerificationCode(number, service.lastCode(number)), context, null);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return LitePalHelper.getMobileId() != 0;
+            }
+        });
+        return service;
+    }
+
+    /** Runs the main looper until the app starts an activity and returns that start's intent. */
+    public static Intent startedScreen() {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Condition() {
+            public boolean holds() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** An SMS with this text arrives in the phone's inbox, and the SMS store tells its observers. */
+    public static void smsArrives(String body) {
+        RoboCursor inbox = new RoboCursor();
+        inbox.setColumnNames(Collections.singletonList(Telephony.Sms.BODY));
+        inbox.setResults(new Object[][]{{body}});
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setCursor(SMSUtils.URL_SMS, inbox);
+        resolver.notifyChange(SMSUtils.URL_SMS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's location service on, for the app: permission granted and the network and GPS providers enabled. */
+    public static void locationOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The phone's network position becomes lat, lon (after locationOn). */
+    public static void phoneAt(double lat, double lon) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The host's Geocoder (use with @Config(shadows = ...)): every point lies on 测试路 at its own coordinates. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+
+        public static String line(double lat, double lon) {
+            return String.format(Locale.US, "测试路%.5f,%.5f", lat, lon);
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.CHINA);
+            address.setLatitude(lat);
+            address.setLongitude(lon);
+            address.setAddressLine(0, line(lat, lon));
+            listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+}
