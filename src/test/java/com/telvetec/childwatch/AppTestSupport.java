@@ -2,25 +2,33 @@ package com.telvetec.childwatch;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Telephony;
 
+import com.telvetec.childwatch.eventbus.LoginEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.server.WatchService;
 import com.telvetec.childwatch.utils.SMSUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -42,14 +50,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds; fails after 20 s. EventBus hands events to the
+     * main thread through one Handler that stays marked busy for good when a test ends before its message ran (the
+     * looper's queue is cleared between tests): a message to it each round gets its queue going again.
+     */
     public static void waitUntil(Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
             while (!condition.holds()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not reached in 20 s");
                 }
+                ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
             }
@@ -66,13 +81,34 @@ public final class AppTestSupport {
      */
     public static WatchService login(final long number, final String qr) {
         final WatchService service = register(number);
+        bind(qr);
+        return service;
+    }
+
+    /**
+     * Binds the logged-in phone to one more watch by its QR string; that watch becomes the current one. Waits for the
+     * login reply itself: it replaces what the client stored before (fences, members...).
+     */
+    public static void bind(final String qr) {
+        final WatchService service = WatchService.start();
+        final LoginReply reply = new LoginReply();
+        EventBus.getDefault().register(reply);
         MobileClient.send(ProtocolHelper.initRegOrLogin(true, 0, qr, 0, 0, 0), RuntimeEnvironment.getApplication(), null);
         waitUntil(new Condition() {
             public boolean holds() {
-                return LitePalHelper.getCurWatchId() == service.watchIdByQr(qr);
+                return reply.event != null && LitePalHelper.getCurWatchId() == service.watchIdByQr(qr);
             }
         });
-        return service;
+        EventBus.getDefault().unregister(reply);
+    }
+
+    /** Hears the login reply (type 19), which the client posts after saving what it carries. */
+    public static class LoginReply {
+        volatile LoginEvent event;
+
+        public void onEvent(LoginEvent event) {
+            this.event = event;
+        }
     }
 
     /** Starts the service and registers the phone number with the code the service hands out (no watch bound). */
@@ -114,6 +150,23 @@ public final class AppTestSupport {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         shadowOf(resolver).setCursor(SMSUtils.URL_SMS, inbox);
         resolver.notifyChange(SMSUtils.URL_SMS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system hands the broadcast to each receiver the manifest declares for it (the test host registers none). */
+    public static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers.isEmpty()) {
+            throw new AssertionError("no receiver declared for " + intent.getAction());
+        }
+        try {
+            for (ResolveInfo receiver : receivers) {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

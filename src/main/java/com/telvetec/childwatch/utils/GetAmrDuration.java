@@ -15,7 +15,7 @@ public class GetAmrDuration {
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();//文件的长度
             int pos = 6;//设置初始位置
             int frameCount = 0;//初始帧数

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
+import com.telvetec.childwatch.utils.DateUtils;
 import com.telvetec.childwatch.utils.LogUtils;
 
 /**
@@ -44,7 +45,7 @@ public class SendChatTask implements Runnable {
 			@Override
 			public void onFaild() {
 				LogUtils.i("消息发送失败");
-				LitePalHelper.deleteChat(protocol.getChat().getTime());
+				LitePalHelper.deleteChat(DateUtils.StringToDate(protocol.getChat().getTime() + "", "yyyyMMddHHmmss").getTime());
 				chatHandler.sendEmptyMessage(CHAT_SEND_FAIL);
 			}
 		});

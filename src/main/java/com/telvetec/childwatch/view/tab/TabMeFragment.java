@@ -93,6 +93,7 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
     }
 
     private void setData() {
+        if (mNickname == null) return; // the views exist only once the tab was first shown (initView)
         String nickName = LitePalHelper.getMobileNickName();
         mNickname.setText(TextUtils.isEmpty(nickName) ? getString(R.string.not_setting) :
                 nickName);
