@@ -138,7 +138,6 @@ public class PhotoUtils {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.i("avatar upload: " + result);
                 try {
                     if (!new JSONObject(result).optBoolean("success")) {
                         ToastUtils.showShortToast(context, "头像上传失败");
@@ -156,7 +155,6 @@ public class PhotoUtils {
 
             @Override
             public void onCancelled(CancelledException cex) {
-                LogUtils.i("avatar upload cancelled");
             }
 
             @Override

@@ -48,7 +48,6 @@ public class UpdateUtils {
 
             @Override
             public void onCancelled(CancelledException cex) {
-                LogUtils.i("checkUpdate cancelled");
             }
 
             @Override

@@ -156,8 +156,4 @@ public class Chat extends DataSupport {
     public boolean isRead() {
         return isRead;
     }
-
-    public void setRead(boolean isRead) {
-        this.isRead = isRead;
-    }
 }

@@ -11,44 +11,4 @@ public class InteractComment extends DataSupport {
     private String name;
     private String message;
     private long createTime;
-
-    public long getMsgId() {
-        return msgId;
-    }
-
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
-    }
-
-    public long getMobileId() {
-        return mobileId;
-    }
-
-    public void setMobileId(long mobileId) {
-        this.mobileId = mobileId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
 }

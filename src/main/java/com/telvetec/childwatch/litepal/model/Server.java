@@ -23,10 +23,6 @@ public class Server extends DataSupport {
         this.id = id;
     }
 
-    public List<String> getIps() {
-        return ips;
-    }
-
     public void setIps(List<String> ips) {
         this.ips = ips;
     }

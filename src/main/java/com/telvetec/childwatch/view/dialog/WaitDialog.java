@@ -2,38 +2,24 @@ package com.telvetec.childwatch.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.Gravity;
 import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.telvetec.childwatch.R;
 
 /**
  * A small dialog with a spinner and a message, shown while a request waits for its reply.
  */
 public class WaitDialog extends Dialog {
 
-    private final String message;
-
     public WaitDialog(Context context, String message) {
         super(context);
-        this.message = message;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_mj);
+        setTipTxt(message);
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int padding = (int) (16 * getContext().getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setGravity(Gravity.CENTER_VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(getContext()));
-        TextView text = new TextView(getContext());
-        text.setPadding(padding, 0, 0, 0);
-        text.setText(message);
-        layout.addView(text);
-        setContentView(layout);
+    public void setTipTxt(String text) {
+        ((TextView) findViewById(R.id.mj_tip)).setText(text);
     }
 }

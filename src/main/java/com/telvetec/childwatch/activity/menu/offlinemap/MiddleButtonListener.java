@@ -8,11 +8,9 @@ import com.telvetec.childwatch.view.dialog.EditDialog;
  * @description 对话框取消按钮点击事件监听
  */
 public class MiddleButtonListener implements View.OnClickListener {
-    OfflineMapActivity offlineMapActivity;
     EditDialog dialog;
 
     MiddleButtonListener(OfflineMapActivity offlineMapActivity, EditDialog dialog) {
-        this.offlineMapActivity = offlineMapActivity;
         this.dialog = dialog;
     }
 

@@ -33,10 +33,6 @@ public class Spring {
         return value;
     }
 
-    public double getEndValue() {
-        return endValue;
-    }
-
     /** Jumps to value and rests there, without animating. */
     public Spring setCurrentValue(double value) {
         this.value = value;
