@@ -1,11 +1,13 @@
 package com.telvetec.childwatch;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,6 +26,7 @@ import com.telvetec.childwatch.utils.SMSUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -34,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -172,13 +178,47 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The phone's media player plays every sound it is given (one second each) instead of refusing unknown ones. */
-    public static void soundsPlay() {
+    /**
+     * The phone's media player plays every sound it is given (millis long each) instead of refusing unknown ones;
+     * gives the list of the sounds given, in turn.
+     */
+    public static List<DataSource> soundsPlay(final int millis) {
+        final List<DataSource> played = new ArrayList<DataSource>();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                played.add(source);
+                return new ShadowMediaPlayer.MediaInfo(millis, 0);
             }
         });
+        return played;
+    }
+
+    /** The system asks the user for the permission the screen requested, and the user allows it. */
+    public static void allow(Activity screen, String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(permission);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Runs the main looper until the latest toast shows text. */
+    public static void waitForToast(final String text) {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Collects every event posted on the default bus. */
+    public static class Events {
+        public final List<Object> all = new ArrayList<Object>();
+
+        public void onEvent(Object event) {
+            all.add(event);
+        }
     }
 
     /** The phone's location service on, for the app: permission granted and the network and GPS providers enabled. */

@@ -26,7 +26,7 @@ public class ClientHandlerTest {
 
     private static final long WATCH_ID = 7001;
 
-    private final MyAppTest.Events events = new MyAppTest.Events();
+    private final AppTestSupport.Events events = new AppTestSupport.Events();
 
     @Before
     public void register() {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,23 +73,6 @@ public class LoginJobsTest {
         view.performClick();
     }
 
-    /** The system asks the user for the permission the screen requested, and the user allows it. */
-    private void allow(Activity screen, String permission) {
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(permission, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(permission);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void clickText(Activity screen, int textId) {
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId), View.FIND_VIEWS_WITH_TEXT);
@@ -123,7 +104,7 @@ public class LoginJobsTest {
         phone.append("1");
         assertTrue(getCode.isEnabled());
         tap(getCode);
-        allow(login, Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.allow(login, Manifest.permission.READ_PHONE_STATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(login.getString(R.string.wait_verificationcode, 60), getCode.getText().toString());
         assertFalse(getCode.isEnabled());
@@ -169,10 +150,10 @@ public class LoginJobsTest {
         String code = codeFor(service, number);
         codeField.setText(code.equals("0000") ? "1111" : "0000");
         tap(login.findViewById(R.id.btn_login));
-        waitForToast("验证码错误");
+        AppTestSupport.waitForToast("验证码错误");
         codeField.setText(code);
         tap(login.findViewById(R.id.btn_login));
-        waitForToast("手表未绑定该手机");
+        AppTestSupport.waitForToast("手表未绑定该手机");
 
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -275,9 +256,9 @@ public class LoginJobsTest {
         assertHelp(R.string.shuoming_yaoqing, R.string.lbl_layout_yaoqing_shuoming_26);
 
         bind.findViewById(R.id.btn_qr_bind).performClick();
-        allow(bind, Manifest.permission.CAMERA);
+        AppTestSupport.allow(bind, Manifest.permission.CAMERA);
         scan(bind, "CW9999Z");
-        waitForToast("二维码无效");
+        AppTestSupport.waitForToast("二维码无效");
         assertFalse(bind.isFinishing());
         bind.findViewById(R.id.btn_qr_bind).performClick();
         scan(bind, "CW2001A");

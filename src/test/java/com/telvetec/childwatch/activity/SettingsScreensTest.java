@@ -13,7 +13,6 @@ import com.telvetec.childwatch.activity.menu.feedback.FeedbackActivity;
 import com.telvetec.childwatch.server.WatchService;
 import com.telvetec.childwatch.view.tooglebutton.ToggleButton;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,13 +38,7 @@ public class SettingsScreensTest {
 
     @Test
     public void soundsArePreviewedAndSoundsAndSwitchesAreKeptInPreferences() {
-        final List<DataSource> played = new ArrayList<DataSource>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                played.add(source);
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        List<DataSource> played = AppTestSupport.soundsPlay(1000);
         SoundVibrationActivity screen = Robolectric.buildActivity(SoundVibrationActivity.class).setup().get();
         assertTrue(marked(screen, R.id.iv_msg_bell_defalut));
         assertTrue(played.isEmpty());

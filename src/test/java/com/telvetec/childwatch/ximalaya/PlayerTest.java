@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.ximalaya.activity.PlayActivity;
@@ -50,12 +51,7 @@ public class PlayerTest {
     public void streams() {
         // frames come only as the clock is idled forward: the turning cover does not move the clock on by itself
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(LENGTH, 0);
-            }
-        });
+        AppTestSupport.soundsPlay(LENGTH);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {

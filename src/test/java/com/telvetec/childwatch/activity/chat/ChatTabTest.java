@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.telvetec.childwatch.AppTestSupport;
-import com.telvetec.childwatch.MyAppTest;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.eventbus.PauseEvent;
@@ -47,10 +46,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,7 +64,7 @@ public class ChatTabTest {
     /** 100 AMR frames of 20 ms: shown as 3 seconds. */
     static final byte[] AMR = amr();
 
-    private final MyAppTest.Events events = new MyAppTest.Events();
+    private final AppTestSupport.Events events = new AppTestSupport.Events();
     WatchService service;
     ActivityController<HomeActivity> screen;
     HomeActivity home;
@@ -96,11 +93,7 @@ public class ChatTabTest {
 
     @Before
     public void openChatTab() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        AppTestSupport.soundsPlay(1000);
         EventBus.getDefault().register(events);
         service = AppTestSupport.login(13800011001L, "CW2001A");
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -189,14 +182,6 @@ public class ChatTabTest {
         });
     }
 
-    void waitToast(final int id) {
-        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-            public boolean holds() {
-                return home.getString(id).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
@@ -215,7 +200,7 @@ public class ChatTabTest {
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send("网断了");
-        waitToast(R.string.chat_send_failed);
+        AppTestSupport.waitForToast(home.getString(R.string.chat_send_failed));
         assertTrue(rows(R.id.tv_me_msg, "网断了").isEmpty());
         for (Chat c : LitePalHelper.findChats()) assertFalse("网断了".equals(c.getText()));
         assertEquals(0, kept("网断了"));
@@ -242,7 +227,7 @@ public class ChatTabTest {
         assertTrue(shown(home.findViewById(R.id.ll_record)));
         touch(voice, MotionEvent.ACTION_UP);
         assertFalse(shown(home.findViewById(R.id.ll_record)));
-        waitToast(R.string.chat_voice_too_short);
+        AppTestSupport.waitForToast(home.getString(R.string.chat_voice_too_short));
 
         touch(voice, MotionEvent.ACTION_DOWN);
         Thread.sleep(VoiceRecorderUtils.MIN_TIME * 1000 + 100); // the recorder counts wall-clock seconds

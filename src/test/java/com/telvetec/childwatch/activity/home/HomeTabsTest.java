@@ -143,7 +143,7 @@ public class HomeTabsTest {
 
     @Test
     public void tappingAnSosInTheChatBringsTheMapTab() {
-        AppTestSupport.soundsPlay();
+        AppTestSupport.soundsPlay(1000);
         final HomeActivity home = home(13800010103L);
         home.mTabMsg.performClick();
         waitForView(home, R.id.lv_chat);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -232,10 +231,7 @@ public class ContactActivityTest {
         screen.rightTitle.performClick();
         screen.findViewById(R.id.iv_addmore).performClick();
         screen.findViewById(R.id.to_contacts).performClick();
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.allow(screen, Manifest.permission.READ_CONTACTS);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 

@@ -100,14 +100,6 @@ public class MapTabTest {
         });
     }
 
-    private void waitForToast(final String text) {
-        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Opens the title bar's "more" pop-up and taps its item. */
     private void more(int item) {
         ((ViewGroup) home.findViewById(R.id.layout_titlebar)).getChildAt(1).performClick();
@@ -156,7 +148,7 @@ public class MapTabTest {
         WatchService service = openMap(13800010302L, "CW2001A");
         map.findViewById(R.id.force_location).performClick();
         assertEquals(home.getString(R.string.start_location), ShadowToast.getTextOfLatestToast());
-        waitForToast("定位成功");
+        AppTestSupport.waitForToast("定位成功");
 
         service.pushLocation(2001, 113.9600, 22.5600, 1, "深圳湾公园", 75);
         waitForWatchAt(MapUtils.earthToHuoXin(new LatLng(22.5600, 113.9600, false)));
@@ -234,7 +226,7 @@ public class MapTabTest {
         level.setProgress(7);
         assertEquals(home.getString(R.string.watchset_maxvolume), label.getText().toString());
         confirm();
-        waitForToast(home.getString(R.string.text_sucess));
+        AppTestSupport.waitForToast(home.getString(R.string.text_sucess));
         assertEquals(7, service.state(2003).getWatch().getVolume());
         assertEquals(7, LitePalHelper.getCurLoginWatch().getVolume());
     }

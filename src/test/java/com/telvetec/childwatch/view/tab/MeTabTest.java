@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,11 +166,7 @@ public class MeTabTest {
         openHome(13800010403L);
         showMeTab();
         home.findViewById(R.id.tv_update).performClick();
-        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
-            public boolean holds() {
-                return home.getString(R.string.check_update_latest).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppTestSupport.waitForToast(home.getString(R.string.check_update_latest));
 
         int[] items = {R.id.tv_thisappnickname, R.id.tv_appnumber, R.id.tv_alert_voice, R.id.tv_offline_map,
                 R.id.tv_feedback, R.id.tv_about};
