@@ -128,7 +128,7 @@ public class Connector {
         return (c.getSimpleName() + "_" + f.getName()).toLowerCase(Locale.US);
     }
 
-    public static String columnType(Class<?> t) {
+    private static String columnType(Class<?> t) {
         if (t == String.class || t == char.class || t == Character.class) return "text";
         if (t == double.class || t == float.class || t == Double.class || t == Float.class) return "real";
         if (t == byte[].class) return "blob";

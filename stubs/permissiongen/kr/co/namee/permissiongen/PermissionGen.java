@@ -47,14 +47,6 @@ public class PermissionGen {
         request(host, requestCode, permissions);
     }
 
-    public static void needPermission(Activity activity, int requestCode, String... permissions) {
-        request(activity, requestCode, permissions);
-    }
-
-    public static void needPermission(Fragment fragment, int requestCode, String... permissions) {
-        request(fragment, requestCode, permissions);
-    }
-
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         dispatch(activity, requestCode, grantResults);
     }

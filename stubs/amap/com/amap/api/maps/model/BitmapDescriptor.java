@@ -13,10 +13,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public int getResourceId() {
         return resourceId;
     }

@@ -35,7 +35,7 @@ public class RouteOverLay {
         }
     }
 
-    public void removeFromMap() {
+    private void removeFromMap() {
         if (line != null) {
             line.remove();
             line = null;
