@@ -7,8 +7,8 @@
  *   its setting, power switch, alarms, locks, family members (the bound phones), fences, phone book, volume,
  *   position, battery, QR code, chats and track points. Every reply carries server.status 1 with a msg, or 0 with
  *   a msg on refusal, as ClientHandler reads them.
- * - Acting as the watch (for tests and runs): pushLocation, pushSos, pushChat, pushRemind, pushLove send to every
- *   connected phone bound to the watch.
+ * - Acting as the watch (for tests and runs): pushLocation, pushSos, pushChat, pushRemind send to every connected
+ *   phone bound to the watch.
  * - HTTP 8889 and 7100: see WatchHttp.
  * Seeded unbound watches (id, QR string, number):
  *   2001 "CW2001A" 13900000001 (乐乐), 2002 "CW2002B" 13900000002 (果果), 2003 "CW2003C" 13900000003 (豆豆).
@@ -595,12 +595,5 @@ public class WatchService {
         Protocols.Builder b = fromWatch(type, u, "提醒");
         for (String line : lines) b.addMessage(line);
         pushToPhones(u, b, false);
-    }
-
-    /** Love count: the watch adds delta; type 47 when given as a gift, else 25. */
-    public synchronized void pushLove(long watchId, int delta, boolean gift) {
-        Unit u = unit(watchId);
-        u.watch.setLoveCount(u.watch.getLoveCount() + delta);
-        pushToPhones(u, fromWatch(gift ? 47 : 25, u, "好感度"), true);
     }
 }

@@ -134,8 +134,8 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
                     long create_time = jsonObject.getLong("create_time");
                     myTracks.add(new MyTrack(lon, lat, create_time));
                 }
-            mHandler.obtainMessage(3).sendToTarget();
-            getData();
+                mHandler.obtainMessage(3).sendToTarget();
+                getData();
             }
 
         } catch (JSONException e) {

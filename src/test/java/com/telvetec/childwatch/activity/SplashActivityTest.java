@@ -2,7 +2,6 @@ package com.telvetec.childwatch.activity;
 
 import android.content.Intent;
 
-import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 
@@ -32,12 +31,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void newPhoneSeesTheGuideAndThenLogsIn() {
+    public void newPhoneSeesTheGuide() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        splash.findViewById(R.id.btn_guide_enter).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.telvetec.childwatch.R;
-import com.telvetec.childwatch.utils.DensityUtils;
 
 public class MapScaleView extends LinearLayout {
 
@@ -148,7 +147,7 @@ public class MapScaleView extends LinearLayout {
         public int dpToPx(float dp){
             // Adding 0.5 rounds to the nearest pixel. Example: 3 dp at density 2.75 gives 8.25 +
             // 0.5, which truncates to 8.
-            return DensityUtils.dp2px(mContext, dp);
+            return (int) (dp * density + 0.5f);
         }
     }
 }

@@ -21,7 +21,6 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.model.Watch;
-import com.telvetec.childwatch.utils.DensityUtils;
 
 /**
  * 充电提示界面
@@ -64,7 +63,10 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return DensityUtils.dp2px(context, dpValue);
+        final float scale = context.getResources().getDisplayMetrics().density;
+        // Adding 0.5 rounds to the nearest pixel instead of truncating: 10dp at density 1.5 gives
+        // 15.
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**

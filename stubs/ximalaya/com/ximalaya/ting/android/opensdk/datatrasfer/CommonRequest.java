@@ -49,9 +49,6 @@ public class CommonRequest {
     /** Hosts that stay on plain http when https is on. */
     public List<String> mNoSupportHttps = new ArrayList<String>();
     private Context context;
-    private String appSecret;
-    private Config httpConfig;
-    private boolean useHttps;
 
     public static synchronized CommonRequest getInstanse() {
         if (instance == null) {
@@ -62,15 +59,12 @@ public class CommonRequest {
 
     public void init(Context context, String appSecret) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        this.appSecret = appSecret;
     }
 
     public void setHttpConfig(Config config) {
-        httpConfig = config;
     }
 
     public void setUseHttps(boolean useHttps) {
-        this.useHttps = useHttps;
     }
 
     public static void getCategories(Map<String, String> p, IDataCallBack<CategoryList> cb) {
