@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -63,9 +65,19 @@ public class SideMenuTest {
         screen.pause().stop().destroy();
     }
 
+    /** The home screen with its side menu opened by a tap on the drawer bar (the baby's avatar and name). */
     private HomeActivity home() {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        return screen.get();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.drawer_bar).performClick();
+        final DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                drawer.computeScroll(); // what drawing each frame does while the drawer slides in
+                return drawer.isDrawerOpen(GravityCompat.START);
+            }
+        });
+        return home;
     }
 
     /** The watch ids in the menu's list, the marked (current) one first with a star. */
