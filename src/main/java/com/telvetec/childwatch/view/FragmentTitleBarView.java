@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvetec.childwatch.R;
+
 /**
  * A tab's title bar: the title in the middle and one replaceable action view on the right.
  */
@@ -26,6 +28,7 @@ public class FragmentTitleBarView extends RelativeLayout {
         title = new TextView(context);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         title.setSingleLine(true);
+        title.setTextColor(getResources().getColor(R.color.white));
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
         addView(title, titleParams);

@@ -318,6 +318,9 @@ public class ChatTabTest {
         line.performClick();
         BigMsgShowActivity big = Robolectric.buildActivity(BigMsgShowActivity.class, AppTestSupport.startedScreen()).setup().get();
         assertEquals("明天见", ((TextView) big.findViewById(R.id.tv_msg)).getText().toString());
+        long t = SystemClock.uptimeMillis();
+        big.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertTrue(big.isFinishing());
 
         menu(row(R.id.tv_msg, "明天见").findViewById(R.id.ll_msg), R.id.tv_copychat);
         ClipboardManager clip = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
