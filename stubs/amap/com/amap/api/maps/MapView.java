@@ -1,6 +1,6 @@
 // Stand-in for the AMap SDK (not served by any registry): the map's view, a plain FrameLayout that
-// draws no map. It lays out the AMap (which then reports itself loaded), hands touches to it while
-// resumed, and holds the shown info window as its child.
+// draws no map, only fills its area with one plain colour. It lays out the AMap (which then reports
+// itself loaded), hands touches to it while resumed, and holds the shown info window as its child.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -17,15 +17,16 @@ public class MapView extends FrameLayout {
     private boolean resumed;
 
     public MapView(Context context) {
-        super(context);
+        this(context, (AttributeSet) null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFE4EDD8);
     }
 
     MapView(Context context, AMap map) {
-        super(context);
+        this(context);
         attach(map);
     }
 

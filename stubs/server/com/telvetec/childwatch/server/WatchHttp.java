@@ -4,7 +4,8 @@
  * as a multipart file part or as the raw body) and push type 28 / 27 with that req_id to the phones concerned;
  * /mobile/downloadAvatar.mo and /watch/downloadAvatar.mo return it by id; /advice/add.mo records the feedback
  * fields; /track/list.mo returns the watch's points of the asked day (watchId, day yyyyMMdd) as
- * {success, rows:[{createTime, lat, lon, locationType, watchId}]}; /ext/updater.mo answers the current version.
+ * {success, rows:[{createTime, lat, lon, locationType, watchId}]}; /ext/updater.mo answers the version the service
+ * publishes (WatchService.publishVersion).
  * Port 7100: /api/v1/location/track (watchId, day) returns {success, data:[{lon, lat, create_time}]}.
  * Parameters are read from the query string and from the body (url-encoded or multipart).
  */
@@ -13,7 +14,6 @@ package com.telvetec.childwatch.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.telvetec.childwatch.BuildConfig;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 
 import java.io.ByteArrayOutputStream;
@@ -69,8 +69,8 @@ class WatchHttp implements HttpHandler {
             } else if (path.equals("/track/list.mo") || path.equals("/api/v1/location/track")) {
                 json = track(path.equals("/track/list.mo"), params);
             } else if (path.equals("/ext/updater.mo")) {
-                json = "{\"success\":true,\"versionCode\":" + BuildConfig.VERSION_CODE + ",\"versionName\":\""
-                        + BuildConfig.VERSION_NAME + "\",\"desc\":\"当前已是最新版本\"}";
+                json = "{\"success\":true,\"versionCode\":" + service.versionCode + ",\"versionName\":\""
+                        + service.versionName + "\",\"desc\":\"" + service.versionDesc + "\"}";
             } else {
                 json = null;
             }

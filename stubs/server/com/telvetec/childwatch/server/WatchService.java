@@ -9,12 +9,14 @@
  *   a msg on refusal, as ClientHandler reads them.
  * - Acting as the watch (for tests and runs): pushLocation, pushSos, pushChat, pushRemind send to every connected
  *   phone bound to the watch.
+ * - The app version that the update check finds: the app's own until publishVersion publishes another.
  * - HTTP 8889 and 7100: see WatchHttp.
  * Seeded unbound watches (id, QR string, number):
  *   2001 "CW2001A" 13900000001 (乐乐), 2002 "CW2002B" 13900000002 (果果), 2003 "CW2003C" 13900000003 (豆豆).
  */
 package com.telvetec.childwatch.server;
 
+import com.telvetec.childwatch.BuildConfig;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.network.protobuf.SmartWatch.Chat;
 import com.telvetec.childwatch.network.protobuf.SmartWatch.FamilyMember;
@@ -106,6 +108,9 @@ public class WatchService {
     final Map<Long, Unit> units = new LinkedHashMap<Long, Unit>();
     final Map<Long, String> codes = new LinkedHashMap<Long, String>();
     final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
+    int versionCode = BuildConfig.VERSION_CODE;
+    String versionName = BuildConfig.VERSION_NAME;
+    String versionDesc = "当前已是最新版本";
     private final Random random = new Random();
     private long nextPhoneId = 1001;
 
@@ -595,5 +600,12 @@ public class WatchService {
         Protocols.Builder b = fromWatch(type, u, "提醒");
         for (String line : lines) b.addMessage(line);
         pushToPhones(u, b, false);
+    }
+
+    /** The version that the update check (/ext/updater.mo) answers from now on. */
+    public synchronized void publishVersion(int code, String name, String desc) {
+        versionCode = code;
+        versionName = name;
+        versionDesc = desc;
     }
 }

@@ -2,6 +2,7 @@ package com.telvetec.childwatch.view.tab;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.AppTestSupport.StreetGeocoder;
+import com.telvetec.childwatch.BuildConfig;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.activity.SoundVibrationActivity;
@@ -167,6 +169,23 @@ public class MeTabTest {
         showMeTab();
         home.findViewById(R.id.tv_update).performClick();
         AppTestSupport.waitForToast(home.getString(R.string.check_update_latest));
+        WatchService service = WatchService.start();
+        service.publishVersion(BuildConfig.VERSION_CODE + 1, "2.0", "新增故事");
+        try {
+            home.findViewById(R.id.tv_update).performClick();
+            final String found = home.getString(R.string.check_update_found, "2.0", "新增故事");
+            AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+                public boolean holds() {
+                    Dialog shown = ShadowDialog.getLatestDialog();
+                    return shown != null && shown.isShowing()
+                            && found.equals(((TextView) shown.findViewById(R.id.dialog_message)).getText().toString());
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        } finally {
+            service.publishVersion(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, "当前已是最新版本");
+        }
 
         int[] items = {R.id.tv_thisappnickname, R.id.tv_appnumber, R.id.tv_alert_voice, R.id.tv_offline_map,
                 R.id.tv_feedback, R.id.tv_about};
