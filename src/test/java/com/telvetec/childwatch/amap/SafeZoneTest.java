@@ -137,20 +137,21 @@ public class SafeZoneTest {
     }
 
     @Test
-    public void namesMustBeNewCancelledEditDoesNotReplaceAndFiveIsTheMost() {
+    public void namesMustBeNewCancelledEditDoesNotReplaceANewZoneTakesTheBarsRadiusAndFiveIsTheMost() {
         String[] names = {"家", "学校", "公园", "外婆家"};
         for (int i = 0; i < names.length; i++) {
             Fence fence = new Fence();
             fence.setName(names[i]);
             fence.setLat(31.23 + i * 0.01);
             fence.setLon(121.47);
-            fence.setRadius(500);
+            fence.setRadius(i == 0 ? 400 : 500);
             fence.save();
         }
         open();
         row(0).findViewById(R.id.safezone_edit).performClick();
         screen.findViewById(R.id.iv_cancel).performClick();
         screen.findViewById(R.id.add_safezone).performClick();
+        assertEquals(4, screen.mSeekBar.getProgress());
         tapMap(40, 40);
         screen.findViewById(R.id.iv_ok).performClick();
         assertEquals(screen.getString(R.string.error_label_empty), ShadowToast.getTextOfLatestToast());
@@ -163,6 +164,7 @@ public class SafeZoneTest {
         List<SmartWatch.Fence> sent = service.state(WATCH).getFencesList();
         assertEquals("家", sent.get(0).getName());
         assertEquals("少年宫", sent.get(4).getName());
+        assertEquals(500, sent.get(4).getRadius());
         screen.findViewById(R.id.add_safezone).performClick();
         assertEquals(screen.getString(R.string.error_safe_zone_too_more), ShadowToast.getTextOfLatestToast());
         assertNotEquals(SetSafeZoneActivity.ADD_SAFEZONE_OPERA, screen.mode);

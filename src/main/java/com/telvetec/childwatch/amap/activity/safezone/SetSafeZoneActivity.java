@@ -194,6 +194,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         } else {
             // 创建新安全区模式
             setMap(39.90869929, 116.39749646);
+            radius = 500;// 与进度4一致：(4+6)*50
             mSeekBar.setProgress(4);
             locationPhonePosition(true);
             setTitleBar(ADD_SAFEZONE_OPERA);
