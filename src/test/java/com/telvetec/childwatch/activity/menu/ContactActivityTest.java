@@ -126,7 +126,9 @@ public class ContactActivityTest {
         swipeMenu(screen.familyMemberList, row, 0);
         AppTestSupport.waitUntil(new AppTestSupport.Condition() {
             public boolean holds() {
-                return LitePalHelper.findFamilyMembers().get(row).isFather()
+                // the client rewrites the list one row at a time: a short list is not there yet
+                List<FamilyMember> members = LitePalHelper.findFamilyMembers();
+                return members.size() > row && members.get(row).isFather()
                         && rowVisibility(screen.familyMemberList, row, R.id.family_tag_dad) == View.VISIBLE;
             }
         });
