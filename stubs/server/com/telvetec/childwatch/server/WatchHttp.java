@@ -98,7 +98,7 @@ class WatchHttp implements HttpHandler {
         if (watch) {
             u.avatar = image;
             service.pushToPhones(u, WatchService.reply(null, 27, true, "头像已更新").setReqId(reqId)
-                    .setWatch(SmartWatch.Watch.newBuilder().setId(id)), false);
+                    .setWatch(SmartWatch.Watch.newBuilder().setId(id)));
         } else {
             p.avatar = image;
             SmartWatch.Protocols.Builder b = WatchService.reply(null, 28, true, "头像已更新").setReqId(reqId)
@@ -106,7 +106,7 @@ class WatchHttp implements HttpHandler {
             boolean shared = false;
             for (WatchService.Unit unit : service.units.values()) {
                 if (unit.member(id) != null) {
-                    service.pushToPhones(unit, b, false);
+                    service.pushToPhones(unit, b);
                     shared = true;
                 }
             }

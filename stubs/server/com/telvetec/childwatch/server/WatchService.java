@@ -510,11 +510,10 @@ public class WatchService {
         }
     }
 
-    /** Sends b (with the phone's own id as mobile) to every connected phone bound to u. */
-    synchronized void pushToPhones(Unit u, Protocols.Builder b, boolean ownMobileId) {
+    /** Sends b to every connected phone bound to u. */
+    synchronized void pushToPhones(Unit u, Protocols.Builder b) {
         for (Phone p : boundPhones(u)) {
             if (p.channel == null || !p.channel.isActive()) continue;
-            if (ownMobileId) b.setMobile(Mobile.newBuilder().setId(p.id));
             p.channel.writeAndFlush(b.build());
         }
     }
@@ -575,13 +574,13 @@ public class WatchService {
         Unit u = unit(watchId);
         u.watch.setLon(lon).setLat(lat).setLocationType(locationType).setLocation(location).setBattery(battery).setStatus(1);
         u.addPoint();
-        pushToPhones(u, fromWatch(1, u, "位置更新"), false);
+        pushToPhones(u, fromWatch(1, u, "位置更新"));
     }
 
     /** The watch sends an SOS (type 4) with its location text. */
     public synchronized void pushSos(long watchId) {
         Unit u = unit(watchId);
-        pushToPhones(u, fromWatch(4, u, "SOS"), false);
+        pushToPhones(u, fromWatch(4, u, "SOS"));
     }
 
     /** The watch sends a chat: type 2 (chat), 9 (photo) or 10 (recording); chatType 1 text, else datas. */
@@ -591,7 +590,7 @@ public class WatchService {
         if (chatType == 1) c.setText(text);
         else c.setDatas(com.google.protobuf.ByteString.copyFrom(datas));
         u.chats.add(c.build());
-        pushToPhones(u, fromWatch(type, u, "新消息").setChat(c), false);
+        pushToPhones(u, fromWatch(type, u, "新消息").setChat(c));
     }
 
     /** Power (44) or fence (45) reminder lines, e.g. "电量低于20%" or "进入了 学校" / "离开了 学校". */
@@ -599,7 +598,7 @@ public class WatchService {
         Unit u = unit(watchId);
         Protocols.Builder b = fromWatch(type, u, "提醒");
         for (String line : lines) b.addMessage(line);
-        pushToPhones(u, b, false);
+        pushToPhones(u, b);
     }
 
     /** The version that the update check (/ext/updater.mo) answers from now on. */
