@@ -258,9 +258,8 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                 if (viewFlipper.getDisplayedChild() == 0) {//邀请新用户
                     String inviteNumber = etInviteNumber.getText().toString().trim();
 
-                    // An invite number must be exactly 11 characters; Long.parseLong still throws
-                    // if any of them is not a digit.
-                    if (!TextUtils.isEmpty(inviteNumber) && inviteNumber.length() == 11) {
+                    // An invite number must be exactly 11 digits.
+                    if (!TextUtils.isEmpty(inviteNumber) && inviteNumber.length() == 11 && TextUtils.isDigitsOnly(inviteNumber)) {
                         SmartWatch.Protocols phoneBind = ProtocolHelper.invitePhoneBind(Long.parseLong(inviteNumber));
                         MobileClient.send(phoneBind, mBaseActivity, creatWaitDialog(getString(R.string.inviting)));
                     } else {
@@ -269,10 +268,9 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                 } else if (viewFlipper.getDisplayedChild() == 1) {//电话本
                     String nickname = etPhonebookNickname.getText().toString().trim();
                     String number = etPhonebookNumber.getText().toString().trim();
-                    // A phonebook number must be non-empty and at most 15 characters;
-                    // Long.parseLong below throws on non-digit input such as "+" or "-" left over
-                    // from a picked contact, since only spaces are stripped.
-                    if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(number) && number.length() <= 15) {
+                    // A phonebook number must be non-empty, at most 15 characters and digits only,
+                    // so Long.parseLong below cannot throw on a typed "+" or "-".
+                    if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(number) && number.length() <= 15 && TextUtils.isDigitsOnly(number)) {
                         String nn = editingPhoneBook == null ? null : editingPhoneBook.getNickName();
                         if (checkNickNameisRepeat(nn, nickname)) {
                             ToastUtils.showShortToast(mBaseActivity, getString(R.string.pbnickname_is_cannot_repeat));
@@ -575,13 +573,15 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                 LogUtils.i(usernumber + " (" + username + ")");
                 if (MyTextUtils.isEmpty(usernumber)) {
                     ToastUtils.showLong(getString(R.string.invalid_number));
+                    phone.close();
                     return;
                 }
                 // The number goes into both the phonebook and the invite field, so whichever page
-                // is shown can use it.
-                etPhonebookNumber.setText(usernumber.replace(" ", ""));
-                etInviteNumber.setText(usernumber.replace(" ", ""));
+                // is shown can use it; spaces, dashes, brackets and "+" are dropped, digits kept.
+                etPhonebookNumber.setText(usernumber.replaceAll("\\D", ""));
+                etInviteNumber.setText(usernumber.replaceAll("\\D", ""));
             }
+            phone.close();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -214,6 +214,10 @@ public class ContactActivityTest {
         type(R.id.et_invite_number, "1391234567");
         screen.findViewById(R.id.iv_ok).performClick();
         assertEquals("请输入正确的号码", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(R.id.et_invite_number, "139-1234-56");
+        screen.findViewById(R.id.iv_ok).performClick();
+        assertEquals("请输入正确的号码", ShadowToast.getTextOfLatestToast());
 
         screen.rightTitle.performClick();
         screen.findViewById(R.id.iv_addmore).performClick();
@@ -225,6 +229,10 @@ public class ContactActivityTest {
         screen.findViewById(R.id.iv_ok).performClick();
         assertEquals("昵称不能重复", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, panel.getVisibility());
+        type(R.id.et_phonebook_nickname, "亲友1");
+        type(R.id.et_phonebook_number, "135-0000-0001");
+        screen.findViewById(R.id.iv_ok).performClick();
+        assertEquals("昵称和号码不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,6 +252,11 @@ public class ContactActivityTest {
                 cursor(Arrays.asList(ContactsContract.CommonDataKinds.Phone.NUMBER), "135 1234 5678"));
         shadowOf(screen).receiveResult(pick, ContactActivity.RESULT_OK, new Intent().setData(contact));
         assertEquals("13512345678", ((EditText) screen.findViewById(R.id.et_phonebook_number)).getText().toString());
+        // a number kept with dashes and brackets is picked as its digits
+        shadowOf(resolver).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                cursor(Arrays.asList(ContactsContract.CommonDataKinds.Phone.NUMBER), "(135) 1234-5679"));
+        shadowOf(screen).receiveResult(pick, ContactActivity.RESULT_OK, new Intent().setData(contact));
+        assertEquals("13512345679", ((EditText) screen.findViewById(R.id.et_phonebook_number)).getText().toString());
     }
 
     private static RoboCursor cursor(List<String> columns, Object... row) {
