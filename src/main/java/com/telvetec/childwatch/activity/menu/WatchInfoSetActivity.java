@@ -56,6 +56,9 @@ public class WatchInfoSetActivity extends ScrollerBaseUIActivity implements View
         if (curLoginWatch != null) {
             initView(view);
         }
+        if (savedInstanceState != null) {
+            PhotoUtils.tempuri = savedInstanceState.getParcelable(PhotoUtils.EXTRA_OUTPUT);
+        }
     }
 
     private void initView(View view) {
@@ -88,7 +91,7 @@ public class WatchInfoSetActivity extends ScrollerBaseUIActivity implements View
 
     /**
      * Reloads the avatar and number from the cached watch; it runs again after each watch or
-     * avatar event so the screen shows the latest data.
+     * avatar event, when a watch is logged in, so the screen shows the latest data.
      */
     private void setData() {
         PicassoUtils.showImage(mBaseActivity, AvatarUrlUtil.getWatchAvatarUrl(curLoginWatch.getWatchId()), R.mipmap.defalut_baby, ivWatchAvatar);
@@ -238,7 +241,10 @@ public class WatchInfoSetActivity extends ScrollerBaseUIActivity implements View
 
         if (object instanceof WatchEvent || object instanceof UpdateWatchAvatarEvent) {
             hideWaitDialog();
-            setData();
+            // Without a watch the views were never bound, so there is nothing to reload.
+            if (curLoginWatch != null) {
+                setData();
+            }
             if (object instanceof WatchEvent) {
                 WatchEvent watchEvent = (WatchEvent) object;
                 // Unbind events close the wait dialog and refresh the screen but show no toast; a

@@ -6,12 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.home.ModifyNumberActivity;
+import com.telvetec.childwatch.eventbus.UpdateWatchAvatarEvent;
+import com.telvetec.childwatch.eventbus.WatchEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.network.client.MobileClient;
@@ -19,6 +23,7 @@ import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.server.WatchService;
 import com.telvetec.childwatch.utils.AvatarUrlUtil;
+import com.telvetec.childwatch.utils.PhotoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,13 +31,18 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Baby info (WatchInfoSetActivity: type 13, the avatar upload and its type-27 reply) and the numbers (ModifyNumberActivity). */
@@ -148,6 +159,36 @@ public class BabyInfoAndNumbersTest {
         }
         kept.close();
         assertArrayEquals(uploaded, downloaded.toByteArray());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedWhenTheScreenComesBackFromItsSavedState() {
+        ActivityController<WatchInfoSetActivity> first = Robolectric.buildActivity(WatchInfoSetActivity.class).setup();
+        first.get().findViewById(R.id.iv_watch_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_takephoto).performClick();
+        Uri photo = shadowOf(first.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+        // the app's process ends while the camera is open; the screen is made again from its saved state
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        PhotoUtils.tempuri = null;
+        WatchInfoSetActivity screen = Robolectric.buildActivity(WatchInfoSetActivity.class).setup(saved).get();
+        screen.onActivityResult(PhotoUtils.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(screen).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
+    public void screenWithoutAWatchTakesWatchEvents() {
+        DataSupport.deleteAll(Watch.class);
+        Robolectric.buildActivity(WatchInfoSetActivity.class).setup();
+        AppTestSupport.Events events = new AppTestSupport.Events();
+        EventBus.getDefault().register(events);
+        EventBus.getDefault().post(new UpdateWatchAvatarEvent());
+        EventBus.getDefault().post(new WatchEvent(false, false));
+        EventBus.getDefault().unregister(events);
+        for (Object event : events.all) {
+            assertFalse(event instanceof SubscriberExceptionEvent);
+        }
     }
 
     @Test
