@@ -103,8 +103,14 @@ public class FeedbackActivity extends ScrollerBaseUIActivity {
                 feedbackSubmit();
             }
         });
-        // Baseline height, compared in matchView to tell whether the layout has shrunk.
-        mHeight = subview.getMeasuredHeight();
+        // Baseline height, compared in matchView to tell whether the layout has shrunk; taken
+        // once the first layout has measured the view.
+        subview.post(new Runnable() {
+            @Override
+            public void run() {
+                mHeight = subview.getMeasuredHeight();
+            }
+        });
 
     }
 

@@ -19,7 +19,7 @@ public class ScrollToEditStep implements Runnable {
         int[] editPos = new int[2];
         scrollRunnable.feedbackActivity.mEdit.getLocationOnScreen(editPos);
         // The on-screen gap between the text box and the scroll view, e.g. 900 - 200 = 700 px,
-        // becomes the scroll offset.
-        scrollRunnable.feedbackActivity.mScroll.scrollTo(0, editPos[1] - scrollPos[1]);
+        // is added to the current scroll offset.
+        scrollRunnable.feedbackActivity.mScroll.scrollBy(0, editPos[1] - scrollPos[1]);
     }
 }
