@@ -4,6 +4,7 @@ import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.utils.ToastUtils;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -18,8 +19,10 @@ public class ClearTask extends TimerTask{
 	@Override
 	public void run() {
 
-		if(mapActivity.mTimer != null){
-			mapActivity.mTimer.cancel();
+		// Read once: the clearing thread may null the field at the same moment.
+		Timer timer = mapActivity.mTimer;
+		if(timer != null){
+			timer.cancel();
 		}
 		if(mapActivity.idThread != null && mapActivity.idThread.isAlive()){
 			mapActivity.idThread.interrupt();

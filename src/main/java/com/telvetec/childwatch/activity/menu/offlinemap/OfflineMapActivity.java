@@ -275,9 +275,10 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
                     searchListView.setVisibility(View.VISIBLE);
                     cityAdapter.notifyDataSetChanged();
                 } else {
-                    // With no matches the list view keeps its earlier visibility, and only the
-                    // prompt is shown.
+                    // With no matches the list view keeps its earlier visibility, now with no rows,
+                    // and the prompt is shown.
                     promptTxt.setVisibility(View.VISIBLE);
+                    cityAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -652,6 +653,10 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
         super.onDestroy();
         dismissDialog();
         stopQueryThread();
+        // A pending clear time-out has no screen to report to any more.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         try {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mBroadCast);
         } catch (Exception e) {

@@ -44,6 +44,8 @@ public class OfflineMapService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
+        // Queued DownRun and CodeDownRun steps would start downloads for a service that is gone.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class QueryMapThread implements Runnable {
                 city.code = mCity.getCode();
                 city.citysize = mCity.getSize();
                 city.status = 1;
-                // If a city name is in both lists, status ends as -2 and the same bean is added to
-                // tempmapInfo twice.
+                // If a city name is in both lists, status ends as -2 and the bean is listed once.
                 for (int k = 0; k < downloadingCities.size(); k++) {
                     if (city.cName.equals(downloadingCities.get(k).getCity())) {
                         city.status = 3;
@@ -61,7 +60,9 @@ public class QueryMapThread implements Runnable {
                 for (int l = 0; l < alreadyDownCities.size(); l++) {
                     if (city.cName.equals(alreadyDownCities.get(l).getCity())) {
                         city.status = -2;
-                        tempmapInfo.add(city);
+                        if (!tempmapInfo.contains(city)) {
+                            tempmapInfo.add(city);
+                        }
                         break;
                     }
                 }
@@ -102,9 +103,12 @@ public class QueryMapThread implements Runnable {
         // status and d, so both lists share the same object.
         for (int ii = 0; ii < MyApp.getcitys().size(); ii++) {
             cityBean btemp = (cityBean) MyApp.getcitys().get(ii);
-            // A saved name that is no longer in mHashMap gives null here, and the next line
-            // throws.
+            // A saved name that is no longer in mHashMap gives null here; that bean is left
+            // in the queue as it is and not listed.
             cityBean cb = mapActivity.mHashMap.get(btemp.cName);
+            if (cb == null) {
+                continue;
+            }
             cb.status = btemp.status;
             cb.downloadInfo = btemp.downloadInfo;
             // Removing one item and adding at the same index keeps the list size, so the loop

@@ -223,6 +223,10 @@ public class OfflineMapActivityTest {
 
     @Test
     public void listsCitiesByProvinceMunicipalitiesFirstAndFindsByTheStartOfAName() {
+        // A city queued earlier that the city list no longer holds is passed over.
+        cityBean gone = new cityBean();
+        gone.cName = "旧城市";
+        MyApp.getcitys().add(gone);
         open();
         // Nothing downloaded: the screen opens on all cities.
         assertEquals(1, flipper().getDisplayedChild());
@@ -249,6 +253,7 @@ public class OfflineMapActivityTest {
         runFor(50);
         assertEquals(View.VISIBLE, map.findViewById(R.id.no_record_search).getVisibility());
         assertEquals("没有找到该城市", text(map.getWindow().getDecorView(), R.id.no_record_search));
+        assertEquals(0, found.getCount());
         search.setText("");
         runFor(50);
         assertEquals(View.GONE, found.getVisibility());
