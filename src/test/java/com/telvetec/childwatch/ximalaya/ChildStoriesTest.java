@@ -17,6 +17,7 @@ import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.view.TitleBarView;
+import com.telvetec.childwatch.view.tab.TabChildFragment;
 import com.telvetec.childwatch.ximalaya.activity.AlbumDetailActivity;
 import com.telvetec.childwatch.ximalaya.activity.AlbumListActivity;
 import com.telvetec.childwatch.ximalaya.activity.PlayActivity;
@@ -151,7 +152,11 @@ public class ChildStoriesTest {
         assertEquals(106, albumOf(next(home, AlbumDetailActivity.class)));
         home.findViewById(R.id.tv_more).performClick();
         next(home, AlbumListActivity.class);
+
+        // a refresh whose replies come after the screen closed does no harm
+        ((TabChildFragment) home.getFragmentOper(2).getFragment()).onRefresh();
         screen.pause().stop().destroy();
+        idle();
     }
 
     @Test

@@ -384,8 +384,8 @@ public class TabChildFragment extends TabBaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * Assumes each message code carries a list of the matching type. getView() can be null if a
-     * reply arrives after the view is destroyed.
+     * Assumes each message code carries a list of the matching type. A tag or album reply that
+     * arrives after the view is destroyed is dropped.
      */
     private Handler mHandler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -394,11 +394,15 @@ public class TabChildFragment extends TabBaseFragment implements SwipeRefreshLay
             switch (msg.what) {
                 case 1:
                     List<Tag> tags = (List<Tag>) msg.obj;
-                    initTags(getView(), tags);
+                    if (getView() != null) {
+                        initTags(getView(), tags);
+                    }
                     break;
                 case 2:
                     List<Album> albums = (List<Album>) msg.obj;
-                    initGridView(getView(), albums);
+                    if (getView() != null) {
+                        initGridView(getView(), albums);
+                    }
                     break;
                 case 7:
                     List<Banner> bannerList = (List<Banner>) msg.obj;
