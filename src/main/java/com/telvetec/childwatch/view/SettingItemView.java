@@ -280,10 +280,10 @@ public class SettingItemView extends LinearLayout {
      * summary.
      */
     public void setSummary(int stringId) {
-        summary.setText(stringId);
         if (stringId <= 0) {
             setSummaryVisiable(View.GONE);
         } else {
+            summary.setText(stringId);
             setSummaryVisiable(View.VISIBLE);
         }
     }

@@ -202,5 +202,10 @@ public class WeekTimeAndPowerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertEquals("开机时间和关机时间不能相同", ShadowToast.getTextOfLatestToast());
         assertEquals(closeTime, service.state(watchId).getPowerSwitch().getCloseTime());
+
+        // an id of zero hides the summary again
+        close.setSummary(R.string.text_sucess);
+        close.setSummary(0);
+        assertEquals(View.GONE, close.findViewById(R.id.summary).getVisibility());
     }
 }
