@@ -98,6 +98,7 @@ public class MyHoriScrollView extends RelativeLayout {
 
 			setImage(rightWatch, (ImageView) this.getChildAt(2));
 			this.getChildAt(2).setTag(rightWatch);
+			this.getChildAt(2).setVisibility(View.VISIBLE);
 
 			break;
 		default:
@@ -125,12 +126,14 @@ public class MyHoriScrollView extends RelativeLayout {
 
 			setImage(leftWatch, (ImageView) this.getChildAt(0));
 			this.getChildAt(0).setTag(leftWatch);
+			this.getChildAt(0).setVisibility(View.VISIBLE);
 
 			setImage(curLoginWatch, (ImageView) this.getChildAt(1));
 			this.getChildAt(1).setTag(curLoginWatch);
 
 			setImage(rightWatch, (ImageView) this.getChildAt(2));
 			this.getChildAt(2).setTag(rightWatch);
+			this.getChildAt(2).setVisibility(View.VISIBLE);
 		}
 
 		// Listeners are attached again on every refresh, so they need to be set before this call.

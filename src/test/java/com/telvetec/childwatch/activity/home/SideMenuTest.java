@@ -36,6 +36,9 @@ import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.server.WatchService;
+import com.telvetec.childwatch.view.MyHoriScrollView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,6 +131,25 @@ public class SideMenuTest {
                 return watches(list).equals("2002* 2003");
             }
         });
+    }
+
+    @Test
+    public void theAvatarStripShowsItsSideSlotsAgainOnceMoreWatchesAreBound() {
+        AppTestSupport.login(13800010206L, "CW2001A");
+        AppTestSupport.bind("CW2002B");
+        AppTestSupport.bind("CW2003C");
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        MyHoriScrollView strip = new MyHoriScrollView(screen.get());
+        for (int i = 0; i < 3; i++) strip.addView(new ImageView(screen.get()));
+        List<Watch> watches = LitePalHelper.findWatchs();
+        String[] sides = {"4 4", "4 0", "0 0"}; // left and right slot: INVISIBLE (4) or VISIBLE (0)
+        for (int n = 1; n <= 3; n++) {
+            strip.setWatches(watches.subList(0, n));
+            strip.setChild(n);
+            strip.refresh(watches.get(0).getWatchId());
+            assertEquals(n + " watches", sides[n - 1],
+                    strip.getChildAt(0).getVisibility() + " " + strip.getChildAt(2).getVisibility());
+        }
     }
 
     @Test
