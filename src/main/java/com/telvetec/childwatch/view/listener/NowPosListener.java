@@ -57,8 +57,8 @@ public class NowPosListener implements View.OnClickListener {
                 mToolsBar.iToolsVarListener.loadPopup(15);
             }
 
-            // The timestamp must be set before requesting so the 70 s staleness check measures
-            // from this start.
+            // The timestamp is set before requesting for the 70 s staleness check; a request that
+            // starts sets it again, 15 s back-dated.
             mToolsBar.posTimestamp = SystemClock.elapsedRealtime();
             mToolsBar.requestNowPos(15, -1);
         }

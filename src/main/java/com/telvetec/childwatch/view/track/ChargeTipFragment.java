@@ -169,8 +169,9 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
             return;
         }
         destoryAnimator();
-        // The auto-close message is cancelled only when the pop is actually shown.
-        if (popView.isShown()) {
+        // The auto-close message is cancelled only when the pop is visible, even while the
+        // fragment itself is hidden.
+        if (popView.getVisibility() == View.VISIBLE) {
             mHandler.removeMessages(1);
             animationView.clearAnimation();
             if (!isMove) {
@@ -189,7 +190,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
     private void destoryAnimator() {
         if (animator != null) {
             try {
-                animator.addListener(null);
+                animator.removeAllListeners();
                 if (animator.isRunning()) {
                     animator.cancel();
                 }

@@ -97,7 +97,7 @@ public class TrackViewToolsBar extends LinearLayout implements View.OnClickListe
             return;
         }
         if (code == 15 && !isPos && !isLocating && !isSearching) {
-            isPos = true;
+            startNowPosFromText(String.valueOf(reason));
             return;
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -28,6 +29,8 @@ import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.server.WatchService;
 import com.telvetec.childwatch.utils.DateUtils;
 import com.telvetec.childwatch.utils.MapUtils;
+import com.telvetec.childwatch.view.track.ChargeTipFragment;
+import com.telvetec.childwatch.view.widget.TrackViewToolsBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -249,5 +254,28 @@ public class MapTabTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void theBatteryTipStopsSlidingWhenItIsRemovedMidway() {
+        openMap(13800010307L, "CW2001A");
+        ChargeTipFragment tip = (ChargeTipFragment) home.getSupportFragmentManager().findFragmentById(R.id.charge_tip_fragment);
+        View pop = tip.getView().findViewById(R.id.pop_view);
+        pop.setVisibility(View.VISIBLE);
+        tip.closePop(true);
+        float from = pop.getTranslationX();
+        home.getSupportFragmentManager().beginTransaction().remove(tip).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(from, pop.getTranslationX(), 0f);
+    }
+
+    @Test
+    public void theNowPositionButtonIsSelectedWhileItLocates() {
+        openMap(13800010308L, "CW2001A");
+        TrackViewToolsBar bar = new TrackViewToolsBar(home, null);
+        View nowPos = bar.findViewById(R.id.item_nowpos);
+        nowPos.performClick();
+        assertTrue(bar.isPos);
+        assertTrue(nowPos.isSelected());
     }
 }
