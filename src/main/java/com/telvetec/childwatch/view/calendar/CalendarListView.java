@@ -138,7 +138,7 @@ public class CalendarListView extends LinearLayout {
 
         /**
          * Expects only CalendarItemView clicks; a cast failure is printed. The listener gets the
-         * previous item, and the selection history moves on only when it returns true.
+         * item selected before, and the selection history moves on only when it returns true.
          */
         @Override
         public void onClick(View v) {
@@ -146,7 +146,7 @@ public class CalendarListView extends LinearLayout {
                 try {
                     CalendarItemView itemView = (CalendarItemView) v;
                     CalendarItem item = itemView.getCalendarItem();
-                    if (calendarListView.clickListener.onItemClick(calendarListView.previousItem,
+                    if (calendarListView.clickListener.onItemClick(calendarListView.selectedItem,
                             item)) {
                         calendarListView.previousItem = calendarListView.selectedItem;
                         calendarListView.selectedItem = item;

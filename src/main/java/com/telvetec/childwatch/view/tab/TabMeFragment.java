@@ -105,10 +105,12 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
                 , AvatarUrlUtil.getMobileAvatarUrl(LitePalHelper.getMobileId()), false);
 
         // valueOf turns a null number into "null", which is under 11 chars and so is not shown;
-        // the number shows only at 11 or more chars.
+        // the number shows only at 11 or more chars, else the field is cleared.
         String number = String.valueOf(LitePalHelper.getMobileNumber());
         if (!number.equals("") && number.length() >= 11)
             appNumber.setText(number);
+        else
+            appNumber.setText("");
     }
 
     @Override
