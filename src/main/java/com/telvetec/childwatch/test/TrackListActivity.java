@@ -74,19 +74,21 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
             ToastUtils.showLong("请输入参数");
         } else {
             hint.setText("数据较多,正在查询,请耐心等待...");
-            myTracks.clear();
-            hisTracks.clear();
-            data.clear();
+            // 换新列表:显示中的列表不变,上次查询迟到的结果也不再计入
+            myTracks = new ArrayList<>();
+            hisTracks = new ArrayList<>();
+            data = new ArrayList<>();
+            final List<MyTrack> asked = myTracks;
             new Thread() {
                 @Override
                 public void run() {
-                    getTrackFromServer(dayParm);
+                    getTrackFromServer(dayParm, asked);
                 }
             }.start();
         }
     }
 
-    private void getTrackFromServer(String dayParm) {
+    private void getTrackFromServer(String dayParm, final List<MyTrack> asked) {
         RequestParams entity = new RequestParams("http://api.example:7100/api/v1/location/track");
         entity.addBodyParameter("day", dayParm);
         entity.addBodyParameter("watchId", "" + LitePalHelper.getCurLoginWatch().getWatchId());
@@ -95,7 +97,9 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
             @Override
             public void onSuccess(JSONObject result) {
                 LogUtils.i("aaaaaaaaaaaa onSuccess result = " + result);
-                parseJson(result);
+                if (asked == myTracks) {
+                    parseJson(result);
+                }
             }
 
             @Override
@@ -140,6 +144,7 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
 
         } catch (JSONException e) {
             LogUtils.i("aaaaaaaaaaaa e = " + e);
+            mHandler.obtainMessage(1, e).sendToTarget();
         }
     }
 
@@ -153,14 +158,18 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
     }
 
     protected synchronized void getAddressByLatLng(final long time, LatLng latLonPoint) {
+        final List<HisTrack> asked = hisTracks;
         GeocodeSearch geocoderSearch = new GeocodeSearch(mBaseActivity);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             //地址解析,一次查询对应一次回调,多个回调无法保证顺序
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
-                        && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
-                    String addr = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                if (asked == hisTracks) {            // 已重新查询时丢弃
+                    String addr = getString(R.string.location_failed);    // 解析失败也计入,列表才能完成
+                    if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                            && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                        addr = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                    }
                     LogUtils.i("aaaaaaaaaaaa addr= " + addr);
                     hisTracks.add(new HisTrack(time, addr));
                     LogUtils.i("aaaaaaaaaaaa hisTracks.size = " + hisTracks.size());

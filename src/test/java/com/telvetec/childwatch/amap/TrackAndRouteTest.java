@@ -1,6 +1,9 @@
 package com.telvetec.childwatch.amap;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import com.telvetec.childwatch.utils.TTSController;
 import com.telvetec.childwatch.view.calendar.CalendarItemView;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +131,20 @@ public class TrackAndRouteTest {
         assertEquals(2 + 2, marks(screen).size());
         LatLng end = MapUtils.earthToHuoXin(new LatLng(30.2930, 120.1740, false));
         play(screen, R.id.item_play, end.latitude, end.longitude);
+
+        day.add(Calendar.DAY_OF_MONTH, -1); // a walk due east: both points on one latitude
+        date = Long.parseLong(DateUtils.dateToStr(day.getTime()));
+        for (double lon : new double[]{139.7000, 139.7040}) {
+            Point point = new Point();
+            point.setDate(date);
+            point.setTime(date * 1000000L + 90000);
+            point.setLat(35.6800);
+            point.setLon(lon);
+            point.setWatchId(2002);
+            point.save();
+        }
+        pickDay(screen, day);
+        play(screen, R.id.item_play, 35.6800, 139.7040);
         service.pushLocation(2002, 116.3162, 39.9839, 1, "北京市海淀区中关村大街", 70); // back where it was seeded
     }
 
@@ -193,7 +214,7 @@ public class TrackAndRouteTest {
     }
 
     @Test
-    public void aDayOfPointsIsListedWithTheirAddressesByTime() {
+    public void aDayOfPointsIsListedWithTheirAddressesByTime() throws InterruptedException {
         WatchService service = AppTestSupport.login(13800013007L, "CW2001A");
         service.pushLocation(2001, 113.9500, 22.5500, 1, "公园", 80);
         TrackListActivity screen = query(DateUtils.dateToStr(new Date()));
@@ -213,6 +234,27 @@ public class TrackAndRouteTest {
         LatLng park = MapUtils.earthToHuoXin(new LatLng(22.5500, 113.9500, false));
         assertEquals(StreetGeocoder.line(park.latitude, park.longitude), ((Map<?, ?>) rows.getItem(rows.getCount() - 1)).get("address"));
         assertEquals("正在解析第" + rows.getCount() + "条数据(共" + rows.getCount() + "条),请耐心等待", hint(screen));
+
+        final ListAdapter shown = rows;
+        int count = rows.getCount();
+        screen.findViewById(R.id.query).performClick(); // again while the list is shown: it keeps its rows
+        assertEquals(count, shown.getCount());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; !hint(screen).startsWith("查询到") && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask(); // up to the answer read, its address look-ups still queued
+            }
+        }
+        screen.findViewById(R.id.query).performClick(); // and again before they are answered
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != shown;
+            }
+        });
+        assertEquals(count, list.getAdapter().getCount());
+        assertEquals(shown.getItem(0), list.getAdapter().getItem(0));
         service.pushLocation(2001, 113.9437, 22.5408, 1, "广东省深圳市南山区科技园", 80); // back where it was seeded
     }
 
@@ -229,6 +271,42 @@ public class TrackAndRouteTest {
             }
         });
         assertEquals("onSuccess 查询失败", hint(screen));
+
+        Robolectric.buildActivity(TimeHelperActivity.class).setup(); // the history track, refused the same way
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据获取失败");
+            }
+        });
+    }
+
+    /** A point the host finds no address for is listed as failed, and the list is still shown. */
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void aPointWithoutAnAddressIsListedAsFailed() {
+        AppTestSupport.login(13800013009L, "CW2001A").pushLocation(2001, 113.9437, 22.5408, 1, "广东省深圳市南山区科技园", 80);
+        TrackListActivity screen = query(DateUtils.dateToStr(new Date()));
+        final ListView list = (ListView) screen.findViewById(R.id.track_list);
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(screen.getString(R.string.location_failed), ((Map<?, ?>) list.getAdapter().getItem(0)).get("address"));
+    }
+
+    /** The host's Geocoder finds no address anywhere. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(Collections.<Address>emptyList());
+        }
     }
 
     private static TrackListActivity query(String day) {

@@ -86,7 +86,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     private static final int TIME_INTERVAL = 60;
 
     public boolean isPlayingTrack;
-    public boolean isMoving;
+    public volatile boolean isMoving;                           // 播放线程轮询,暂停时由界面线程清除
     public Circle mCircle;
     private Marker mMoveMarker;
     private Polyline mVirtureRoad;
@@ -183,7 +183,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     
     @Override
     public boolean onMarkerClick(Marker mMarker) {
-        if (!mMarker.getTitle().equals("")) {
+        if (!TextUtils.isEmpty(mMarker.getTitle())) {            // 轨迹点的marker没有标题
             ToastUtils.showShortToast(mBaseActivity, mMarker.getTitle());
             mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                         .target(new LatLng(mMarker.getPosition().latitude, mMarker.getPosition().longitude, false))
@@ -420,7 +420,6 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LitePalHelper.clearOneDayLocalHistoryTrack(Long.valueOf(day), LitePalHelper.getCurWatchId());
                 // 日期不是昨天，或本地历史轨迹为空时，需要显示"获取历史轨迹失败"
                 if (isNullLocalHistoryTrack(day)) {
                     ToastUtils.showShortToast(mBaseActivity ,
@@ -431,7 +430,6 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
             @Override
             public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
-                LitePalHelper.clearOneDayLocalHistoryTrack(Long.valueOf(day), LitePalHelper.getCurWatchId());
                 ToastUtils.showShortToast(mBaseActivity, "onCancelled");
             }
 
@@ -515,7 +513,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
     private void initSafeZone() {
         boolean isNull = false;
-        if(track == null || track.getPoint().size() == 0){
+        if(track == null || track.getPoint() == null || track.getPoint().size() == 0){
             isNull = true;
         }
         for (Fence mFence : mList)
@@ -562,7 +560,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
             isMoving = true;
             int total = mVirtureRoad.getPoints().size();
             float scalePerPixel = mAap.getScalePerPixel();
-            LatLng curCenterLatlng = mAap.getCameraPosition().target;
+            final LatLng curCenterLatlng = mAap.getCameraPosition().target;
             for (int j = 0; j < total && isMoving == true; j++)
             {
                 LatLng begin = mVirtureRoad.getPoints().get(j);
@@ -580,7 +578,8 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
                 double intercept = getInterception(slope, begin);            //根据一个点坐标和该点在直线上的斜率求得截距
                 double xMoveDistance = reverse ? getXMoveDistance(slope, scalePerPixel) :
                     -1 * getXMoveDistance(slope, scalePerPixel);
-                for (double latitude = begin.latitude; !(latitude > end.latitude ^ reverse); latitude -= xMoveDistance)
+                // 斜率为0(纬度相同)的一段按纬度走不动,标记在下一点处接着走
+                for (double latitude = begin.latitude; slope != 0 && !(latitude > end.latitude ^ reverse); latitude -= xMoveDistance)
                 {
                     if (slope != Double.MAX_VALUE) {
                          latLng = new LatLng(latitude, (latitude - intercept) / slope, false);
@@ -613,10 +612,17 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
                     }
                 }
             }
-            mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                            .target(curCenterLatlng)
-                            .zoom(zoom)
-                            .build()));
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                                    .target(curCenterLatlng)
+                                    .zoom(zoom)
+                                    .build()));
+                }
+            });
             isPlayingTrack = false;
             isMoving = false;
         }
