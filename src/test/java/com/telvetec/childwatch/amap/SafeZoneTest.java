@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocException;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.AppTestSupport.StreetGeocoder;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -81,12 +86,17 @@ public class SafeZoneTest {
     }
 
     private View row(int i) {
+        return list(800).getChildAt(i);
+    }
+
+    /** The zone list laid out that many pixels high. */
+    private RecyclerView list(int height) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.safezone_recycle_view);
         list.forceLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(i);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        return list;
     }
 
     private void name(String name) {
@@ -152,6 +162,11 @@ public class SafeZoneTest {
         screen.findViewById(R.id.iv_cancel).performClick();
         screen.findViewById(R.id.add_safezone).performClick();
         assertEquals(4, screen.mSeekBar.getProgress());
+        LatLng shown = screen.mAMap.getCameraPosition().target;
+        AMapLocation failed = ReflectionHelpers.callConstructor(AMapLocation.class, ClassParameter.from(String.class, "lbs"),
+                ClassParameter.from(AMapLocException.class, new AMapLocException(AMapLocException.ERROR_CODE_FAILURE_LOCATION, "定位失败")));
+        ReflectionHelpers.<AMapLocationListener>getField(screen, "mLocationListener").onLocationChanged(failed);
+        assertEquals(shown.latitude, screen.mAMap.getCameraPosition().target.latitude, 0); // a failed fix moves nothing
         tapMap(40, 40);
         screen.findViewById(R.id.iv_ok).performClick();
         assertEquals(screen.getString(R.string.error_label_empty), ShadowToast.getTextOfLatestToast());
@@ -168,5 +183,23 @@ public class SafeZoneTest {
         screen.findViewById(R.id.add_safezone).performClick();
         assertEquals(screen.getString(R.string.error_safe_zone_too_more), ShadowToast.getTextOfLatestToast());
         assertNotEquals(SetSafeZoneActivity.ADD_SAFEZONE_OPERA, screen.mode);
+
+        final int high = row(0).getHeight() * 2; // two rows in view, as on the screen: rows scrolled in reuse others
+        list(high).scrollBy(0, 10000);
+        list(high).scrollBy(0, -10000);
+        list(high).getChildAt(1).performClick();
+        list(high).scrollBy(0, 10000);
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                RecyclerView list = list(high);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Fence fence = screen.getSafeZoneList().get(list.getChildAdapterPosition(list.getChildAt(i)));
+                    if (!text(list.getChildAt(i).findViewById(R.id.safezone_address)).equals(StreetGeocoder.line(fence.getLat(), fence.getLon()))) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

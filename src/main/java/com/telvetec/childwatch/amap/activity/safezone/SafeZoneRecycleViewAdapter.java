@@ -37,8 +37,8 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
     private Boolean isFirstSrcoll;
     /**
      * Set when the user taps a different row, and reset by updateFences. While it is true (after
-     * the first pass), rebinding skips the address lookup, so a selection change does not start a
-     * new geocode for every row.
+     * the first pass), rebinding a row to the fence it already shows skips the address lookup, so a
+     * selection change does not start a new geocode for every row.
      */
     private Boolean isSwiftSafeZone = false;
 
@@ -59,8 +59,9 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
         holder.tvSafeZoneName.setText(fence.getName());
         setSelectedLight(holder, position);
 
-        // 初次打开页面时，或者不是手动切换列表item时更新地址
-        if(isFirstSrcoll || isSwiftSafeZone == false){
+        // 初次打开页面时，或者不是手动切换列表item时，或者该行复用后换了安全区时更新地址
+        if(isFirstSrcoll || isSwiftSafeZone == false || holder.tvSafeZoneAddress.getTag() != fence){
+            holder.tvSafeZoneAddress.setTag(fence);   // 记录该行地址所属的安全区
             // 再次根据纬度获取地址
             if(NetUtils.isNetConnected(setSafe)){
                 // The boolean passed to LatLng is false, so the coordinates are used as given.
@@ -175,8 +176,8 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearchListener(holder));
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         // Searches within 100 m of the point using the AMap coordinate system. The result is
-        // written into the holder it was started for, even if that holder has since been recycled
-        // to another row.
+        // written into the holder it was started for, unless that holder has since been recycled
+        // to another fence.
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
     }
@@ -184,21 +185,24 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
     private class GeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchListener {
 
         private ViewHolder holder;
+        private Object fence;           // 查询时该行所属的安全区
         public GeocodeSearchListener(ViewHolder holder){
             this.holder = holder;
+            this.fence = holder.tvSafeZoneAddress.getTag();
         }
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
             // 获取安全区地址
-            if (result == null
+            if (holder.tvSafeZoneAddress.getTag() != fence) {
+                // 该行已复用给别的安全区，结果作废
+            } else if (result == null
                     || result.getRegeocodeAddress() == null
                     || result.getRegeocodeAddress().getFormatAddress() == null) {
-
+                holder.tvSafeZoneAddress.setText(setSafe.getString(R.string.location_failed));
             } else {
                 String address = result.getRegeocodeAddress().getFormatAddress();
-                // An empty but non-null address shows the location-failed text. A null result
-                // leaves whatever text was there before.
+                // An empty address, like a missing one, shows the location-failed text.
                 holder.tvSafeZoneAddress.setText(TextUtils.isEmpty(address) ?
                         setSafe.getString(R.string.location_failed) :address);
 

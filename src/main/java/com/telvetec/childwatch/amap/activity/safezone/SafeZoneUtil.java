@@ -88,9 +88,10 @@ public class SafeZoneUtil {
         // once.
         IGeoSearch gearch = mHash.remove(hashKey);
         if(gearch != null){
-            // A non-zero rCode drops the callback without calling it.
+            // A non-zero rCode is passed on to the callback as its failure code.
             if(rCode != 0){
                 // 没有结果
+                gearch.geoSearchFail(point, rCode);
             } else if ((regeocodeResult != null) && (regeocodeResult.getRegeocodeAddress() != null)){
                 gearch.geoSearch(point, regeocodeResult.getRegeocodeAddress());
             } else {

@@ -37,7 +37,11 @@ public class locationListener implements AMapLocationListener{
             if (mSetSafeZoneActivity == null) {
                 return;
             }
-            // The city code is always recorded, even when isAddFence is false.
+            // 定位失败(错误码不为0)时不记录城市,也不移动地图
+            if (loc.getAMapException() == null || loc.getAMapException().getErrorCode() != 0) {
+                return;
+            }
+            // The city code is recorded for every good fix, even when isAddFence is false.
             mSetSafeZoneActivity.city=loc.getCityCode();
             // The camera moves to the current location and the activity is notified only when
             // adding a new fence.
