@@ -67,10 +67,9 @@ public class MapScaleView extends LinearLayout {
                 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50, 25, 10, 5};
 
         float p = amap.getScalePerPixel();
-        // Out-of-range zoom or no scale keeps the view visible without resizing it, unlike
-        // updateScaleLimited, which hides it.
+        // Out-of-range zoom or no scale hides the view, as updateScaleLimited does.
         if (index <= 3 || index >= scales.length  || p <= 0) {
-            mLinearLayout.setVisibility(View.VISIBLE);
+            mLinearLayout.setVisibility(View.INVISIBLE);
             return;
         }
         int width=-1;

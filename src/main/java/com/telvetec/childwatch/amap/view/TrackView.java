@@ -667,7 +667,10 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
      * @param latLng
      */
     private void showMyLocation(LatLng latLng) {
-        // Each event adds a new marker; the previous one is removed only by updateWatchAvatar.
+        // Each event replaces the previous marker; updateWatchAvatar also removes it.
+        if (parentMarker != null) {
+            parentMarker.destroy();
+        }
         parentMarker = mAap.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_my_location)));
