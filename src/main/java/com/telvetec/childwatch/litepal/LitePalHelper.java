@@ -756,8 +756,8 @@ public class LitePalHelper {
     }
 
     public static boolean isCurWatch(SmartWatch.Watch watch){
-        // Compares against the resolved current watch (see getCurLoginWatch).
-        return watch.getId() == getCurLoginWatch().getWatchId();
+        // Compares against the resolved current watch (see getCurLoginWatch); id 0 when none is stored.
+        return watch.getId() == getCurWatchId();
     }
 
 

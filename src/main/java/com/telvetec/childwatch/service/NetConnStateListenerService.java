@@ -60,6 +60,7 @@ public class NetConnStateListenerService extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import com.telvetec.childwatch.view.dialog.WaitDialog;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.ChannelPipeline;
@@ -34,10 +35,14 @@ public class MobileClient {
     /**
      * 连接超时时间,单位毫秒
      */
-    public static final int CONNECT_TIMEOUT_MILLIS = 50000000;
+    public static final int CONNECT_TIMEOUT_MILLIS = 5000;
     public static final int HEART_BEAT = 3 * 60;
     public static boolean ISCONNECTION = false;
     private static SocketChannel socketChannel;
+    /**
+     * 所有连接共用的线程组
+     */
+    private static final EventLoopGroup loopGroup = new NioEventLoopGroup();
     private int port;
     private String host;
 
@@ -48,7 +53,6 @@ public class MobileClient {
     }
 
     private void start() {
-        EventLoopGroup loopGroup = new NioEventLoopGroup();
         Bootstrap mBootstrap = new Bootstrap();
         mBootstrap.channel(NioSocketChannel.class);
         mBootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -71,12 +75,15 @@ public class MobileClient {
 
         ChannelFuture future = null;
         try {
-            future = mBootstrap.connect(host, port).sync();
+            future = mBootstrap.connect(host, port).await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         if (future != null) {
             if (future.isSuccess()) {
+                if (socketChannel != null) {
+                    socketChannel.close();
+                }
                 socketChannel = (SocketChannel) future.channel();
                 System.out.println("connect server  ---------");
             }
@@ -84,7 +91,7 @@ public class MobileClient {
     }
 
     /**
-     * 发送聊天消息,无网络时通知发送失败
+     * 发送聊天消息,写出后通知发送成功;无网络、连接或写出失败时通知发送失败
      */
     public static void sendChat(final SmartWatch.Protocols protocol, Context context) {
         if (!NetUtils.isNetConnected(context)) {
@@ -92,10 +99,6 @@ public class MobileClient {
                 getOnMsgSendStateListener().onFaild();
             }
             return;
-        } else {
-            if (getOnMsgSendStateListener() != null) {
-                getOnMsgSendStateListener().onSuccess();
-            }
         }
         send(protocol, context, null);
     }
@@ -117,7 +120,7 @@ public class MobileClient {
 
         SocketChannel channel = getSocketChannel();
         if (channel != null && channel.isActive()) {
-            channel.writeAndFlush(protocol);
+            write(channel, protocol);
         } else {
             begin(protocol);
         }
@@ -128,14 +131,44 @@ public class MobileClient {
             new Thread() {
                 @Override
                 public void run() {
-                    new MobileClient(9999, "server.example");
-                    if (protocol == null || socketChannel == null) {
-                        throw new RuntimeException("protocol==null,protocol不能为null");
+                    synchronized (MobileClient.class) {//同一时间只连接一次,后来的请求等连上后写出
+                        SocketChannel channel = getSocketChannel();
+                        if (channel == null || !channel.isActive()) {
+                            new MobileClient(9999, "server.example");
+                        }
+                        if (protocol == null) {
+                            throw new RuntimeException("protocol==null,protocol不能为null");
+                        }
+                        write(getSocketChannel(), protocol);
                     }
-                    socketChannel.writeAndFlush(protocol);
                 }
             }.start();
         }
+    }
+
+    /**
+     * 写出请求;聊天消息(type 2)写出后按结果通知发送状态,未连上时通知发送失败
+     */
+    private static void write(SocketChannel channel, SmartWatch.Protocols protocol) {
+        final OnMsgSendStateListener listener = protocol.getType() == 2 ? getOnMsgSendStateListener() : null;
+        if (channel == null || !channel.isActive()) {
+            if (listener != null) {
+                listener.onFaild();
+            }
+            return;
+        }
+        channel.writeAndFlush(protocol).addListener(new ChannelFutureListener() {
+            @Override
+            public void operationComplete(ChannelFuture future) {
+                if (listener != null) {
+                    if (future.isSuccess()) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onFaild();
+                    }
+                }
+            }
+        });
     }
 
     public static boolean ISCONNECTION() {
