@@ -488,6 +488,8 @@ public class LitePalHelper {
                         mFamilyMember.setNickName(newfamilyMember.getNickName());
                         mFamilyMember.setNumber(newfamilyMember.getNumber());
                         mFamilyMember.setAdmin(newfamilyMember.getIsAdmin());
+                        mFamilyMember.setFather(newfamilyMember.hasIsFather() ? newfamilyMember.getIsFather() : dbfamilyMember.isFather());
+                        mFamilyMember.setMother(newfamilyMember.hasIsMother() ? newfamilyMember.getIsMother() : dbfamilyMember.isMother());
                         mFamilyMember.save();
                     }
                 }

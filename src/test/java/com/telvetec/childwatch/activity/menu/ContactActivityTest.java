@@ -133,6 +133,12 @@ public class ContactActivityTest {
             }
         });
         assertTrue(kept(invited).getIsFather());
+        // The service tells of a change to this member alone (type 24), its name: the father mark stays.
+        LitePalHelper.saveSingleFamilyMembers(SmartWatch.Protocols.newBuilder().setType(24)
+                .setWatch(SmartWatch.Watch.newBuilder().setId(watchId)).addFamilyMembers(SmartWatch.FamilyMember
+                        .newBuilder().setId(kept(invited).getId()).setNumber(invited).setNickName("爸爸")).build());
+        assertEquals("爸爸", LitePalHelper.findFamilyMembers().get(memberAt(invited)).getNickName());
+        assertTrue(LitePalHelper.findFamilyMembers().get(memberAt(invited)).isFather());
         swipeMenu(screen.familyMemberList, row, 0);
         AppTestSupport.waitUntil(new AppTestSupport.Condition() {
             public boolean holds() {
