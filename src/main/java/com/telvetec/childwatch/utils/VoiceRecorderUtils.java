@@ -47,7 +47,7 @@ public class VoiceRecorderUtils {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             recorder.setAudioChannels(1);// 单声道
             recorder.setAudioSamplingRate(8000);//每秒的样本数
-            recorder.setAudioEncodingBitRate(64);//压缩率
+            recorder.setAudioEncodingBitRate(12200);//压缩率
             // Recording stops at 80 KB or MAX_TIME seconds, whichever comes first.
             recorder.setMaxFileSize(1024*80);//设置录音最大数据
             recorder.setMaxDuration(MAX_TIME*1000);        //设置录音最大时间
@@ -65,9 +65,11 @@ public class VoiceRecorderUtils {
         } catch (IOException e) {
             // prepare() fails
             LogUtils.i(PREFIX, "prepare() failed  ->" + e);
+            // Nothing records: the recorder is let go and no file path is returned.
+            recorder.release();
+            recorder = null;
+            return null;
         }
-        // Runs even when prepare() failed, so the polling thread may start against a recorder that
-        // never started.
         startTime = new Date().getTime();
         new Thread(new Runnable() {
 
@@ -88,7 +90,6 @@ public class VoiceRecorderUtils {
                 }
             }
         }).start();
-        // If an IOException was thrown before file was set, file is still null here.
         LogUtils.i(PREFIX, "start voice recording to file:" + file.getAbsolutePath());
         return file == null ? null : file.getAbsolutePath();
     }
@@ -97,18 +98,18 @@ public class VoiceRecorderUtils {
      * 关闭录音,并删除文件
      */
     public void discardRecording() {
-        // Does nothing unless a recorder exists; a stop failure is logged and the flag is still
-        // cleared.
+        // Does nothing unless a recorder exists; a stop failure is logged, and the recorder is
+        // still released, the file deleted and the flag cleared.
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
-                if (file != null && file.exists() && !file.isDirectory()) {
-                    file.delete();
-                }
             } catch (RuntimeException e) {
                 LogUtils.saveLog(MyApp.context(), e.toString(), "exception");
+            }
+            recorder.release();
+            recorder = null;
+            if (file != null && file.exists() && !file.isDirectory()) {
+                file.delete();
             }
             setRecording(false);
         }
@@ -126,7 +127,12 @@ public class VoiceRecorderUtils {
             // The flag is cleared first so the polling thread stops reading the amplitude before
             // the recorder is released.
             setRecording(false);
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() fails when no sound was recorded yet (stopped right after start): the file is not valid
+                file.delete();
+            }
             recorder.release();
             recorder = null;
             if (file == null || !file.exists() || !file.isFile()) {

@@ -25,9 +25,11 @@ import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.server.WatchService;
 import com.telvetec.childwatch.utils.MapUtils;
+import com.telvetec.childwatch.utils.PathUtils;
 import com.telvetec.childwatch.utils.VoiceRecorderUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +73,40 @@ public class ChatTabTest {
     HomeActivity home;
     ListView list;
 
-    /** The phone's microphone: a recording leaves AMR frames in the recorder's file. */
+    /**
+     * The phone's microphone: a recording leaves AMR frames in the recorder's file. Like a device's, the recorder opens
+     * its file on prepare (IOException when it cannot) and fails to stop before it caught any sound.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                Microphone.<RuntimeException>rethrow(e);
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <E extends Throwable> void rethrow(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Implementation
+        protected void start() {
+            started = System.currentTimeMillis();
+            super.start();
+        }
+
         @Implementation
         protected void stop() {
+            if (getState() != STATE_RECORDING || System.currentTimeMillis() - started < 500) {
+                throw new RuntimeException("stop failed.");
+            }
             try {
                 Files.write(new File(getOutputPath()).toPath(), AMR);
             } catch (IOException e) {
@@ -241,6 +273,16 @@ public class ChatTabTest {
             }
         });
         assertEquals(1, voicesSentSince(before));
+
+        // The voice folder cannot take a file: nothing records, and the release only says it was too short.
+        File folder = new File(PathUtils.generateVoiceFilePath(home, "x")).getParentFile();
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertNull(new VoiceRecorderUtils(null).startRecording());
+        ShadowToast.reset();
+        touch(voice, MotionEvent.ACTION_DOWN);
+        touch(voice, MotionEvent.ACTION_UP);
+        AppTestSupport.waitForToast(home.getString(R.string.chat_voice_too_short));
     }
 
     int voicesSentSince(int before) {
