@@ -386,8 +386,8 @@ public class XiMaLaYaProxy {
         Map<String, String> map = new HashMap<String, String>();
         map.put("album_id", mAlbumId);  //专辑标识
         map.put("sort", "asc"); //正序
-        // Asks for page 20 in ascending order, unlike getTracks, which asks for page 1.
-        map.put("page", "20"); //页数
+        // Asks for the first page in ascending order, like getTracks.
+        map.put("page", "1"); //页数
 
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
 
