@@ -186,6 +186,13 @@ public class LoginActivity extends BaseActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        mHandler.removeMessages(1);
+    }
+
+    @Override
     public void onEventMainThread(Object obj) {
         if (obj instanceof SubmitVerificationEvent) {
             hideWaitDialog();
@@ -201,10 +208,10 @@ public class LoginActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    // This takes the login branch when any watch is stored even if
-                    // getCurLoginWatch returns null, and w is then dereferenced.
+                    // This takes the login branch when any watch is stored; without a current
+                    // login watch the first stored watch is logged in to.
                     if (LitePalHelper.findWatchs().size() > 0 || LitePalHelper.getCurLoginWatch() != null) {
-						Watch w = LitePalHelper.getCurLoginWatch();
+						Watch w = LitePalHelper.getCurLoginWatch() != null ? LitePalHelper.getCurLoginWatch() : LitePalHelper.findWatchs().get(0);
 						SmartWatch.Protocols protocol = ProtocolHelper.initRegOrLogin(false, w.getWatchId(), null, w.getNumber(), 0, 0);
 						MobileClient.send(protocol, mBaseContext, creatWaitDialog(getString(R.string.detected_has_bind_to_watch_is_login)));
                     } else {

@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.litepal.LitePalHelper;
+import com.telvetec.childwatch.litepal.model.Watch;
 import com.telvetec.childwatch.network.client.MobileClient;
 import com.telvetec.childwatch.network.client.ProtocolHelper;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
@@ -31,6 +32,7 @@ import com.telvetec.childwatch.zxing.CaptureActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -152,6 +154,15 @@ public class LoginJobsTest {
         tap(login.findViewById(R.id.btn_login));
         AppTestSupport.waitForToast("验证码错误");
         codeField.setText(code);
+        tap(login.findViewById(R.id.btn_login));
+        AppTestSupport.waitForToast("手表未绑定该手机");
+        // the watch kept only in the phone's list, with no current watch: the login is tried with it
+        LitePalHelper.save(SmartWatch.Watch.newBuilder().setId(2002).setNumber(13900000002L).build());
+        DataSupport.deleteAll(Watch.class, "id=?", "1");
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        tap(login.findViewById(R.id.btn_get_yzm));
+        codeField.setText(codeFor(service, number));
         tap(login.findViewById(R.id.btn_login));
         AppTestSupport.waitForToast("手表未绑定该手机");
 
