@@ -123,8 +123,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             // Only SOS messages open a location screen when tapped; passing null clears a listener
             // left from an earlier row.
             holder.llmsgsos.setOnClickListener(chat.isSOS() ? new SOSClickcListener(chat) : null);
-            // Shows a placeholder location until the real address is known.
+            // Shows a placeholder location until the real address is known; the tag names the chat
+            // this row shows, so a late address for a row since recycled is not written into it.
             holder.tvmsgsos.setText(context.getString(R.string.location_of_baby, context.getString(R.string.getting_location)));
+            holder.tvmsgsos.setTag(chat.getId());
             holder.ivsos.setImageResource(chat.isSOS() ? R.mipmap.chat_sos_remind : R.mipmap.chat_lowpower_remind);
             holder.llmsgsos.setBackgroundResource(chat.isSOS() ? R.drawable.chat_red_otherbg : R.drawable.chat_dblue_otherbg);
             holder.tvmsgsos.setVisibility(View.VISIBLE);
@@ -132,7 +134,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                 // Reads the chat again from the database, because the stored location may have
                 // been filled in after this list was loaded.
                 Chat chat2 = LitePalHelper.getChatById(chat.getId());
-                // An empty location starts an address lookup that writes into this TextView later.
+                // An empty location starts an address lookup that writes into this TextView later,
+                // if it still shows this chat.
                 if (chat2.getChildLocation().equals("")) {
                     ChatUtils.getAddressByLatLng(context, chat, holder.tvmsgsos);
                 } else {

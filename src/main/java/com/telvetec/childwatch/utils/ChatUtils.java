@@ -89,9 +89,11 @@ public class ChatUtils {
                         && result.getRegeocodeAddress().getFormatAddress() != null) {
                     String address = result.getRegeocodeAddress().getFormatAddress();
                     LogUtils.i("address = " + address);
-                    // An empty address shows the "location failed" text. Only a non-empty address
-                    // is written back to the chat record.
-                    tvAddress.setText(context.getString(R.string.location_of_baby, address.equals("") ? context.getString(R.string.location_failed) : address));
+                    // An empty address shows the "location failed" text, in tvAddress only while it
+                    // still shows this chat. Only a non-empty address is written back to the chat record.
+                    if (Integer.valueOf(chat.getId()).equals(tvAddress.getTag())) {
+                        tvAddress.setText(context.getString(R.string.location_of_baby, address.equals("") ? context.getString(R.string.location_failed) : address));
+                    }
                     if (!address.equals("")) {
                         LitePalHelper.updateSOSChatAddress(chat, address);
                     }

@@ -32,24 +32,26 @@ public class SendChatTask implements Runnable {
 	public void run() {
 		// The chat is stored before sending; a failed send removes it again by its time.
 		LitePalHelper.saveChat(protocol, voicePath, true);//保存到数据库
-		// The listener is set on MobileClient statically, so a later task replaces it before an
-		// earlier send reports back.
-		MobileClient.setOnMsgSendStateListener(new OnMsgSendStateListener() {
+		// The listener is set on MobileClient statically, so setting it and sending are done under
+		// one lock: each send reports to its own task's listener.
+		synchronized (SendChatTask.class) {
+			MobileClient.setOnMsgSendStateListener(new OnMsgSendStateListener() {
 			
-			@Override
-			public void onSuccess() {
-				LogUtils.i("消息发送成功");
-				chatHandler.sendEmptyMessage(CHAT_SEND_SUCCESS);
-			}
+				@Override
+				public void onSuccess() {
+					LogUtils.i("消息发送成功");
+					chatHandler.sendEmptyMessage(CHAT_SEND_SUCCESS);
+				}
 			
-			@Override
-			public void onFaild() {
-				LogUtils.i("消息发送失败");
-				LitePalHelper.deleteChat(DateUtils.StringToDate(protocol.getChat().getTime() + "", "yyyyMMddHHmmss").getTime());
-				chatHandler.sendEmptyMessage(CHAT_SEND_FAIL);
-			}
-		});
-		MobileClient.sendChat(protocol, context);
+				@Override
+				public void onFaild() {
+					LogUtils.i("消息发送失败");
+					LitePalHelper.deleteChat(DateUtils.StringToDate(protocol.getChat().getTime() + "", "yyyyMMddHHmmss").getTime());
+					chatHandler.sendEmptyMessage(CHAT_SEND_FAIL);
+				}
+			});
+			MobileClient.sendChat(protocol, context);
+		}
 	}
 
 }

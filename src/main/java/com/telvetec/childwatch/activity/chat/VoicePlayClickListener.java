@@ -76,6 +76,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        // The audio mode and speaker that playVoice set for the headset or the loudspeaker go back
+        // to normal.
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
         isPlaying = false;
         adapter.setChats(LitePalHelper.findLastChats(0));
         adapter.notifyDataSetChanged();
@@ -130,6 +135,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.start();
             showAnimation();
         } catch (Exception e) {
+            // A file that cannot be played releases its player and sets the audio back.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
             ToastUtils.showShortToast(context, "读取失败");
         }
     }

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.amap.api.maps.model.LatLng;
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
+import com.telvetec.childwatch.adapter.ChatMsgAdapter;
 import com.telvetec.childwatch.eventbus.PauseEvent;
 import com.telvetec.childwatch.eventbus.PlayEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
@@ -47,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +117,24 @@ public class ChatTabTest {
                 throw new IllegalStateException(e);
             }
             super.stop();
+        }
+    }
+
+    /** The phone's network: the check after dropNext is set takes 1.5 s and finds none. */
+    @Implements(ConnectivityManager.class)
+    public static class SlowNetwork extends ShadowConnectivityManager {
+        static volatile boolean dropNext;
+
+        @Implementation
+        protected NetworkInfo getActiveNetworkInfo() {
+            if (!dropNext) return super.getActiveNetworkInfo();
+            dropNext = false;
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return null;
         }
     }
 
@@ -239,6 +261,19 @@ public class ChatTabTest {
     }
 
     @Test
+    @Config(shadows = SlowNetwork.class)
+    public void aFailedSendRemovesItsOwnChatNotTheNextOne() throws Exception {
+        SlowNetwork.dropNext = true;
+        send("没发出去");
+        Thread.sleep(1100); // the next message, in the next second, while the first is still being sent
+        send("发出去了");
+        AppTestSupport.waitForToast(home.getString(R.string.chat_send_failed));
+        waitKept("发出去了", 1);
+        row(R.id.tv_me_msg, "发出去了");
+        for (Chat c : LitePalHelper.findChats()) assertFalse("没发出去".equals(c.getText()));
+    }
+
+    @Test
     public void theNewest30ShowNewestLast() {
         for (int i = 1; i <= 31; i++) service.pushChat(WATCH, 2, 1, "第" + i + "条", null);
         row(R.id.tv_msg, "第31条");
@@ -322,7 +357,38 @@ public class ChatTabTest {
     }
 
     @Test
+    public void aLateSosAddressIsNotWrittenIntoARecycledRow() {
+        Chat sos = new Chat();
+        sos.setSOS(true);
+        sos.setClientType(1);
+        sos.setWatchId(WATCH);
+        sos.setLat(22.5408);
+        sos.setLon(113.9437);
+        sos.setChildLocation("");
+        sos.save();
+        Chat remind = new Chat();
+        remind.setWarn(true);
+        remind.setClientType(1);
+        remind.setWatchId(WATCH);
+        remind.setText("电量低于20%");
+        remind.save();
+        ChatMsgAdapter adapter = new ChatMsgAdapter(home, Arrays.asList(sos, remind), null);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list); // scrolled on: the SOS row's view now shows the reminder
+        final int id = sos.getId();
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                return !LitePalHelper.getChatById(id).getChildLocation().equals("");
+            }
+        });
+        assertEquals(home.getString(R.string.remind_of_alert, "电量低于20%"),
+                ((TextView) row.findViewById(R.id.tv_msg_sos)).getText().toString());
+    }
+
+    @Test
     public void aVoiceMessagePlaysOnTapAndPausesTheStories() {
+        AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
         service.pushChat(WATCH, 10, 2, null, AMR);
         View row = row(R.id.iv_voice, null);
         row.findViewById(R.id.ll_msg).performClick();
@@ -335,6 +401,7 @@ public class ChatTabTest {
             }
         });
         assertFalse(shown(row(R.id.iv_voice, null).findViewById(R.id.iv_voice_unread)));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode()); // the headset's in-call mode ends with the voice
 
         // A voice whose file is gone is shown but neither played nor marked read.
         service.pushChat(WATCH, 10, 2, null, AMR);
