@@ -1,9 +1,13 @@
 package com.telvetec.childwatch.amap;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 import com.telvetec.childwatch.AppTestSupport;
 import com.telvetec.childwatch.AppTestSupport.StreetGeocoder;
@@ -33,6 +38,7 @@ import com.telvetec.childwatch.utils.MapUtils;
 import com.telvetec.childwatch.utils.TTSController;
 import com.telvetec.childwatch.view.calendar.CalendarItemView;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -45,6 +51,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +219,54 @@ public class TrackAndRouteTest {
         TextToSpeech tts = ReflectionHelpers.getField(TTSController.getInstance(guide), "tts");
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(shadowOf(tts).getLastSpokenText().contains(said));
+    }
+
+    /** The phone's network fix at lat, lon 2 s on (the screen takes one every 2 s); waits until the screen starts there. */
+    private static void phoneMovesTo(final SimpleNaviRouteActivity route, final double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) route.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                NaviLatLng start = ReflectionHelpers.getField(route, "mNaviStart");
+                return start != null && start.getLatitude() == lat;
+            }
+        });
+    }
+
+    /** Taps the button and returns the new route once it is calculated. */
+    private static AMapNaviPath recalculate(SimpleNaviRouteActivity route, int button) {
+        final AMapNavi navi = AMapNavi.getInstance(route);
+        final AMapNaviPath before = navi.getNaviPath();
+        route.findViewById(button).performClick();
+        AppTestSupport.waitUntil(new AppTestSupport.Condition() {
+            public boolean holds() {
+                return navi.getNaviPath() != before;
+            }
+        });
+        return navi.getNaviPath();
+    }
+
+    @Test
+    public void laterFixesMoveTheStartAndKeepTheChosenRoute() {
+        AppTestSupport.login(13800013006L, "CW2001A");
+        AppTestSupport.locationOn();
+        ActivityController<SimpleNaviRouteActivity> screen = Robolectric.buildActivity(SimpleNaviRouteActivity.class).setup();
+        SimpleNaviRouteActivity route = screen.get();
+        phoneMovesTo(route, 22.5300, 113.9300);
+        AMapNaviPath onFoot = recalculate(route, R.id.foot_navi_route);
+        phoneMovesTo(route, 22.5400, 113.9400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(onFoot, AMapNavi.getInstance(route).getNaviPath());
+        assertEquals(22.5400, recalculate(route, R.id.car_navi_route).getCoordList().get(0).getLatitude(), 0);
+
+        screen.pause().resume();
+        phoneMovesTo(route, 22.5500, 113.9500);
+        assertEquals(22.5500, recalculate(route, R.id.car_navi_route).getCoordList().get(0).getLatitude(), 0);
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.telvetec.childwatch.activity.home.daohang;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -163,10 +165,13 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
                 startPoint.setLongitude(latlng.longitude);
             }
             mNaviStart = new NaviLatLng(startPoint.getLatitude(), startPoint.getLongitude());
-            // Runs on every location callback, not just the first, so each fix re-binds the
-            // listeners, appends another point to mStartPoints and mEndPoints, calls
-            // mMapView.onCreate again and restarts a driving calculation.
-            init(mSavedInstanceState);
+            // The first fix sets up the map and calculates the default driving route; later fixes
+            // only move the start point that the route buttons calculate from.
+            if (mAMap == null) {
+                init(mSavedInstanceState);
+            } else {
+                mStartPoints.set(0, mNaviStart);
+            }
         }
     }
 
@@ -213,8 +218,7 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
     private void initView(Bundle savedInstanceState) {
         mAMapNavi = AMapNavi.getInstance(this);
         mAMapNavi.setAMapNaviListener(this);
-        // These lists are only ever appended to, so after several fixes the drive request carries
-        // every start point collected so far and the same end point repeated.
+        // Filled once, by the first fix; later fixes replace the start point.
         mStartPoints.add(mNaviStart);
         mEndPoints.add(mNaviEnd);
         mDriveNaviButton.setOnClickListener(this);
@@ -228,8 +232,7 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
     }
 
     private void initLocation(LatLonPoint startPoint){
-        // Every new fix resets the selection to driving and starts a fresh driving calculation,
-        // which replaces a walking route the user may have picked.
+        // Runs for the first fix only: driving is the selection and route shown at first.
         drivingRoute();
         // Cleared before the request so navigation stays blocked until onCalculateRouteSuccess
         // sets it again.
@@ -455,12 +458,16 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         LogUtils.i(TAG,"onResume");
-        // GPS is stopped here and restarted only when onStop ran before, which is when isGps was
-        // set to false.
-        AMapNavi.getInstance(this).stopGPS();
         mMapView.onResume();
+        // Location updates released in onPause are asked for again once the permission is granted
+        // (startLocation does nothing while they run).
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocation();
+        }
+        // GPS is restarted only when onStop ran before, which is when isGps was set to false.
         if (!isGps){
             LogUtils.i(TAG, "app running in foreground");
+            AMapNavi.getInstance(this).stopGPS();
             AMapNavi.getInstance(this).startGPS();
             isGps = true;
         }
@@ -476,7 +483,7 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
         LogUtils.i(TAG,"onPause");
         mMapView.onPause();
         // Location updates are released on every pause and the start point is cleared;
-        // startLocation can register them again afterwards.
+        // onResume registers them again.
         endLocatoin();
     }
     @Override
