@@ -62,6 +62,9 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 
 	// SIM卡变更提示框
 	private CommonDialog commonDialog;
+
+	// The tabs' page listener, kept so that onDestroy can drop its delayed message
+	private MPageChangeListener mPageChangeListener;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -109,7 +112,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 		mViewpager = (MyViewPager) findViewById(R.id.view_pager);
 
 		// 将tab与Viewpager融合
-		mViewpager.addOnPageChangeListener(new MPageChangeListener(this));
+		mPageChangeListener = new MPageChangeListener(this);
+		mViewpager.addOnPageChangeListener(mPageChangeListener);
 
 		mTabGroup = (TabViewGroup) findViewById(R.id.tab_group);
 		mTabGroup.setTabClickListener(this);
@@ -267,6 +271,7 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPageChangeListener.mHandler.removeMessages(1);
 		mSpareArray.clear();
 		EventBus.getDefault().unregister(this);
 

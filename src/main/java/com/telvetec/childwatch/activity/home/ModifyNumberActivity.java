@@ -56,6 +56,13 @@ public class ModifyNumberActivity extends BaseDialogActivity implements View.OnC
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        mHandler.removeMessages(1);
+    }
+
     public static Intent openModifyNumberActivity(Context context, int type) {
         Intent intent = new Intent(context, ModifyNumberActivity.class);
         intent.putExtra(EXTRA_TYPE, type);
