@@ -120,7 +120,7 @@ public class MobileClient {
 
         SocketChannel channel = getSocketChannel();
         if (channel != null && channel.isActive()) {
-            write(channel, protocol);
+            write(channel, protocol, getOnMsgSendStateListener());
         } else {
             begin(protocol);
         }
@@ -128,6 +128,7 @@ public class MobileClient {
 
     public static void begin(final SmartWatch.Protocols protocol) {
         if (!MobileClient.ISCONNECTION()) {
+            final OnMsgSendStateListener listener = getOnMsgSendStateListener();//发送时的监听,连上前可能已被下一条替换
             new Thread() {
                 @Override
                 public void run() {
@@ -139,7 +140,7 @@ public class MobileClient {
                         if (protocol == null) {
                             throw new RuntimeException("protocol==null,protocol不能为null");
                         }
-                        write(getSocketChannel(), protocol);
+                        write(getSocketChannel(), protocol, listener);
                     }
                 }
             }.start();
@@ -149,8 +150,8 @@ public class MobileClient {
     /**
      * 写出请求;聊天消息(type 2)写出后按结果通知发送状态,未连上时通知发送失败
      */
-    private static void write(SocketChannel channel, SmartWatch.Protocols protocol) {
-        final OnMsgSendStateListener listener = protocol.getType() == 2 ? getOnMsgSendStateListener() : null;
+    private static void write(SocketChannel channel, SmartWatch.Protocols protocol, OnMsgSendStateListener sendListener) {
+        final OnMsgSendStateListener listener = protocol.getType() == 2 ? sendListener : null;
         if (channel == null || !channel.isActive()) {
             if (listener != null) {
                 listener.onFaild();
