@@ -58,6 +58,7 @@ public class ChatUtils {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Synchronous prepare must finish before start(); an IOException from opening the
             // asset or preparing is only printed, and nothing plays.
             mediaPlayer.prepare();
