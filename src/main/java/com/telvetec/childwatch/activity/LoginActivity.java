@@ -211,7 +211,10 @@ public class LoginActivity extends BaseActivity {
                     // This takes the login branch when any watch is stored; without a current
                     // login watch the first stored watch is logged in to.
                     if (LitePalHelper.findWatchs().size() > 0 || LitePalHelper.getCurLoginWatch() != null) {
-						Watch w = LitePalHelper.getCurLoginWatch() != null ? LitePalHelper.getCurLoginWatch() : LitePalHelper.findWatchs().get(0);
+						Watch w = LitePalHelper.getCurLoginWatch();
+						if (w == null) {
+							w = LitePalHelper.findWatchs().get(0);
+						}
 						SmartWatch.Protocols protocol = ProtocolHelper.initRegOrLogin(false, w.getWatchId(), null, w.getNumber(), 0, 0);
 						MobileClient.send(protocol, mBaseContext, creatWaitDialog(getString(R.string.detected_has_bind_to_watch_is_login)));
                     } else {
