@@ -102,7 +102,7 @@ public class ChatUtils {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+            public void onGeocodeSearched(GeocodeResult result, int rCode) {
                 LogUtils.i("--------onGeocodeSearched---------------");
 
             }
