@@ -14,6 +14,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
+import com.telvetec.childwatch.activity.SoundVibrationActivity;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.litepal.model.Watch;
@@ -29,18 +30,18 @@ public class ChatUtils {
      */
     public static void playAlert() {
         String fileName = "";
-        int sos_sound_type = MyApp.getPreferences().getInt("sos_sound_type", 4);
+        int sos_sound_type = MyApp.getPreferences().getInt(SoundVibrationActivity.SOS_SOUND_TYPE, SoundVibrationActivity.SOS_SOUND_TYPE_DEFALUT);
         switch (sos_sound_type) {
-            case 4:
+            case SoundVibrationActivity.SOS_SOUND_TYPE_DEFALUT:
                 fileName = "sos_defalut.mp3";
                 break;
-            case 5:
+            case SoundVibrationActivity.SOS_SOUND_TYPE_CAR:
                 fileName = "sos_car.mp3";
                 break;
-            case 6:
+            case SoundVibrationActivity.SOS_SOUND_TYPE_ELECTRIC:
                 fileName = "sos_electric.mp3";
                 break;
-            case 7:
+            case SoundVibrationActivity.SOS_SOUND_TYPE_TRAIN:
                 fileName = "sos_train.mp3";
                 break;
         }
