@@ -65,7 +65,7 @@ public class PermissionGen {
         }
         if (missing.isEmpty()) {
             call(host, PermissionSuccess.class, requestCode);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             call(host, PermissionFail.class, requestCode);
         } else if (host instanceof Fragment) {
             ((Fragment) host).requestPermissions(missing.toArray(new String[missing.size()]), requestCode);

@@ -60,7 +60,7 @@ public final class HostGeocoder {
             return;
         }
         final Geocoder geocoder = new Geocoder(context.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Geocoder.GeocodeListener listener = new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
