@@ -17,6 +17,7 @@
 package com.telvetec.childwatch.server;
 
 import com.telvetec.childwatch.BuildConfig;
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
 import com.telvetec.childwatch.network.protobuf.SmartWatch.Chat;
 import com.telvetec.childwatch.network.protobuf.SmartWatch.FamilyMember;
@@ -195,7 +196,7 @@ public class WatchService {
         Protocols.Builder b = Protocols.newBuilder().setProtocolVersion(1).setVersion("1.0").setClientType(CLIENT_SERVER)
                 .setCustomerId(1).setType(type)
                 .setServer(SmartWatch.Server.newBuilder().addIps("127.0.0.1").setServerTime(System.currentTimeMillis())
-                        .setStatus(ok ? 1 : 0).setMsg(msg));
+                        .setStatus(ok ? Constants.SERVER_STATUS_OK : Constants.SERVER_STATUS_ERROR).setMsg(msg));
         if (req != null) b.setReqId(req.getReqId());
         return b;
     }
@@ -587,7 +588,7 @@ public class WatchService {
     public synchronized void pushChat(long watchId, int type, int chatType, String text, byte[] datas) {
         Unit u = unit(watchId);
         Chat.Builder c = Chat.newBuilder().setType(chatType).setTime(Long.parseLong(now())).setNickName(u.watch.getNickName());
-        if (chatType == 1) c.setText(text);
+        if (chatType == Constants.CHAT_TYPE_TEXT) c.setText(text);
         else c.setDatas(com.google.protobuf.ByteString.copyFrom(datas));
         u.chats.add(c.build());
         pushToPhones(u, fromWatch(type, u, "新消息").setChat(c));
