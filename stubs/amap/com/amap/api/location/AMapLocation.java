@@ -19,7 +19,7 @@ public class AMapLocation extends Location {
         exception = new AMapLocException(0, "success");
         if (where != null) {
             city = where.getLocality();
-            OfflineMapCity known = OfflineMapCity.byName(city);
+            OfflineMapCity known = OfflineMapCity.byNameOrCode(city);
             cityCode = known == null ? null : known.getCode();
             address = where.getMaxAddressLineIndex() >= 0 ? where.getAddressLine(0) : null;
         }

@@ -28,7 +28,7 @@ public class OfflineMapCity {
     }
 
     /** The stand-in's own look-up (also used by AMapLocation): the listed city of that name or code. */
-    public static OfflineMapCity byName(String nameOrCode) {
+    public static OfflineMapCity byNameOrCode(String nameOrCode) {
         for (OfflineMapProvince province : OfflineMapProvince.all()) {
             for (OfflineMapCity c : province.getCityList()) {
                 if (c.city.equals(nameOrCode) || c.code.equals(nameOrCode)) {

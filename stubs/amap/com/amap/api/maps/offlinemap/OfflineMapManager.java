@@ -125,7 +125,7 @@ public final class OfflineMapManager {
     }
 
     public void downloadByCityCode(String code) {
-        OfflineMapCity city = OfflineMapCity.byName(code);
+        OfflineMapCity city = OfflineMapCity.byNameOrCode(code);
         if (city == null) {
             report(OfflineMapStatus.ERROR, 0, code);
         } else {
@@ -134,7 +134,7 @@ public final class OfflineMapManager {
     }
 
     public void downloadByCityName(String name) {
-        OfflineMapCity city = OfflineMapCity.byName(name);
+        OfflineMapCity city = OfflineMapCity.byNameOrCode(name);
         if (city == null) {
             report(OfflineMapStatus.ERROR, 0, name);
             return;
@@ -158,7 +158,7 @@ public final class OfflineMapManager {
 
     /** True when the listed version of that downloaded city is newer than the one in the map folder. */
     public boolean updateOfflineCityByName(String name) {
-        OfflineMapCity city = OfflineMapCity.byName(name);
+        OfflineMapCity city = OfflineMapCity.byNameOrCode(name);
         String version = city == null ? null : downloadedVersion(city);
         return version != null && !city.version.equals(version);
     }
@@ -195,7 +195,7 @@ public final class OfflineMapManager {
     }
 
     public void remove(String name) {
-        OfflineMapCity city = OfflineMapCity.byName(name);
+        OfflineMapCity city = OfflineMapCity.byNameOrCode(name);
         if (city == null) {
             return;
         }
