@@ -3,6 +3,7 @@ package com.telvetec.childwatch.litepal;
 import android.content.ContentValues;
 
 import com.google.protobuf.ByteString;
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.HeartBeatEvent;
@@ -644,21 +645,21 @@ public class LitePalHelper {
     public static void saveWatch(SmartWatch.Protocols protocol){
         int type = protocol.getType();
         switch (type){
-            case 4:
+            case Constants.PROTOCOL_TYPE_SOS:
                 //收到SOS
                 ChatUtils.playAlert();
                 VibratorUtils.vibrate(MyApp.getInstance());
                 saveSpecialChat(protocol,CHAT_TYPE_SOS,null);
                 save(protocol.getWatch());
                 break;
-            case 13:
-            case 14:
-            case 23:
-            case 35:
+            case Constants.PROTOCOL_TYPE_UP_WATCH:
+            case Constants.PROTOCOL_TYPE_DOWN_WATCH:
+            case Constants.PROTOCOL_TYPE_DOWN_SINGLE_WATCH:
+            case Constants.PROTOCOL_TYPE_SET_VOLUME:
                 save(protocol.getWatch());
                 break;
-            case 19:
-            case 51:
+            case Constants.PROTOCOL_TYPE_LOGIN_OR_REG:
+            case Constants.PROTOCOL_TYPE_REGISTER_LOGIN_WITH_CODE:
                 saveCurrentWatch(protocol.getWatch());
                 break;
             default: break;

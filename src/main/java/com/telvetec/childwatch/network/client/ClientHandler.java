@@ -1,5 +1,6 @@
 package com.telvetec.childwatch.network.client;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.eventbus.AlarmEvent;
 import com.telvetec.childwatch.eventbus.BindOrUnbindWatchEvent;
 import com.telvetec.childwatch.eventbus.ChatEvent;
@@ -72,7 +73,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
         // Types with no case, including 3, 18 and 22, are stored as server info above and
         // otherwise ignored.
         switch (type) {
-            case 1://位置上传
+            case Constants.PROTOCOL_TYPE_HEARTBEAT://位置上传
                 if (checkStatus(server)) {
                     LitePalHelper.updataWatchLocation(protocol);//上传成功，更新返回的点的类型
                 } else {//上传失败
@@ -82,7 +83,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     LogUtils.i(server.getMsg());
                 }
                 break;
-            case 2:
+            case Constants.PROTOCOL_TYPE_CHAT:
                 if (checkStatus(server)) {
                     LitePalHelper.saveChat(protocol, "",false);
                 } else {
@@ -92,7 +93,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 // flag.
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));//发送聊天消息
                 break;
-            case 4:
+            case Constants.PROTOCOL_TYPE_SOS:
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatch(protocol);
                 } else {
@@ -100,7 +101,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 break;
-            case 5:
+            case Constants.PROTOCOL_TYPE_SETTING:
                 if (checkStatus(server)) {
                     LitePalHelper.save(protocol.getSetting());
                 } else {
@@ -108,7 +109,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new SystemSettingEvent(checkStatus(server)));
                 break;
-            case 6:
+            case Constants.PROTOCOL_TYPE_ALARM:
                 // Types 6, 7, 11, 12, 21 and 26 act only when the reply's watch is the current
                 // one; replies for another watch are dropped without an event.
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
@@ -120,7 +121,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new AlarmEvent(checkStatus(server)));
                 }
                 break;
-            case 7:
+            case Constants.PROTOCOL_TYPE_LOCK:
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
                     if (checkStatus(server)) {
                         LitePalHelper.saveLocks(protocol);
@@ -130,7 +131,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new LockEvent(checkStatus(server)));
                 }
                 break;
-            case 8:
+            case Constants.PROTOCOL_TYPE_FAMILY_MEMBERS:
                 if (checkStatus(server)) {
                     LitePalHelper.saveFamilyMembers(protocol);
                 } else {
@@ -138,7 +139,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new FamilyMemberEvent(checkStatus(server)));
                 break;
-            case 9:
+            case Constants.PROTOCOL_TYPE_AUTO_PHOTO:
                 if (checkStatus(server)) {
                     LitePalHelper.saveChat(protocol, "",false);
                 } else {
@@ -146,7 +147,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 break;
-            case 10:
+            case Constants.PROTOCOL_TYPE_AUTO_RECORD:
                 if (checkStatus(server)) {
                     LitePalHelper.saveChat(protocol, "",false);
                 } else {
@@ -154,7 +155,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 break;
-            case 11:
+            case Constants.PROTOCOL_TYPE_SWITCH:
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
                     if (checkStatus(server)) {
                         LitePalHelper.savePowerSwitch(protocol);
@@ -164,7 +165,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new PowerSwitchEvent(checkStatus(server)));
                 }
                 break;
-            case 12://保存围栏并通知界面更新围栏列表
+            case Constants.PROTOCOL_TYPE_FENCE://保存围栏并通知界面更新围栏列表
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
                     if (checkStatus(server)) {
                         LitePalHelper.saveFences(protocol);
@@ -174,7 +175,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new FenceEvent(checkStatus(server)));
                 }
                 break;
-            case 13:
+            case Constants.PROTOCOL_TYPE_UP_WATCH:
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatch(protocol);
                 } else {
@@ -182,7 +183,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WatchEvent(checkStatus(server), false));
                 break;
-            case 14:
+            case Constants.PROTOCOL_TYPE_DOWN_WATCH:
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatch(protocol);
                 } else {
@@ -190,7 +191,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WatchEvent(checkStatus(server), false));
                 break;
-            case 15://解绑
+            case Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING_://解绑
                 if (checkStatus(server)) {
                     //更新手表列表
                     LitePalHelper.saveWatchs(protocol);
@@ -199,7 +200,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new BindOrUnbindWatchEvent(checkStatus(server)));
                 break;
-            case 16://注册
+            case Constants.PROTOCOL_TYPE_UP_MOBILE://注册
                 if (checkStatus(server)) {
                     LitePalHelper.save(protocol.getMobile());//如果注册成功，保存用户信息
                 } else {
@@ -209,7 +210,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 postEvent(new MobileEvent(checkStatus(server), -1, server != null ? server.getMsg() : ""));
                 break;
             //修改用户信息
-            case 17:
+            case Constants.PROTOCOL_TYPE_DOWN_MOBILE:
                 if (checkStatus(server)) {//修改用户信息成功
                     LitePalHelper.save(protocol.getMobile());
                 } else {
@@ -217,7 +218,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new MobileEvent(checkStatus(server), -1, server != null ? server.getMsg() : ""));
                 break;
-            case 19://登录
+            case Constants.PROTOCOL_TYPE_LOGIN_OR_REG://登录
                 if (checkStatus(server)) {
                     // A successful login replaces all locally cached data for the account in one
                     // pass; the same set is saved again after verification for type 51.
@@ -243,7 +244,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new LoginEvent(checkStatus(server), server != null ? server.getMsg() : ""));
                 break;
-            case 20://绑定
+            case Constants.PROTOCOL_TYPE_WATCH://绑定
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatchs(protocol);
                 } else {
@@ -251,7 +252,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WatchEvent(checkStatus(server), true));
                 break;
-            case 21:
+            case Constants.PROTOCOL_TYPE_QUERY_BALANCE:
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
                     if (checkStatus(server)) {
                         LitePalHelper.saveBalanceQuerys(protocol);
@@ -261,7 +262,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 }
                 break;
-            case 23:
+            case Constants.PROTOCOL_TYPE_DOWN_SINGLE_WATCH:
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatch(protocol);
                 } else {
@@ -269,7 +270,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WatchEvent(checkStatus(server), false));
                 break;
-            case 24:
+            case Constants.PROTOCOL_TYPE_DOWN_SINGLE_FAMILY_MEMBER:
                 if (checkStatus(server)) {
                     LitePalHelper.saveSingleFamilyMembers(protocol);
                 } else {
@@ -277,7 +278,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new FamilyMemberEvent(checkStatus(server)));
                 break;
-            case 25://好感度
+            case Constants.PROTOCOL_TYPE_LOVEING://好感度
                 if (checkStatus(server)) {
                     SmartWatch.Watch watch = protocol.getWatch();
                     SmartWatch.Mobile mobile = protocol.getMobile();
@@ -292,7 +293,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     LogUtils.i(server.getMsg());
                 }
                 break;
-            case 26:
+            case Constants.PROTOCOL_TYPE_PHONE_BOOK:
                 if (LitePalHelper.isCurWatch(protocol.getWatch())) {
                     if (checkStatus(server)) {
                         LitePalHelper.savePhoneBooks(protocol);//刷新电话本信息
@@ -302,17 +303,17 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     postEvent(new PhoneBookEvent(checkStatus(server)));
                 }
                 break;
-            case 27://手表头像
+            case Constants.PROTOCOL_TYPE_UP_WATCH_AVATAR://手表头像
                 // Avatar replies skip the status check and always record the request id; 1 marks a
                 // watch and 0 a mobile.
                 AvatarUrlUtil.saveRequstId(1,protocol.getWatch().getId(),protocol.getReqId());
                 postEvent(new UpdateWatchAvatarEvent());
                 break;
-            case 28://手机头像
+            case Constants.PROTOCOL_TYPE_UP_MOBILE_AVATAR://手机头像
                 AvatarUrlUtil.saveRequstId(0,protocol.getMobile().getId(),protocol.getReqId());
                 postEvent(new UpdateMobileAvatarEvent());
                 break;
-            case 29:
+            case Constants.PROTOCOL_TYPE_CONFIRM_CHAT:
                 // The ids stay -1 on failure, which listeners receive along with the false status.
                 long watchId =-1, mobileId = -1;
                 if (checkStatus(server)) {
@@ -323,7 +324,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), watchId, mobileId));//发送状态和对应的手表、手机ID
                 break;
-            case 30:
+            case Constants.PROTOCOL_TYPE_WEATHER:
                 if (checkStatus(server)) {
                     LitePalHelper.save(protocol.getWeather());//刷新天气信息
                 } else {
@@ -331,7 +332,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WeatherEvent(checkStatus(server)));//获取当前天气信息
                 break;
-            case 35:
+            case Constants.PROTOCOL_TYPE_SET_VOLUME:
                 if (checkStatus(server)) {
                     LitePalHelper.saveWatch(protocol);
                 } else {
@@ -339,7 +340,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new VolumeEvent(checkStatus(server)));
                 break;
-            case 44://电量提醒
+            case Constants.PROTOCOL_TYPE_POWER_REMIND://电量提醒
                 if (checkStatus(server)) {
                     int size = protocol.getMessageCount();
                     if (size > 0) {
@@ -355,7 +356,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 break;
-            case 45://围栏提醒
+            case Constants.PROTOCOL_TYPE_FENCE_REMIND://围栏提醒
                 if (checkStatus(server)) {
                     int size = protocol.getMessageCount();
                     if (size > 0) {
@@ -369,7 +370,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new ChatEvent(checkStatus(server), -1,-1));
                 break;
-            case 47://赠送好感度
+            case Constants.PROTOCOL_TYPE_UNLOVE://赠送好感度
                 if (checkStatus(server)) {
                     SmartWatch.Watch watch = protocol.getWatch();
                     SmartWatch.Mobile mobile = protocol.getMobile();
@@ -381,7 +382,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     LogUtils.i(server.getMsg());
                 }
                 break;
-            case 51://提交验证信息
+            case Constants.PROTOCOL_TYPE_REGISTER_LOGIN_WITH_CODE://提交验证信息
                 if (checkStatus(server)) {
                     LitePalHelper.save(protocol.getMobile());
                     LogUtils.i("protocol.getWatch() = "+(protocol.getWatch() == null));
@@ -406,14 +407,14 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new SubmitVerificationEvent(checkStatus(server), server != null ? server.getMsg() : ""));
                 break;
-            case 52://生成二维码，唯一码保存在Watch对象的QrCode属性中
+            case Constants.PROTOCOL_TYPE_WATCH_QR_CODE://生成二维码，唯一码保存在Watch对象的QrCode属性中
                 // Posted without checking status, so the QR code may be empty when the request
                 // failed.
                 postEvent(new QrCodeEvent(checkStatus(server),protocol.getWatch().getQrCode()));
 
                 break;
 
-            case 54://邀请绑定
+            case Constants.PROTOCOL_TYPE_INVITE_PHONE_BIND://邀请绑定
                 postEvent(new InviteBindEvent(checkStatus(server),server!=null? server.getMsg():""));
 
                 break;

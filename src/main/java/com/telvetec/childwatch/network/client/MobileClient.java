@@ -2,6 +2,7 @@ package com.telvetec.childwatch.network.client;
 
 import android.content.Context;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.chat.OnMsgSendStateListener;
 import com.telvetec.childwatch.network.protobuf.SmartWatch;
@@ -151,7 +152,7 @@ public class MobileClient {
      * 写出请求;聊天消息(type 2)写出后按结果通知发送状态,未连上时通知发送失败
      */
     private static void write(SocketChannel channel, SmartWatch.Protocols protocol, OnMsgSendStateListener sendListener) {
-        final OnMsgSendStateListener listener = protocol.getType() == 2 ? sendListener : null;
+        final OnMsgSendStateListener listener = protocol.getType() == Constants.PROTOCOL_TYPE_CHAT ? sendListener : null;
         if (channel == null || !channel.isActive()) {
             if (listener != null) {
                 listener.onFaild();

@@ -1,6 +1,7 @@
 package com.telvetec.childwatch.network.client;
 
 import com.google.protobuf.ByteString;
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.base.BaseApplication;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Alarm;
@@ -88,7 +89,7 @@ public class ProtocolHelper {
     public static Protocols initHeartBeat() {
         // Type 1 is the heartbeat. It carries only the current watch id and mobile id, with no
         // payload.
-        Protocols.Builder builder = creteProtocol(1);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_HEARTBEAT);
         //创建Watch
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -106,7 +107,7 @@ public class ProtocolHelper {
      */
     public static Protocols initChat(int msgType, String text, ByteString datas) {//pt=2
         // Type 2 is chat. It needs the current watch and mobile ids so the message can be routed.
-        Protocols.Builder builder = creteProtocol(2);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_CHAT);
         //创建Watch
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -143,7 +144,7 @@ public class ProtocolHelper {
     public static Protocols initSetting(boolean refuseStranger, boolean factoryReset) {//pt=5
         // Type 5 sends both setting flags together, so the caller has to pass the current value of
         // the flag it is not changing.
-        Protocols.Builder builder = creteProtocol(5);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_SETTING);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
@@ -170,7 +171,7 @@ public class ProtocolHelper {
     public static Protocols initAlarm(int type, long id, SmartWatch.Alarm mAlarm) {//pt=6
         // Type 6 always sends the complete alarm list after the change, not just the changed
         // entry, rebuilt from the locally stored alarms.
-        Protocols.Builder builder = creteProtocol(6);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_ALARM);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
@@ -256,7 +257,7 @@ public class ProtocolHelper {
     public static Protocols initLock(int type, long id, SmartWatch.Lock mlock) {//pt=7
         // Type 7 follows the same full-list rules as alarms: add appends, modify replaces by
         // position, delete removes by position.
-        Protocols.Builder builder = creteProtocol(7);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_LOCK);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -336,7 +337,7 @@ public class ProtocolHelper {
      */
     public static Protocols initFamilyMember(int type, long mobileId, SmartWatch.FamilyMember mFamilyMember) {//pt=8
         // Type 8 sends the whole family member list after the change.
-        Protocols.Builder builder = creteProtocol(8);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_FAMILY_MEMBERS);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
@@ -435,7 +436,7 @@ public class ProtocolHelper {
      */
     public static Protocols initPowerSwitch(boolean openEnable, boolean closeEnable, int openTime, int closeTime) {//pt=11
         // Type 11 carries the power-on and power-off schedule.
-        Protocols.Builder builder = creteProtocol(11);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_SWITCH);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
@@ -464,7 +465,7 @@ public class ProtocolHelper {
     public static Protocols initFence(int type, long id, SmartWatch.Fence mFence) {//pt=12
         // Type 12 sends the whole fence list after the change. Only name, position and radius are
         // copied from stored fences.
-        Protocols.Builder builder = creteProtocol(12);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_FENCE);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -548,7 +549,7 @@ public class ProtocolHelper {
                                             String avatar, int gender, int height, int weight) {//pt=13
         // Type 13 uses the watchId argument rather than the current watch id, so it can report or
         // update any watch.
-        Protocols.Builder builder = creteProtocol(13);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_UP_WATCH);
 
         Mobile.Builder mobile = creteMobile();
         mobile.setId(LitePalHelper.getMobileId());
@@ -582,7 +583,7 @@ public class ProtocolHelper {
     public static Protocols initBindOrUnbindWatch(long[] ids) {//pt=15
         // Type 15 sends the current watch in the watch field and the target ids in the watches
         // list. An empty array sends no targets.
-        Protocols.Builder builder = creteProtocol(15);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING_);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
@@ -602,7 +603,7 @@ public class ProtocolHelper {
      */
     public static Protocols initUpMobileInfo(String newNickName, long newNumber, String verificationCode) {//pt=16
         // Type 16 updates the phone's own details.
-        Protocols.Builder builder = creteProtocol(16);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_UP_MOBILE);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -628,7 +629,7 @@ public class ProtocolHelper {
      */
     public static Protocols initRegOrLogin(boolean isReg, long watchId, String watchQrCode, long watchNumber, double lon, double lat) {//pt=19
         // Type 19 covers both registration and login.
-        Protocols.Builder builder = creteProtocol(19);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_LOGIN_OR_REG);
 
         Watch.Builder watch = Watch.newBuilder();
         // Registration always sends watch id 0. Login sends the given watchId.
@@ -662,7 +663,7 @@ public class ProtocolHelper {
     public static Protocols initPhoneBook(int type, long id, SmartWatch.PhoneBook mPhoneBook) {//pt=26
         // Type 26 sends the whole phone book list after the change, rebuilt from the local
         // entries.
-        Protocols.Builder builder = creteProtocol(26);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_PHONE_BOOK);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
@@ -743,7 +744,7 @@ public class ProtocolHelper {
      */
     public static Protocols closeWatch(long watchId) {//pt=34
         // Type 34 targets the watch given by watchId, not the current one.
-        Protocols.Builder builder = creteProtocol(34);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_CLOSE_WATCH);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(watchId);
@@ -761,7 +762,7 @@ public class ProtocolHelper {
      */
     public static Protocols setWatchVolume(long watchId, int volume) {//pt=35
         // Type 35 sends the volume unchanged. Its range is not checked here.
-        Protocols.Builder builder = creteProtocol(35);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_SET_VOLUME);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(watchId);
@@ -820,7 +821,7 @@ public class ProtocolHelper {
     public static Protocols getVerificationCode(long number) {//pt=50
         // Type 50 runs before a mobile id exists, so the watch id and mobile id are both sent as 0
         // and only the number identifies the phone.
-        Protocols.Builder builder = creteProtocol(50);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_GENERATE_CODE);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(0);
@@ -839,7 +840,7 @@ public class ProtocolHelper {
     public static Protocols submitVerificationCode(long number, String code) {//pt=51
         // Type 51 pairs the number with the received code. Both ids are 0, for the same reason as
         // in the request step.
-        Protocols.Builder builder = creteProtocol(51);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_REGISTER_LOGIN_WITH_CODE);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(0);
@@ -859,7 +860,7 @@ public class ProtocolHelper {
      */
     public static Protocols updateWatchNumber(long newWatchNumber) {//pt=53
         // Type 53 puts the new number on the current watch.
-        Protocols.Builder builder = creteProtocol(53);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_UPDATE_WATCH_NUMBER);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId())
@@ -879,7 +880,7 @@ public class ProtocolHelper {
     public static Protocols invitePhoneBind(long invitePhoneNumber) {//pt=54
         // Type 54 puts the invited phone's number in the mobile number field, while the id remains
         // this phone's own mobile id.
-        Protocols.Builder builder = creteProtocol(54);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_INVITE_PHONE_BIND);
 
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
