@@ -185,7 +185,7 @@ public class ProtocolHelper {
         // A type other than 0, 1 or 2 matches no case and leaves the list empty, so the message
         // carries no alarms.
         switch (type) {
-            case 0://添加
+            case Constants.OPERATION_TYPE_ADD://添加
                 if (mAlarm == null) {
                     throw new RuntimeException("mAlarm不能为空");
                 }
@@ -203,7 +203,7 @@ public class ProtocolHelper {
                 break;
             // Here id is the list position, not a database id. An id at or beyond the list size
             // matches no entry, and the list is sent unchanged.
-            case 1://修改(id代表第几个,从0开始)
+            case Constants.OPERATION_TYPE_MODIFY://修改(id代表第几个,从0开始)
                 if (id == -1) {
                     throw new RuntimeException("id不能为空");
                 }
@@ -226,7 +226,7 @@ public class ProtocolHelper {
                     }
                 }
                 break;
-            case 2://删除
+            case Constants.OPERATION_TYPE_DELETE://删除
                 if (id == -1) {
                     throw new RuntimeException("id不能为空");
                 }
@@ -270,7 +270,7 @@ public class ProtocolHelper {
         List<SmartWatch.Lock> newLocks = new ArrayList<>();
         List<Lock> locks = LitePalHelper.findLocks();
         switch (type) {
-            case 0://增加
+            case Constants.OPERATION_TYPE_ADD://增加
                 if (mlock == null) {
                     throw new RuntimeException("增加上课隐身时,mlock不能为空");
                 }
@@ -285,7 +285,7 @@ public class ProtocolHelper {
                 // The new lock goes last, after every stored lock.
                 newLocks.add(mlock);
                 break;
-            case 1://修改
+            case Constants.OPERATION_TYPE_MODIFY://修改
                 if (id == -1) {
                     throw new RuntimeException("修改时,id不能为空");
                 }
@@ -309,7 +309,7 @@ public class ProtocolHelper {
                     }
                 }
                 break;
-            case 2://删除
+            case Constants.OPERATION_TYPE_DELETE://删除
                 if (id == -1) {
                     throw new RuntimeException("id不能为空");
                 }
@@ -351,7 +351,7 @@ public class ProtocolHelper {
         // Add and modify use a position, but delete matches on the member's mobile id. The same
         // argument therefore means different things depending on type.
         switch (type) {
-            case 0://添加
+            case Constants.OPERATION_TYPE_ADD://添加
                 if (mFamilyMember == null) {
                     throw new RuntimeException("mFamilyMember不能为空");
                 }
@@ -365,7 +365,7 @@ public class ProtocolHelper {
                 }
                 newFamilyMembers.add(mFamilyMember);
                 break;
-            case 1: //修改
+            case Constants.OPERATION_TYPE_MODIFY: //修改
                 if (mobileId == -1) {
                     throw new RuntimeException("修改时,id不能为空");
                 }
@@ -387,7 +387,7 @@ public class ProtocolHelper {
                     }
                 }
                 break;
-            case 2://删除
+            case Constants.OPERATION_TYPE_DELETE://删除
                 if (mobileId == -1) {
                     throw new RuntimeException("id不能为空");
                 }
@@ -478,7 +478,7 @@ public class ProtocolHelper {
         List<SmartWatch.Fence> newFences = new ArrayList<>();
         List<Fence> fences = LitePalHelper.findFences();
         switch (type) {
-            case 0:// 添加
+            case Constants.OPERATION_TYPE_ADD:// 添加
                 if (mFence == null) {
                     throw new RuntimeException("增加电子围栏时,mFence不能为空");
                 }
@@ -492,7 +492,7 @@ public class ProtocolHelper {
                 }
                 newFences.add(mFence);
                 break;
-            case 1://修改
+            case Constants.OPERATION_TYPE_MODIFY://修改
                 if (id == -1) {
                     throw new RuntimeException("修改时,id不能为空");
                 }
@@ -517,7 +517,7 @@ public class ProtocolHelper {
                     }
                 }
                 break;
-            case 2://删除
+            case Constants.OPERATION_TYPE_DELETE://删除
                 if (id == -1) {
                     throw new RuntimeException("id不能为空");
                 }
@@ -676,7 +676,7 @@ public class ProtocolHelper {
         List<SmartWatch.PhoneBook> newPhoneBooks = new ArrayList<>();
         List<PhoneBook> phoneBooks = LitePalHelper.findPhoneBooks();
         switch (type) {
-            case 0://添加
+            case Constants.OPERATION_TYPE_ADD://添加
                 if (mPhoneBook == null) {
                     throw new RuntimeException("增加电话簿,时,mPhoneBook不能为空");
                 }
@@ -690,7 +690,7 @@ public class ProtocolHelper {
                 }
                 newPhoneBooks.add(mPhoneBook);
                 break;
-            case 1: //修改
+            case Constants.OPERATION_TYPE_MODIFY: //修改
                 if (id == -1) {
                     throw new RuntimeException("修改时,id不能为空");
                 }
@@ -714,7 +714,7 @@ public class ProtocolHelper {
                     }
                 }
                 break;
-            case 2://删除
+            case Constants.OPERATION_TYPE_DELETE://删除
                 if (id == -1) {
                     throw new RuntimeException("id不能为空");
                 }
