@@ -738,7 +738,7 @@ public class LitePalHelper {
              if(!isCurWatch(watch)){
                  save(watch);
              } else{
-                 if(protocol.getClientType() == 1){
+                 if(protocol.getClientType() == Constants.CLIENT_TYPE_WATCH){
                      // getCurLoginWatch prefers the list row with the same watchId, so that row is
                      // updated rather than row 1 when both exist.
                      Watch oldWatch = getCurLoginWatch();
@@ -925,7 +925,7 @@ public class LitePalHelper {
             // The default nick name comes from the current login watch, which must exist at this
             // point.
             chat.setNickName(LitePalHelper.getCurLoginWatch().getNickName());
-            chat.setClientType(1);
+            chat.setClientType(Constants.CLIENT_TYPE_WATCH);
             chat.setWatchId(watch.getId());
             switch (type){
                 case CHAT_TYPE_SOS://SOS聊天

@@ -57,7 +57,7 @@ public class ProtocolHelper {
         // the message carries.
         builder.setProtocolVersion(PROTOCOL_VERSION)
                 .setVersion(VERSION)
-                .setClientType(2)
+                .setClientType(Constants.CLIENT_TYPE_MOBILE)
                 .setCustomerId(CUSTOMER_ID)
                 .setReqId(REQ_ID)
                 .setType(type);
