@@ -850,7 +850,7 @@ public class LitePalHelper {
         if(!chat.toString().equals("")){
             // For received type-2 chats, the audio bytes are written to a local file and that path
             // replaces filePath. If the write fails, the path becomes "".
-            if(chat.getType()==2 && !isSend){
+            if(chat.getType()==Constants.CHAT_TYPE_AUDIO && !isSend){
                 filePath = saveDatasToFile(chat);
             }
             // chat.getTime() is a number read as yyyyMMddHHmmss and converted to epoch
@@ -920,7 +920,7 @@ public class LitePalHelper {
         SmartWatch.Watch watch = protocol.getWatch();
         if(watch != null){
             Chat chat = new Chat();
-            chat.setType(1);
+            chat.setType(Constants.CHAT_TYPE_TEXT);
             chat.setTime(System.currentTimeMillis());
             // The default nick name comes from the current login watch, which must exist at this
             // point.

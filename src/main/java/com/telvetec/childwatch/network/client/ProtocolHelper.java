@@ -126,7 +126,7 @@ public class ProtocolHelper {
                 .setNickName(LitePalHelper.getMobileNickName());
         // Message type 1 sends text and ignores datas. Every other type sends datas and ignores
         // text, so the caller must pass a non-null ByteString for those types.
-        if (msgType != 1) {
+        if (msgType != Constants.CHAT_TYPE_TEXT) {
             chat.setDatas(datas);
         } else {
             chat.setText(text);
