@@ -835,7 +835,7 @@ public class LitePalHelper {
     public static boolean getCurWatchOnlineState() {
         Watch curwatch = getCurLoginWatch();
         // Status 1 is treated as online. A missing current watch counts as offline.
-        return  curwatch != null ? curwatch.getStatus() == 1 : false;
+        return  curwatch != null ? curwatch.getStatus() == Constants.WATCH_STATUS_ONLINE : false;
     }
 
     /**

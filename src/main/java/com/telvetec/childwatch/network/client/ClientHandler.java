@@ -446,7 +446,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
     private boolean checkStatus(SmartWatch.Server server) {
         // Success means no Server block or a nonzero status; only status 0 counts as failure, so a
         // reply without Server is treated as success.
-        return server == null || server.getStatus() != 0;
+        return server == null || server.getStatus() != Constants.SERVER_STATUS_ERROR;
     }
 
     private void saveServerInfo(SmartWatch.Server server) {
