@@ -348,7 +348,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                         // an empty list saves nothing but still posts the event.
                         for (int i = 0; i < size; i++) {
                             LogUtils.i("message:" + protocol.getMessage(i));
-                            LitePalHelper.saveSpecialChat(protocol, "PowerRemind", protocol.getMessage(i));
+                            LitePalHelper.saveSpecialChat(protocol, LitePalHelper.CHAT_TYPE_POWER_REMIND, protocol.getMessage(i));
                         }
                     }
                 } else {
@@ -362,7 +362,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             LogUtils.i("message:" + protocol.getMessage(i));
-                            LitePalHelper.saveSpecialChat(protocol, "FenceRemind", protocol.getMessage(i));
+                            LitePalHelper.saveSpecialChat(protocol, LitePalHelper.CHAT_TYPE_FENCE_REMIND, protocol.getMessage(i));
                         }
                     }
                 } else {
