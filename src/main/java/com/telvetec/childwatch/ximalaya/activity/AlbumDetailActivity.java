@@ -69,7 +69,7 @@ public class AlbumDetailActivity extends ScrollerBaseUIActivity implements View.
             hideWaitDialog();
             switch (msg.what) {
                 // track list loaded
-                case 3:
+                case XiMaLaYaProxy.TAG_TRACKS:
                     // tracks2 is kept in a field so the click listener indexes the same list the
                     // adapter shows; positions map one to one.
                     tracks2 = (List<Track>) msg.obj;

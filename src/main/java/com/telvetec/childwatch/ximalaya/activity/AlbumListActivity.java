@@ -86,14 +86,14 @@ public class AlbumListActivity extends ScrollerBaseUIActivity {
             hideWaitDialog();
             switch (msg.what) {
                 // album list loaded
-                case 2:
-                case 9:
+                case XiMaLaYaProxy.TAG_ALBUMS:
+                case XiMaLaYaProxy.TAG_GET_ALBUMS_BY_ANNOUNCER:
                     List<Album> albums = (List<Album>) msg.obj;
                     initListView(albums);
                     break;
 
                 // column detail loaded
-                case 13:
+                case XiMaLaYaProxy.TAG_GET_COMLUMN_DETAIL:
                     List<Album> albumList = (List<Album>) msg.obj;
                     initListView(albumList);
                     break;

@@ -435,7 +435,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // album tracks loaded
-                case 8:
+                case XiMaLaYaProxy.TAG_GET_LAST_PLAYTRACKS:
                     // Replaces the list used by previous, next and random; it is fetched again
                     // every time a track loads.
                     tracks = (List<Track>) msg.obj;
