@@ -45,7 +45,7 @@ public class AlbumDetailActivity extends ScrollerBaseUIActivity implements View.
     private RelativeLayout llTrackIntro;
     private TextView tvTrackIntro;
     private ListView lvTrack;
-    private List<Track> tracks2;
+    private List<Track> trackList;
 
     /**
      * The album travels as a parcelable extra under "album"; onCreate reads it back under that
@@ -70,15 +70,15 @@ public class AlbumDetailActivity extends ScrollerBaseUIActivity implements View.
             switch (msg.what) {
                 // track list loaded
                 case XiMaLaYaProxy.TAG_TRACKS:
-                    // tracks2 is kept in a field so the click listener indexes the same list the
+                    // trackList is kept in a field so the click listener indexes the same list the
                     // adapter shows; positions map one to one.
-                    tracks2 = (List<Track>) msg.obj;
-                    tracks.setText("节目(" + tracks2.size() + ")");
-                    lvTrack.setAdapter(new TrackAdapter(mBaseActivity, tracks2));
+                    trackList = (List<Track>) msg.obj;
+                    tracks.setText("节目(" + trackList.size() + ")");
+                    lvTrack.setAdapter(new TrackAdapter(mBaseActivity, trackList));
                     lvTrack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            Track track = tracks2.get(position);
+                            Track track = trackList.get(position);
                             // PlayActivity reads the track from MyApp in its onResume, which runs
                             // after this click handler returns, so setting the track on the next
                             // line still takes effect before playback starts.
