@@ -306,11 +306,11 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
             case Constants.PROTOCOL_TYPE_UP_WATCH_AVATAR://手表头像
                 // Avatar replies skip the status check and always record the request id; 1 marks a
                 // watch and 0 a mobile.
-                AvatarUrlUtil.saveRequstId(1,protocol.getWatch().getId(),protocol.getReqId());
+                AvatarUrlUtil.saveRequstId(AvatarUrlUtil.TYPE_WATCH,protocol.getWatch().getId(),protocol.getReqId());
                 postEvent(new UpdateWatchAvatarEvent());
                 break;
             case Constants.PROTOCOL_TYPE_UP_MOBILE_AVATAR://手机头像
-                AvatarUrlUtil.saveRequstId(0,protocol.getMobile().getId(),protocol.getReqId());
+                AvatarUrlUtil.saveRequstId(AvatarUrlUtil.TYPE_MOBILE,protocol.getMobile().getId(),protocol.getReqId());
                 postEvent(new UpdateMobileAvatarEvent());
                 break;
             case Constants.PROTOCOL_TYPE_CONFIRM_CHAT:
