@@ -29,14 +29,14 @@ public class CalendarListener implements View.OnClickListener {
         }
         else {
             // 如果当前时间早于所选日期
-            if (current.getTimeInMillis() < mCTitleView.mCalerdar.getTimeInMillis()) {
+            if (current.getTimeInMillis() < mCTitleView.mCalendar.getTimeInMillis()) {
                 // 自动往前减一天
-                mCTitleView.mCalerdar.add(Calendar.DAY_OF_YEAR, -1);
+                mCTitleView.mCalendar.add(Calendar.DAY_OF_YEAR, -1);
             }
             else {
                 mCTitleView.setTitle();
                 if (mCTitleView.calendarListener != null) {
-                    mCTitleView.calendarListener.onCalendarclick(mCTitleView.mCalerdar);
+                    mCTitleView.calendarListener.onCalendarclick(mCTitleView.mCalendar);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class CalendarTitleView extends LinearLayout {
 
     public ICalendar calendarListener;
     public Context mContext;
-    public Calendar mCalerdar;
+    public Calendar mCalendar;
     private LinearLayout titleLayout;
     private TextView calendarTitle;
     private ImageView stateImage;
@@ -88,11 +88,11 @@ public class CalendarTitleView extends LinearLayout {
         String title;
         // Past days show the weekday and "MM-dd", for example "... 03-07"; today or later show the
         // today string.
-        if (mCalerdar.getTimeInMillis() < current.getTimeInMillis()) {
+        if (mCalendar.getTimeInMillis() < current.getTimeInMillis()) {
             title = String.format("%s %02d-%02d",
-                    weekTitle(mCalerdar.get(Calendar.DAY_OF_WEEK)),
-                    mCalerdar.get(Calendar.MONTH) + 1,
-                    mCalerdar.get(Calendar.DAY_OF_MONTH));
+                    weekTitle(mCalendar.get(Calendar.DAY_OF_WEEK)),
+                    mCalendar.get(Calendar.MONTH) + 1,
+                    mCalendar.get(Calendar.DAY_OF_MONTH));
         }
         else {
             title = mContext.getString(R.string.navi_bar_text_today);
@@ -108,12 +108,12 @@ public class CalendarTitleView extends LinearLayout {
         calendarTitle = (TextView) view.findViewById(R.id.item_calendar_title);
         stateImage = (ImageView) view.findViewById(R.id.item_calendar_state);
         // Starts at today's midnight.
-        mCalerdar = Calendar.getInstance();
-        mCalerdar.set(Calendar.HOUR_OF_DAY, 0); // 忽略时分秒
-        mCalerdar.set(Calendar.MINUTE, 0);
-        mCalerdar.set(Calendar.SECOND, 0);
-        mCalerdar.set(Calendar.MILLISECOND, 0);
-        mCalerdar.setTimeInMillis(mCalerdar.getTimeInMillis());
+        mCalendar = Calendar.getInstance();
+        mCalendar.set(Calendar.HOUR_OF_DAY, 0); // 忽略时分秒
+        mCalendar.set(Calendar.MINUTE, 0);
+        mCalendar.set(Calendar.SECOND, 0);
+        mCalendar.set(Calendar.MILLISECOND, 0);
+        mCalendar.setTimeInMillis(mCalendar.getTimeInMillis());
     }
 
     /**
@@ -145,7 +145,7 @@ public class CalendarTitleView extends LinearLayout {
     public void selectDay(Calendar cal) {
         // Passes through CalendarListener, so the same clock check and future-date step-back
         // apply.
-        mCalerdar = cal;
+        mCalendar = cal;
         titleClickListener.onClick(titleLayout);
     }
 
@@ -162,7 +162,7 @@ public class CalendarTitleView extends LinearLayout {
      * 获取当前日期
      */
     public Calendar getCurrDay() {
-        return mCalerdar;
+        return mCalendar;
     }
 
     /**
@@ -187,10 +187,10 @@ public class CalendarTitleView extends LinearLayout {
      * @param cal:当前日期
      */
     public void setCurrDay(Calendar cal) {
-        mCalerdar = cal;
+        mCalendar = cal;
         // Requires bindTitle to have run first, because calendarView is created there.
         calendarView.refreshItemsIfStale();
-        calendarView.setSelected(mCalerdar);
+        calendarView.setSelected(mCalendar);
         setTitle();
     }
 
@@ -223,7 +223,7 @@ public class CalendarTitleView extends LinearLayout {
                     else if (!titleView.popup.isShowing()) {
                         // Refreshes the items and marks the selection before the popup is shown.
                         titleView.calendarView.refreshItemsIfStale();
-                        titleView.calendarView.setSelected(titleView.mCalerdar);
+                        titleView.calendarView.setSelected(titleView.mCalendar);
                         titleView.popup.setAnimationStyle(R.style.Animation_dropdown_Calendar);
                         titleView.stateImage.setImageResource(R.mipmap.titlebar_arrow_up);
                         titleView.popup.showAsDropDown(v, 0, 1);
