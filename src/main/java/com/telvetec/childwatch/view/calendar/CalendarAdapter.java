@@ -31,10 +31,10 @@ public class CalendarAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Each row is 50 dp high, since mHight holds the screen density; for example, density 2.0
+        // Each row is 50 dp high, since mDensity holds the screen density; for example, density 2.0
         // gives 100 px.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, (int) (50.0f * mlistView.mHight));
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) (50.0f * mlistView.mDensity));
         // A new week view is built for every row, and convertView is not reused.
         CalendarWeekView view = new CalendarWeekView(mlistView.mContext);
         view.setBaselineAligned(false);

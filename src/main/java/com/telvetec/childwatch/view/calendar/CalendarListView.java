@@ -18,7 +18,7 @@ public class CalendarListView extends LinearLayout {
      */
     public ArrayList<CalendarItem[]> calendarItemlist;
     public Context mContext;
-    public float mHight;
+    public float mDensity;
     public View.OnClickListener itemClickListener = new JViewListener(this);
     private IClickListener clickListener;
     private CalendarAdapter mCalendarAdapter;
@@ -44,8 +44,7 @@ public class CalendarListView extends LinearLayout {
 
     private void initView(Context c) {
         this.mContext = c;
-        // mHight holds the display density, not a height.
-        mHight = c.getResources().getDisplayMetrics().density;
+        mDensity = c.getResources().getDisplayMetrics().density;
         LayoutInflater layoutInflater = LayoutInflater.from(c);
         View view = layoutInflater.inflate(R.layout.calendar_list_view_layout, this);
         listView = (ListView) view.findViewById(R.id.list);
