@@ -19,7 +19,7 @@ public class CalendarListView extends LinearLayout {
     public ArrayList<CalendarItem[]> calendarItemlist;
     public Context mContext;
     public float mDensity;
-    public View.OnClickListener itemClickListener = new JViewListener(this);
+    public View.OnClickListener itemClickListener = new DayClickListener(this);
     private IClickListener clickListener;
     private CalendarAdapter mCalendarAdapter;
     private ListView listView;
@@ -128,10 +128,10 @@ public class CalendarListView extends LinearLayout {
         this.clickListener = itemClickListener;
     }
 
-    class JViewListener implements View.OnClickListener {
+    class DayClickListener implements View.OnClickListener {
         CalendarListView calendarListView;
 
-        JViewListener(CalendarListView calendarListView) {
+        DayClickListener(CalendarListView calendarListView) {
             this.calendarListView = calendarListView;
         }
 
