@@ -68,14 +68,14 @@ public class CalendarListView extends LinearLayout {
         // mSelectTime must be a midnight value like the items. Scrolls to the last row with a
         // match.
         if (calendarItemlist != null) {
-            int seletedPostion = -1;
+            int selectedPosition = -1;
             for (int i = 0; i < calendarItemlist.size(); i++) {
                 CalendarItem[] currentList = calendarItemlist.get(i);
                 for (int j = 0; j < currentList.length; j++) {
                     CalendarItem item = currentList[j];
                     if (item.dateTime == mSelectTime) {
                         item.selected = true;
-                        seletedPostion = i;
+                        selectedPosition = i;
                     }
                     else {
                         item.selected = false;
@@ -83,8 +83,8 @@ public class CalendarListView extends LinearLayout {
                 }
             }
             mCalendarAdapter.notifyDataSetChanged();
-            if (isNeedSetSelect && seletedPostion >= 0 && listView != null) {
-                listView.setSelection(seletedPostion);
+            if (isNeedSetSelect && selectedPosition >= 0 && listView != null) {
+                listView.setSelection(selectedPosition);
             }
         }
     }
