@@ -24,7 +24,7 @@ public class CalendarItemView extends View {
     private Context mContext;
     private Paint paint1 = new Paint();
     private Paint mPaint = new Paint();
-    private int mWith = 0, mHeight = 0;
+    private int mWidth = 0, mHeight = 0;
     private int padding = 2;
     private CalendarItem calendarItem;
     private Bitmap mBitMap;
@@ -85,7 +85,7 @@ public class CalendarItemView extends View {
             paint1.setColor(Color.GRAY);
             if (calendarItem.selected) {
                 mPaint.setColor(0xffdddddd);
-                c.drawRect(0, 0, mWith, mHeight, mPaint);
+                c.drawRect(0, 0, mWidth, mHeight, mPaint);
             }
 
         }
@@ -93,13 +93,13 @@ public class CalendarItemView extends View {
             if (calendarItem.selected) {
                 paint1.setColor(Color.WHITE);
                 mPaint.setColor(0xff70c3f2);
-                c.drawRect(0, 0, mWith, mHeight, mPaint);
+                c.drawRect(0, 0, mWidth, mHeight, mPaint);
             }
             else {
                 paint1.setColor(Color.BLACK);
                 if (calendarItem.dateTime == currentTime) {
                     mPaint.setColor(0xffddf1fc);
-                    c.drawRect(0, 0, mWith, mHeight, mPaint);
+                    c.drawRect(0, 0, mWidth, mHeight, mPaint);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class CalendarItemView extends View {
             // Centres the text vertically: the baseline is the middle, minus the ascent, minus
             // half the text height.
             c.drawText(calendarItem.day,
-                    offsetX + mWith / 2,
+                    offsetX + mWidth / 2,
                     offsetY + mHeight / 2 - fontMetrics0.ascent - (fontMetrics0.descent - fontMetrics0.ascent) / 2,
                     paint1);
         }
@@ -145,14 +145,14 @@ public class CalendarItemView extends View {
         if (calendarItem.dateTime == currentTime) {
             paint1.setTextAlign(Align.RIGHT); // 文字右对齐
             c.drawText(mContext.getString(R.string.today),
-                    offsetX + mWith - padding,
+                    offsetX + mWidth - padding,
                     offsetY - paint1.getFontMetrics().ascent + padding,
                     paint1);
         }
         else if (calendarItem.festival != null && calendarItem.festival.length() > 0) {
             paint1.setTextAlign(Align.RIGHT); // 文字右对齐
             c.drawText(calendarItem.festival,
-                    offsetX + mWith - padding,
+                    offsetX + mWidth - padding,
                     offsetY - paint1.getFontMetrics().ascent + padding,
                     paint1);
         }
@@ -160,7 +160,7 @@ public class CalendarItemView extends View {
             paint1.setTextAlign(Align.RIGHT); // 文字右对齐
             FontMetrics fontMetrics3 = paint1.getFontMetrics();
             c.drawText(calendarItem.remark,
-                    offsetX + mWith - padding,
+                    offsetX + mWidth - padding,
                     offsetY + mHeight - fontMetrics3.ascent - (fontMetrics3.descent - fontMetrics3.ascent) - padding,
                     paint1);
         }
@@ -186,15 +186,15 @@ public class CalendarItemView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // The size is taken once, at the first draw; a later resize is not picked up, because
-        // mWith is then nonzero.
-        if (mWith == 0) {
-            mWith = this.getWidth();
+        // mWidth is then nonzero.
+        if (mWidth == 0) {
+            mWidth = this.getWidth();
             mHeight = this.getHeight();
             initPaint();
         }
         // Clears the cell to white before the contents are drawn.
         mPaint.setColor(Color.WHITE);
-        canvas.drawRect(0, 0, mWith, mHeight, mPaint);
+        canvas.drawRect(0, 0, mWidth, mHeight, mPaint);
         drawView(canvas);
         super.onDraw(canvas);
     }
