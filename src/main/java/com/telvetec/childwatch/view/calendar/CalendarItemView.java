@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class CalendarItemView extends View {
 
     private Context mContext;
-    private Paint paint1 = new Paint();
+    private Paint textPaint = new Paint();
     private Paint mPaint = new Paint();
     private int mWidth = 0, mHeight = 0;
     private int padding = 2;
@@ -82,7 +82,7 @@ public class CalendarItemView extends View {
         cal.set(Calendar.MILLISECOND, 0);
         long currentTime = cal.getTimeInMillis();
         if (calendarItem.dateTime > currentTime) {
-            paint1.setColor(Color.GRAY);
+            textPaint.setColor(Color.GRAY);
             if (calendarItem.selected) {
                 mPaint.setColor(0xffdddddd);
                 c.drawRect(0, 0, mWidth, mHeight, mPaint);
@@ -91,12 +91,12 @@ public class CalendarItemView extends View {
         }
         else {
             if (calendarItem.selected) {
-                paint1.setColor(Color.WHITE);
+                textPaint.setColor(Color.WHITE);
                 mPaint.setColor(0xff70c3f2);
                 c.drawRect(0, 0, mWidth, mHeight, mPaint);
             }
             else {
-                paint1.setColor(Color.BLACK);
+                textPaint.setColor(Color.BLACK);
                 if (calendarItem.dateTime == currentTime) {
                     mPaint.setColor(0xffddf1fc);
                     c.drawRect(0, 0, mWidth, mHeight, mPaint);
@@ -112,57 +112,57 @@ public class CalendarItemView extends View {
             c.drawBitmap(mBitMap, 0, mHeight - mBitMap.getHeight(), mPaint);
         }
         if (calendarItem.day != null && calendarItem.day.length() > 0) {
-            paint1.setTextSize(18.0f * mDensity);
-            paint1.setTextAlign(Align.CENTER); // 文字居中
-            FontMetrics fontMetrics0 = paint1.getFontMetrics();
+            textPaint.setTextSize(18.0f * mDensity);
+            textPaint.setTextAlign(Align.CENTER); // 文字居中
+            FontMetrics fontMetrics0 = textPaint.getFontMetrics();
             // Centres the text vertically: the baseline is the middle, minus the ascent, minus
             // half the text height.
             c.drawText(calendarItem.day,
                     offsetX + mWidth / 2,
                     offsetY + mHeight / 2 - fontMetrics0.ascent - (fontMetrics0.descent - fontMetrics0.ascent) / 2,
-                    paint1);
+                    textPaint);
         }
         // This size is also used for the month, description, today, festival and remark labels
         // drawn below.
-        paint1.setTextSize(8.0f * mDensity);
+        textPaint.setTextSize(8.0f * mDensity);
         if (calendarItem.moth != null && calendarItem.moth.length() > 0) {
-            paint1.setTextAlign(Align.LEFT); // 文字左对齐
-            FontMetrics fontMetrics1 = paint1.getFontMetrics();
+            textPaint.setTextAlign(Align.LEFT); // 文字左对齐
+            FontMetrics fontMetrics1 = textPaint.getFontMetrics();
             c.drawText(calendarItem.moth,
                     offsetX + padding,
                     offsetY - fontMetrics1.ascent + padding,
-                    paint1);
+                    textPaint);
         }
         if (calendarItem.description != null && calendarItem.description.length() > 0) {
-            paint1.setTextAlign(Align.LEFT); // 文字左对齐
-            FontMetrics fontMetrics2 = paint1.getFontMetrics();
+            textPaint.setTextAlign(Align.LEFT); // 文字左对齐
+            FontMetrics fontMetrics2 = textPaint.getFontMetrics();
             c.drawText(calendarItem.description,
                     offsetX + padding,
                     offsetY + mHeight - fontMetrics2.ascent - (fontMetrics2.descent - fontMetrics2.ascent) - padding,
-                    paint1);
+                    textPaint);
         }
         // The "today" label takes the top-right spot before any festival.
         if (calendarItem.dateTime == currentTime) {
-            paint1.setTextAlign(Align.RIGHT); // 文字右对齐
+            textPaint.setTextAlign(Align.RIGHT); // 文字右对齐
             c.drawText(mContext.getString(R.string.today),
                     offsetX + mWidth - padding,
-                    offsetY - paint1.getFontMetrics().ascent + padding,
-                    paint1);
+                    offsetY - textPaint.getFontMetrics().ascent + padding,
+                    textPaint);
         }
         else if (calendarItem.festival != null && calendarItem.festival.length() > 0) {
-            paint1.setTextAlign(Align.RIGHT); // 文字右对齐
+            textPaint.setTextAlign(Align.RIGHT); // 文字右对齐
             c.drawText(calendarItem.festival,
                     offsetX + mWidth - padding,
-                    offsetY - paint1.getFontMetrics().ascent + padding,
-                    paint1);
+                    offsetY - textPaint.getFontMetrics().ascent + padding,
+                    textPaint);
         }
         if (calendarItem.remark != null && calendarItem.remark.length() > 0) {
-            paint1.setTextAlign(Align.RIGHT); // 文字右对齐
-            FontMetrics fontMetrics3 = paint1.getFontMetrics();
+            textPaint.setTextAlign(Align.RIGHT); // 文字右对齐
+            FontMetrics fontMetrics3 = textPaint.getFontMetrics();
             c.drawText(calendarItem.remark,
                     offsetX + mWidth - padding,
                     offsetY + mHeight - fontMetrics3.ascent - (fontMetrics3.descent - fontMetrics3.ascent) - padding,
-                    paint1);
+                    textPaint);
         }
     }
 
@@ -172,7 +172,7 @@ public class CalendarItemView extends View {
     private void initPaint() {
         mDensity = this.getResources().getDisplayMetrics().density;
         padding = (int) (4.0f * mDensity + 0.5f);
-        paint1.setAntiAlias(true);
+        textPaint.setAntiAlias(true);
         mPaint.setStyle(Style.FILL);
     }
 
