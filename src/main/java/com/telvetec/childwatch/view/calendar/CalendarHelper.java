@@ -26,50 +26,50 @@ public class CalendarHelper {
     /**
      * Month numbers 1 to 12 map to month strings; any other value gives an empty string.
      */
-    private String getMothTxt(int mothID) {
-        String mothTxt = "";
-        switch (mothID) {
+    private String getMonthTxt(int monthID) {
+        String monthTxt = "";
+        switch (monthID) {
             case 1:
-                mothTxt = mContext.getString(R.string.common_month_1);
+                monthTxt = mContext.getString(R.string.common_month_1);
                 break;
             case 2:
-                mothTxt = mContext.getString(R.string.common_month_2);
+                monthTxt = mContext.getString(R.string.common_month_2);
                 break;
             case 3:
-                mothTxt = mContext.getString(R.string.common_month_3);
+                monthTxt = mContext.getString(R.string.common_month_3);
                 break;
             case 4:
-                mothTxt = mContext.getString(R.string.common_month_4);
+                monthTxt = mContext.getString(R.string.common_month_4);
                 break;
             case 5:
-                mothTxt = mContext.getString(R.string.common_month_5);
+                monthTxt = mContext.getString(R.string.common_month_5);
                 break;
             case 6:
-                mothTxt = mContext.getString(R.string.common_month_6);
+                monthTxt = mContext.getString(R.string.common_month_6);
                 break;
             case 7:
-                mothTxt = mContext.getString(R.string.common_month_7);
+                monthTxt = mContext.getString(R.string.common_month_7);
                 break;
             case 8:
-                mothTxt = mContext.getString(R.string.common_month_8);
+                monthTxt = mContext.getString(R.string.common_month_8);
                 break;
             case 9:
-                mothTxt = mContext.getString(R.string.common_month_9);
+                monthTxt = mContext.getString(R.string.common_month_9);
                 break;
             case 10:
-                mothTxt = mContext.getString(R.string.common_month_10);
+                monthTxt = mContext.getString(R.string.common_month_10);
                 break;
             case 11:
-                mothTxt = mContext.getString(R.string.common_month_11);
+                monthTxt = mContext.getString(R.string.common_month_11);
                 break;
             case 12:
-                mothTxt = mContext.getString(R.string.common_month_12);
+                monthTxt = mContext.getString(R.string.common_month_12);
                 break;
             default:
-                mothTxt = "";
+                monthTxt = "";
                 break;
         }
-        return mothTxt;
+        return monthTxt;
     }
 
     /**
@@ -79,7 +79,7 @@ public class CalendarHelper {
     public CalendarItem getCalendar(Calendar cal1) {
         CalendarItem item = new CalendarItem();
         int years = cal1.get(Calendar.YEAR);
-        int moth = cal1.get(Calendar.MONTH) + 1;
+        int month = cal1.get(Calendar.MONTH) + 1;
         int day = cal1.get(Calendar.DAY_OF_MONTH);//当前月天
         cal1.set(Calendar.HOUR_OF_DAY, 0); // 忽略时分秒
         cal1.set(Calendar.MINUTE, 0);
@@ -87,11 +87,11 @@ public class CalendarHelper {
         cal1.set(Calendar.MILLISECOND, 0);
         item.day = day + "";
         if (day == 1) {
-            if (moth == 1) {
-                item.moth = years + "";
+            if (month == 1) {
+                item.month = years + "";
             }
             else {
-                item.moth = getMothTxt(moth);
+                item.month = getMonthTxt(month);
             }
         }
         // The country is read, but the CN branch does nothing yet.

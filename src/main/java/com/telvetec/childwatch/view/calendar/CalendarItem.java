@@ -7,7 +7,7 @@ package com.telvetec.childwatch.view.calendar;
 public class CalendarItem {
     public long dateTime; // 该日零点的时间戳
     public String day;
-    public String moth;
+    public String month;
     public int marked = 0;// 0=默认，1=已标记
     public String description;
     public String festival;

@@ -125,10 +125,10 @@ public class CalendarItemView extends View {
         // This size is also used for the month, description, today, festival and remark labels
         // drawn below.
         textPaint.setTextSize(8.0f * mDensity);
-        if (calendarItem.moth != null && calendarItem.moth.length() > 0) {
+        if (calendarItem.month != null && calendarItem.month.length() > 0) {
             textPaint.setTextAlign(Align.LEFT); // 文字左对齐
             FontMetrics fontMetrics1 = textPaint.getFontMetrics();
-            c.drawText(calendarItem.moth,
+            c.drawText(calendarItem.month,
                     offsetX + padding,
                     offsetY - fontMetrics1.ascent + padding,
                     textPaint);
