@@ -48,13 +48,13 @@ public class NowPosListener implements View.OnClickListener {
         // A click while locating stops the request; otherwise it starts one.
         if (mToolsBar.isPos) {
             // 如果是定位的过程中，又点击，就强制停止
-            if (mToolsBar.iToolsVarListener != null) {
-                mToolsBar.iToolsVarListener.location(15);
+            if (mToolsBar.iToolsBarListener != null) {
+                mToolsBar.iToolsBarListener.location(15);
             }
         } else {
             // 如果不是定位的过程中，就开启定位
-            if (mToolsBar.iToolsVarListener != null) {
-                mToolsBar.iToolsVarListener.loadPopup(15);
+            if (mToolsBar.iToolsBarListener != null) {
+                mToolsBar.iToolsBarListener.loadPopup(15);
             }
 
             // The timestamp is set before requesting for the 70 s staleness check; a request that

@@ -23,7 +23,7 @@ public class TrackViewToolsBar extends LinearLayout implements View.OnClickListe
     private ToolbarButton nowPos;
     public Context mContext;
     private OnClickListener nowPosListener;
-    public ITrackViewToolsBarListener iToolsVarListener;
+    public ITrackViewToolsBarListener iToolsBarListener;
     /**
      * isPos, isLocating and isSearching are request-in-progress flags; requestNowPos only starts a
      * new position request while all three are false.
@@ -115,11 +115,11 @@ public class TrackViewToolsBar extends LinearLayout implements View.OnClickListe
     }
 
     public ITrackViewToolsBarListener getTrackViewToolsBarListener() {
-        return iToolsVarListener;
+        return iToolsBarListener;
     }
 
     public void setTrackViewToolsBarListener(ITrackViewToolsBarListener listenr) {
-        iToolsVarListener = listenr;
+        iToolsBarListener = listenr;
     }
 
     /**
