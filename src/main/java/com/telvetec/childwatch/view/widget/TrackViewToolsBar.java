@@ -118,8 +118,8 @@ public class TrackViewToolsBar extends LinearLayout implements View.OnClickListe
         return iToolsBarListener;
     }
 
-    public void setTrackViewToolsBarListener(ITrackViewToolsBarListener listenr) {
-        iToolsBarListener = listenr;
+    public void setTrackViewToolsBarListener(ITrackViewToolsBarListener listener) {
+        iToolsBarListener = listener;
     }
 
     /**
