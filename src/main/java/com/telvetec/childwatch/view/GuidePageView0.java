@@ -18,7 +18,7 @@ public class GuidePageView0 extends LinearLayout{
 
 	private Context mContext;
 	private ImageView mbaby,mText; 
-	private TranslateAnimation mTransalate;
+	private TranslateAnimation mTranslate;
 	private AlphaAnimation mAlpha;
 	
 	public GuidePageView0(Context context) {
@@ -46,10 +46,10 @@ public class GuidePageView0 extends LinearLayout{
 		Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.guide_view_x_b);
 		int Height = bmp.getHeight();
 		// Drops from -0.5 × height to 0; for a 200 px bitmap it starts 100 px up.
-		mTransalate = new TranslateAnimation(0, 0, -0.5f * Height, 0);
-		mTransalate.setDuration(2000);
-		mTransalate.setInterpolator(new BounceInterpolator());
-		mbaby.setAnimation(mTransalate);
+		mTranslate = new TranslateAnimation(0, 0, -0.5f * Height, 0);
+		mTranslate.setDuration(2000);
+		mTranslate.setInterpolator(new BounceInterpolator());
+		mbaby.setAnimation(mTranslate);
 		mAlpha = new AlphaAnimation(0.f, 1.0f);
 		mAlpha.setDuration(2000);
 		mText.setAnimation(mAlpha);
@@ -61,11 +61,11 @@ public class GuidePageView0 extends LinearLayout{
 	 */
 	public void startAnimation() {
 		// The animations are attached again because cancelAnimation detaches them.
-		mbaby.setAnimation(mTransalate);
+		mbaby.setAnimation(mTranslate);
 		mText.setAnimation(mAlpha);
 		mbaby.setVisibility(View.VISIBLE);
 		mText.setVisibility(View.VISIBLE);
-		mTransalate.start();
+		mTranslate.start();
 		mAlpha.start();
 	}
 	
@@ -79,7 +79,7 @@ public class GuidePageView0 extends LinearLayout{
 		mText.setAnimation(null);
 		mbaby.setVisibility(View.INVISIBLE);
 		mText.setVisibility(View.INVISIBLE);
-		mTransalate.cancel();
+		mTranslate.cancel();
 		mAlpha.cancel();
 	}
 	

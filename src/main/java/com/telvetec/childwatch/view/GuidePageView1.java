@@ -17,7 +17,7 @@ public class GuidePageView1 extends LinearLayout{
 	
 	private Context mContext;
 	private ImageView mWifi, mom;
-	private TranslateAnimation mTransalate;
+	private TranslateAnimation mTranslate;
 	
 	
 	public GuidePageView1(Context context) {
@@ -40,10 +40,10 @@ public class GuidePageView1 extends LinearLayout{
 		Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.guide_view_x_m);
 		int Height = bmp.getHeight();
 		// The mom image drops from half the bitmap height above its place, with a bounce.
-		mTransalate = new TranslateAnimation(0, 0, -0.5f * Height, 0);
-		mTransalate.setDuration(2000);
-		mTransalate.setInterpolator(new BounceInterpolator());
-		mom.setAnimation(mTransalate);
+		mTranslate = new TranslateAnimation(0, 0, -0.5f * Height, 0);
+		mTranslate.setDuration(2000);
+		mTranslate.setInterpolator(new BounceInterpolator());
+		mom.setAnimation(mTranslate);
 		// The wifi image stays hidden until startAnimation; it has no animation of its own.
 		mWifi.setVisibility(View.INVISIBLE);
 	}
@@ -53,8 +53,8 @@ public class GuidePageView1 extends LinearLayout{
 		mWifi.setVisibility(View.VISIBLE);
 		mom.setVisibility(View.VISIBLE);
 		// The animation is attached again here because cancelAnimation removes it.
-		mom.setAnimation(mTransalate);
-		mTransalate.start();
+		mom.setAnimation(mTranslate);
+		mTranslate.start();
 	}
 	
 	
@@ -62,7 +62,7 @@ public class GuidePageView1 extends LinearLayout{
 		mWifi.setVisibility(View.INVISIBLE);
 		mom.setVisibility(View.INVISIBLE);
 		mom.setAnimation(null);
-		mTransalate.cancel();
+		mTranslate.cancel();
 	}
 	
 	
