@@ -338,8 +338,8 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 
 		} else if (event instanceof SOSClickEvent) {
 			mTabGroup.setTabOneViewSelected(0);
-			if (mTabGroup.IListener != null) {
-				mTabGroup.IListener.tabClick(mTabHome, 0, R.id.tab_home_tabview);
+			if (mTabGroup.tabClickListener != null) {
+				mTabGroup.tabClickListener.tabClick(mTabHome, 0, R.id.tab_home_tabview);
 			}
 		} else if (event instanceof UnCrashExceptionEvent) {
 			com.telvetec.childwatch.utils.ToastUtils.showLongToast(mBaseActivity,

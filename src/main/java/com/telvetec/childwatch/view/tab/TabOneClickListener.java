@@ -18,8 +18,8 @@ public class TabOneClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		mViewGroup.setTabOneViewSelected(tabId);
-		if (mViewGroup.IListener != null) {
-			mViewGroup.IListener.tabClick(v, tabId, v.getId());
+		if (mViewGroup.tabClickListener != null) {
+			mViewGroup.tabClickListener.tabClick(v, tabId, v.getId());
 		}
 
 	}

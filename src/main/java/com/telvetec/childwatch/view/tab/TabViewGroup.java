@@ -11,11 +11,11 @@ import java.util.List;
 
 /**
  * The bottom tab bar: its TabOneViews, in layout order, are tabs 0, 1, 2...; a tap selects one
- * (TabOneClickListener) and is passed to IListener.
+ * (TabOneClickListener) and is passed to tabClickListener.
  */
 public class TabViewGroup extends LinearLayout {
 
-    public ITabClickListener IListener;
+    public ITabClickListener tabClickListener;
     private final List<TabOneView> tabs = new ArrayList<TabOneView>();
 
     public TabViewGroup(Context context) {
@@ -47,7 +47,7 @@ public class TabViewGroup extends LinearLayout {
     }
 
     public void setTabClickListener(ITabClickListener listener) {
-        IListener = listener;
+        tabClickListener = listener;
     }
 
     public void setTabOneViewSelected(int tabId) {
