@@ -195,11 +195,11 @@ public class TabChildFragment extends TabBaseFragment implements SwipeRefreshLay
     private void setSearchView() {
 
         //右侧按钮布局
-        ImageView msgIcShowallwatcher;
-        msgIcShowallwatcher = new ImageView(mContext);
-        msgIcShowallwatcher.setImageResource(R.mipmap.tab_search);
-        msgIcShowallwatcher.setScaleType(ImageView.ScaleType.CENTER);
-        titlebar.setRightLayoutListener(msgIcShowallwatcher, new View.OnClickListener() {
+        ImageView searchIcon;
+        searchIcon = new ImageView(mContext);
+        searchIcon.setImageResource(R.mipmap.tab_search);
+        searchIcon.setScaleType(ImageView.ScaleType.CENTER);
+        titlebar.setRightLayoutListener(searchIcon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchActivity.enterSearchActivit(mActivity);
