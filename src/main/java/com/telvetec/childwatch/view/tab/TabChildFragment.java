@@ -392,30 +392,30 @@ public class TabChildFragment extends TabBaseFragment implements SwipeRefreshLay
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case XiMaLaYaProxy.TAG_TAGS:
                     List<Tag> tags = (List<Tag>) msg.obj;
                     if (getView() != null) {
                         initTags(getView(), tags);
                     }
                     break;
-                case 2:
+                case XiMaLaYaProxy.TAG_ALBUMS:
                     List<Album> albums = (List<Album>) msg.obj;
                     if (getView() != null) {
                         initGridView(getView(), albums);
                     }
                     break;
-                case 7:
+                case XiMaLaYaProxy.TAG_GET_CATEGORY_BANNERLIST:
                     List<Banner> bannerList = (List<Banner>) msg.obj;
                     initBanner(bannerList);
                     break;
-                case 11:
+                case XiMaLaYaProxy.TAG_GET_BATCH:
                     // Code 11 expects at least one album; an empty list throws here.
                     Album album = ((List<Album>) msg.obj).get(0);
 
                     AlbumDetailActivity.enterAlbumDetailActivity(mActivity, album);
 
                     break;
-                case 12:
+                case XiMaLaYaProxy.TAG_GET_BATCH_TRACKS:
                     Track track = ((List<Track>) msg.obj).get(0);
                     // The track is set before opening PlayActivity, which presumably plays the
                     // current track.
