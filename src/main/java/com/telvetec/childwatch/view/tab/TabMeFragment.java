@@ -198,17 +198,17 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
         switch (requestCode) {
             // 50, 60 and 70 are the camera, gallery and crop request codes used with PhotoUtils;
             // each of the first two leads into cropping.
-            case 50:
+            case PhotoUtils.REQUEST_CAMERA:
                 // Any result other than 0 (cancelled) is taken as a taken photo, stored at
                 // tempuri.
                 if (resultCode != 0)
                     PhotoUtils.startPhotoZoom(this, PhotoUtils.tempuri);
                 break;
-            case 60:
+            case PhotoUtils.REQUEST_ALBUM:
                 if (intent != null && intent.getData() != null)
                     PhotoUtils.startPhotoZoom(this, intent.getData());
                 break;
-            case 70:
+            case PhotoUtils.REQUEST_CROP:
                 if (intent != null)
                     PhotoUtils.saveAndUpload(this, intent);
                 break;
