@@ -119,9 +119,7 @@ public class SafeZoneInfoView extends LinearLayout {
 	 */
 	public String getSafeZoneName() {
 		if (isVisibleEditLable()) {
-			CharSequence text = editLabel.getText();
-			String string = text.toString();
-			safeZoneName = string;
+			safeZoneName = editLabel.getText().toString();
 		}
 		return safeZoneName;
 	}

@@ -224,8 +224,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
     private int screenWidth() {
         // Fills the shared metrics object, which onCreate must have created first.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     @Override

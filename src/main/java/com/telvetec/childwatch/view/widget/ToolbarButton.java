@@ -90,10 +90,9 @@ public class ToolbarButton extends LinearLayout {
      * Writes the size straight to the paint in pixels, skipping TextView.setTextSize unit
      * conversion; 24 means 24 px whatever the screen density.
      */
-    private void paintTxt(TextView textView, float f) {
+    private void paintTxt(TextView textView, float textSize) {
         // 设置TextSize
         TextPaint paint = textView.getPaint();
-        float textSize = f;
         float curTextSize = paint.getTextSize();
         if (textSize != curTextSize) {
             paint.setTextSize(textSize);
