@@ -1,7 +1,6 @@
 package com.telvetec.childwatch.view.widget;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,7 +48,6 @@ public class TimeHelperToolsBar extends LinearLayout implements View.OnClickList
     }
 
     public void initView() {
-        new Handler();
         setGravity(Gravity.BOTTOM);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_timehelper_toolsbar, this);
