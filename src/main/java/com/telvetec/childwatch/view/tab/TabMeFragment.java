@@ -125,7 +125,7 @@ public class TabMeFragment extends TabBaseFragment implements View.OnClickListen
             }
             break;
             case R.id.tv_appnumber: {
-                startActivity(ModifyNumberActivity.openModifyNumberActivity(mContext, 1));
+                startActivity(ModifyNumberActivity.openModifyNumberActivity(mContext, ModifyNumberActivity.TYPE_PHONE));
             }
             break;
             case R.id.tv_alert_voice: {
