@@ -48,7 +48,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
         // views after the fragment is gone.
         mHandler.removeMessages(0);
         mHandler.removeMessages(1);
-        destoryAnimator();
+        destroyAnimator();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
         if (isAnimator() || !batteryNumContains.isShown()) {
             return;
         }
-        destoryAnimator();
+        destroyAnimator();
         animationView.clearAnimation();
         popView.setVisibility(View.VISIBLE);
         // Slides in from the right edge of the fragment to half the background width left of its
@@ -168,7 +168,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
         if (isAnimator()) {
             return;
         }
-        destoryAnimator();
+        destroyAnimator();
         // The auto-close message is cancelled only when the pop is visible, even while the
         // fragment itself is hidden.
         if (popView.getVisibility() == View.VISIBLE) {
@@ -187,7 +187,7 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
     /**
      * Cancels a running slide; exceptions are swallowed so teardown always continues.
      */
-    private void destoryAnimator() {
+    private void destroyAnimator() {
         if (animator != null) {
             try {
                 animator.removeAllListeners();
