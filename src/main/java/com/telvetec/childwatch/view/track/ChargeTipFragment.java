@@ -85,19 +85,19 @@ public class ChargeTipFragment extends Fragment implements View.OnClickListener 
     private String monitorBattery(Watch mChildItem) {
         // The level is fixed at 80 here, not read from the watch, so with isCharge always true and
         // isHalfBattery always false this always yields the charging text.
-        int battary = 80;
+        int battery = 80;
         String mChargeTip;
         if (isCharge(mChildItem) && !isHalfBattery(mChildItem)) {
             // 充电中
-            if (battary == 100) {
-                mChargeTip = getActivity().getString(R.string.charge_battery_tip_charging_full, battary + "%");
+            if (battery == 100) {
+                mChargeTip = getActivity().getString(R.string.charge_battery_tip_charging_full, battery + "%");
             } else {
-                mChargeTip = getActivity().getString(R.string.charge_battery_tip_charging, battary + "%");
+                mChargeTip = getActivity().getString(R.string.charge_battery_tip_charging, battery + "%");
             }
-        } else if (battary > 30) {
+        } else if (battery > 30) {
             // 使用电池
-            mChargeTip = getActivity().getString(R.string.charge_battery_tip_above_30, battary + "%");
-        } else if (battary <= 30 && battary > 5) {
+            mChargeTip = getActivity().getString(R.string.charge_battery_tip_above_30, battery + "%");
+        } else if (battery <= 30 && battery > 5) {
             mChargeTip = getActivity().getString(R.string.charge_battery_tip_blow_30, "哥哥", "手表");
         } else {
             if (!isHalfBattery(mChildItem)) {
