@@ -54,7 +54,7 @@ public class CalendarListView extends LinearLayout {
 
     public void setSelectedDate(long time, boolean flag) {
         this.mSelectTime = time;
-        isSelected(flag);
+        markSelected(flag);
     }
 
     /**
@@ -63,7 +63,7 @@ public class CalendarListView extends LinearLayout {
      * @param isNeedSetSelect
      *         :是否需要自动选中
      */
-    public void isSelected(boolean isNeedSetSelect) {
+    public void markSelected(boolean isNeedSetSelect) {
         // Marks only the items whose dateTime equals mSelectTime exactly and clears all others, so
         // mSelectTime must be a midnight value like the items. Scrolls to the last row with a
         // match.
