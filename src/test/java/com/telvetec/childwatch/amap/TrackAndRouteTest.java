@@ -80,7 +80,7 @@ public class TrackAndRouteTest {
     }
 
     private static List<Marker> marks(TimeHelperActivity screen) {
-        return screen.mAap.getMapScreenMarkers();
+        return screen.mAMap.getMapScreenMarkers();
     }
 
     /** Plays the shown line and waits until the moving marker stands at the line's end. */

@@ -18,13 +18,13 @@ public class MapCameraimp implements IMapCamera {
         float zoomDelta = calcZoomDelta(incline, delta);
 
         // A zero delta is skipped so a running animation is not stopped for nothing.
-        if (null != mTrackView.mAap && 0 != zoomDelta)
+        if (null != mTrackView.mAMap && 0 != zoomDelta)
         {
             // 停止所有动画
-            mTrackView.mAap.stopAnimation();
+            mTrackView.mAMap.stopAnimation();
 
             // 拉近/缩远
-            mTrackView.mAap.moveCamera(CameraUpdateFactory.zoomBy(zoomDelta));
+            mTrackView.mAMap.moveCamera(CameraUpdateFactory.zoomBy(zoomDelta));
         }
     }
 
@@ -36,13 +36,13 @@ public class MapCameraimp implements IMapCamera {
     public void MaxOrMin()
     {
         // 到达最大/最小
-        float curZoom = mTrackView.mAap.getCameraPosition().zoom;
-        if(curZoom >= mTrackView.mAap.getMaxZoomLevel())
+        float curZoom = mTrackView.mAMap.getCameraPosition().zoom;
+        if(curZoom >= mTrackView.mAMap.getMaxZoomLevel())
         {
 
             ToastUtils.showShortToast(mTrackView.mContext, R.string.map_max_zoom_text);
         }
-        else if(curZoom <= mTrackView.mAap.getMinZoomLevel())
+        else if(curZoom <= mTrackView.mAMap.getMinZoomLevel())
         {
 
             ToastUtils.showShortToast(mTrackView.mContext, R.string.map_min_zoom_text);

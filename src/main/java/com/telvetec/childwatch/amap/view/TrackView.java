@@ -88,7 +88,7 @@ import java.util.Observer;
 public class TrackView extends BaseView implements Handler.Callback, AMap.CancelableCallback, AMap.InfoWindowAdapter, AMap.OnCameraChangeListener, AMap.OnMapLoadedListener, AMap.OnMapTouchListener, Observer, View.OnClickListener, AMap.OnMapClickListener {
     private static final String TAG = TrackView.class.getSimpleName();
     private static final int ONLINE_STATE_ONLINE = 1;//手表在线的状态码
-    public AMap mAap;
+    public AMap mAMap;
     private Watch currentWatch;//全局当前手表
     private Handler mHandler;
     private Circle mCircle;//孩子的安全区域圈
@@ -157,8 +157,8 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
 
         fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
         chargeFragment = (ChargeTipFragment) fragmentManager.findFragmentById(R.id.charge_tip_fragment);
-        mAap = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();//地图加载
-        mAap.setOnMapLoadedListener(this);
+        mAMap = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();//地图加载
+        mAMap.setOnMapLoadedListener(this);
 
         setAmapUi();
         setWatchData(null);
@@ -171,34 +171,34 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
     private void setAmapUi() {
         // Despite its name AMapIsNull returns true when the map exists; it shows a toast and
         // returns false when the map is null.
-        if (AMapIsNull(mContext, mAap)) {
-            UiSettings settings = mAap.getUiSettings();
+        if (AMapIsNull(mContext, mAMap)) {
+            UiSettings settings = mAMap.getUiSettings();
             settings.setZoomControlsEnabled(false);
             settings.setScaleControlsEnabled(false);
             settings.setTiltGesturesEnabled(false);
             settings.setRotateGesturesEnabled(false);
             settings.setLogoPosition(2);
-            mAap.setOnCameraChangeListener(this);// 设置地图缩放监听
-            mAap.setInfoWindowAdapter(this);
-            mAap.setOnInfoWindowClickListener(null);
-            mAap.setOnMapClickListener(this);
+            mAMap.setOnCameraChangeListener(this);// 设置地图缩放监听
+            mAMap.setInfoWindowAdapter(this);
+            mAMap.setOnInfoWindowClickListener(null);
+            mAMap.setOnMapClickListener(this);
 
             // The child marker starts with no position; the circle below is centred on that
             // position and both are moved together in setHead.
-            childMarker = mAap.addMarker(new MarkerOptions()
+            childMarker = mAMap.addMarker(new MarkerOptions()
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.my_location)));
             //设置宝贝安全圈
             //添加一个圆
-            mCircle = mAap.addCircle(new CircleOptions()
+            mCircle = mAMap.addCircle(new CircleOptions()
                     .center(childMarker.getPosition())
                     .radius(180)
                     .strokeColor(getResources().getColor(R.color.safe_zone_circle_stroke_color))
                     .fillColor(getResources().getColor(R.color.safe_zone_circle_fill_color))
                     .strokeWidth(2)
                     .visible(true));
-            mAap.setMyLocationEnabled(true);
-            mAap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
+            mAMap.setMyLocationEnabled(true);
+            mAMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         }
 
     }
@@ -311,7 +311,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
     }
 
     private void showMarker(final LatLng latLng, String avatarUrl) {
-        mAap.moveCamera(CameraUpdateFactory.
+        mAMap.moveCamera(CameraUpdateFactory.
                 newCameraPosition(new CameraPosition.Builder().
                         target(latLng).zoom(17).build()
                 ));//移动到经纬度位置
@@ -324,14 +324,14 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 // The loader calls back later, so the map is checked again before the marker is
                 // touched.
-                if (mAap != null) {
+                if (mAMap != null) {
                     setHead(null, latLng);
                 }
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                if (mAap != null) {
+                if (mAMap != null) {
                     setHead(bitmap, latLng);
                 }
             }
@@ -384,7 +384,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
 
 
     public void mapMoveByLatLng(double lon, double lat) {
-        mAap.moveCamera(CameraUpdateFactory.
+        mAMap.moveCamera(CameraUpdateFactory.
                 newCameraPosition(new CameraPosition.Builder().
                         target(new LatLng(lat, lon, false)).zoom(17).build()
                 ));//移动到经纬度位置
@@ -462,7 +462,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
 
     @Override
     public void onMapLoaded() {
-        if (mAap != null) {
+        if (mAMap != null) {
             mScaleMap.setVisibility(VISIBLE);
         }
     }
@@ -551,17 +551,17 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        if (mAap != null) {
+        if (mAMap != null) {
             // The scale bar is limited to a quarter of the screen width.
-            mScaleMap.updateScaleLimited(mAap, cameraPosition.zoom, mScreenWidth / 4);
+            mScaleMap.updateScaleLimited(mAMap, cameraPosition.zoom, mScreenWidth / 4);
         }
 
     }
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        if (mAap != null) {
-            mScaleMap.updateScaleLimited(mAap, cameraPosition.zoom, mScreenWidth / 4);
+        if (mAMap != null) {
+            mScaleMap.updateScaleLimited(mAMap, cameraPosition.zoom, mScreenWidth / 4);
         }
 
     }
@@ -671,7 +671,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
         if (parentMarker != null) {
             parentMarker.destroy();
         }
-        parentMarker = mAap.addMarker(new MarkerOptions()
+        parentMarker = mAMap.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_my_location)));
         parentMarker.setPosition(latLng);

@@ -88,7 +88,7 @@ public class MapTabTest {
     }
 
     private Marker watchMarker() {
-        return map.mAap.getMapScreenMarkers().get(0);
+        return map.mAMap.getMapScreenMarkers().get(0);
     }
 
     private static boolean at(LatLng p, LatLng q) {
@@ -100,7 +100,7 @@ public class MapTabTest {
         AppTestSupport.waitUntil(new AppTestSupport.Condition() {
             public boolean holds() {
                 Circle circle = ReflectionHelpers.getField(map, "mCircle");
-                return at(watchMarker().getPosition(), p) && at(circle.getCenter(), p) && at(map.mAap.getCameraPosition().target, p);
+                return at(watchMarker().getPosition(), p) && at(circle.getCenter(), p) && at(map.mAMap.getCameraPosition().target, p);
             }
         });
     }
@@ -246,9 +246,9 @@ public class MapTabTest {
         final LatLng phone = new LatLng(30.2741, 120.1551);
         AppTestSupport.waitUntil(new AppTestSupport.Condition() {
             public boolean holds() {
-                for (Marker marker : map.mAap.getMapScreenMarkers()) {
+                for (Marker marker : map.mAMap.getMapScreenMarkers()) {
                     if (marker.getIcon().getResourceId() == R.mipmap.ic_my_location && at(marker.getPosition(), phone)) {
-                        return at(map.mAap.getCameraPosition().target, phone);
+                        return at(map.mAMap.getCameraPosition().target, phone);
                     }
                 }
                 return false;

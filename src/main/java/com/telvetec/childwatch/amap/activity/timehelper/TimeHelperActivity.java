@@ -70,7 +70,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     private View centerlayout;                                       //mTitleBar的中间部分视图，日历选择日期
     public CalendarTitleView mCalendarTitle;
 
-    public AMap mAap;
+    public AMap mAMap;
 
 
     private MapScaleView scaleView;
@@ -157,25 +157,25 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         setTitle();
         mTitleBar.setTitleCenterView(centerlayout);
         mTitleBar.titleHide();
-        mAap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.his_map)).getMap();
+        mAMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.his_map)).getMap();
         scaleView = (MapScaleView) mMainView.findViewById(R.id.his_item_scale);
         mTimeHelperToolsBar = (TimeHelperToolsBar) mMainView.findViewById(R.id.item_toolsbar);
         mTimeHelperListener = new TimeHelperBarListenerimp(this);
         mTimeHelperToolsBar.setITimeHelperToolsBarListener(mTimeHelperListener);
-        if (!AMapIsNull(this, mAap))
+        if (!AMapIsNull(this, mAMap))
         {
-            UiSettings settings = mAap.getUiSettings();
+            UiSettings settings = mAMap.getUiSettings();
             settings.setZoomControlsEnabled(false);
             settings.setScaleControlsEnabled(false);
             settings.setTiltGesturesEnabled(false);                            //设置地图是否可以倾斜
             settings.setRotateGesturesEnabled(false);                        //设置地图是否可以旋转
-            mAap.setOnCameraChangeListener(this);
-            mAap.setOnMapTouchListener(this);
-            mAap.setInfoWindowAdapter(this);
-            mAap.setOnMapLoadedListener(this);
-            mAap.setOnInfoWindowClickListener(null);
-            mAap.setOnMapClickListener(this);
-            mAap.setOnMarkerClickListener(this);
+            mAMap.setOnCameraChangeListener(this);
+            mAMap.setOnMapTouchListener(this);
+            mAMap.setInfoWindowAdapter(this);
+            mAMap.setOnMapLoadedListener(this);
+            mAMap.setOnInfoWindowClickListener(null);
+            mAMap.setOnMapClickListener(this);
+            mAMap.setOnMarkerClickListener(this);
         }
     }
 
@@ -185,7 +185,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     public boolean onMarkerClick(Marker mMarker) {
         if (!TextUtils.isEmpty(mMarker.getTitle())) {            // 轨迹点的marker没有标题
             ToastUtils.showShortToast(mBaseActivity, mMarker.getTitle());
-            mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+            mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                         .target(new LatLng(mMarker.getPosition().latitude, mMarker.getPosition().longitude, false))
                         .zoom(15)
                         .build()));
@@ -279,7 +279,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     
     public void playHistoryTrack() {
         
-        if (mAap == null || isPlayingTrack) {
+        if (mAMap == null || isPlayingTrack) {
             return;
         }
         if(mMoveMarker!=null){
@@ -289,15 +289,15 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
             MarkerOptions markerOptions = markers.get(0);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker));
             markerOptions.anchor(0.5f, 0.5f);
-            mMoveMarker = mAap.addMarker(markerOptions);
+            mMoveMarker = mAMap.addMarker(markerOptions);
             isPlayingTrack = true;
             moveLooper();
         }else{ToastUtils.showShortToast(mBaseActivity, this.getString(R.string.timehelper_track_tip_no_track));}
     }
 
-    public boolean AMapIsNull(Context context, AMap mAap) {
+    public boolean AMapIsNull(Context context, AMap aMap) {
         boolean falg = false;
-        if (mAap == null) {
+        if (aMap == null) {
             ToastUtils.showShortToast(context, getString(R.string.map_not_ready));
             falg = true;
         }
@@ -307,16 +307,16 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     @Override
     public void onCameraChange(CameraPosition cameraPosition)
     {
-        if (mAap != null)
+        if (mAMap != null)
         {
-            scaleView.updateScaleLimited(mAap, cameraPosition.zoom,mScreenWidth/4);
+            scaleView.updateScaleLimited(mAMap, cameraPosition.zoom,mScreenWidth/4);
         }
     }
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition)
     {
-        scaleView.updateScaleLimited(mAap, cameraPosition.zoom,mScreenWidth/4);
+        scaleView.updateScaleLimited(mAMap, cameraPosition.zoom,mScreenWidth/4);
     }
 
     @Override
@@ -443,8 +443,8 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     }
     
     private void resetAmap() {
-        if(mAap!=null){
-            mAap.clear();
+        if(mAMap!=null){
+            mAMap.clear();
         }
         initSafeZone();        
     }
@@ -458,10 +458,10 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
     public void setHisTrack(Track track)
     {
-        if (mAap == null || track == null) {
+        if (mAMap == null || track == null) {
             return;
         }            
-        mAap.clear(); 
+        mAMap.clear(); 
         markers.clear();
         polylines.clear();
         
@@ -479,10 +479,10 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
             transPoint.setLat(Location.latitude);
             transPoint.setLon(Location.longitude);
 
-            android.graphics.Point latlngpix = mAap.getProjection().toScreenLocation(new LatLng(transPoint.getLat(), transPoint.getLon(), false));
+            android.graphics.Point latlngpix = mAMap.getProjection().toScreenLocation(new LatLng(transPoint.getLat(), transPoint.getLon(), false));
             if (latlngpix.x < 0 || latlngpix.y < 0 || latlngpix.x > mScreenWidth || latlngpix.y > mScreenHight)
             {
-                mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                                 .target(new LatLng(transPoint.getLat(), transPoint.getLon(), false))
                                 .zoom(15)
                                 .build()));
@@ -504,11 +504,11 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
         if (markers.size() > 0)
         {
-            mAap.addMarkers(markers, true);
+            mAMap.addMarkers(markers, true);
         }
         initSafeZone();
         if (polylineOptions.getPoints().size() > 0)
-            mVirtureRoad = mAap.addPolyline(polylineOptions);
+            mVirtureRoad = mAMap.addPolyline(polylineOptions);
     }
 
     private void initSafeZone() {
@@ -521,7 +521,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
             Fence mfence = EarthToHuoXin(mFence);
             addMarkerOption(null, mfence);
             if(isNull){
-                mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(new LatLng(mfence.getLat(), mfence.getLon(), false))
                             .zoom(15)
                             .build()));
@@ -542,7 +542,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
     }
     public void moveLooper() {        
-        int zoom = (int)this.mAap.getCameraPosition().zoom;
+        int zoom = (int)this.mAMap.getCameraPosition().zoom;
         new Thread(new MoveTask(zoom)).start();
     }
 
@@ -559,8 +559,8 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         {
             isMoving = true;
             int total = mVirtureRoad.getPoints().size();
-            float scalePerPixel = mAap.getScalePerPixel();
-            final LatLng curCenterLatlng = mAap.getCameraPosition().target;
+            float scalePerPixel = mAMap.getScalePerPixel();
+            final LatLng curCenterLatlng = mAMap.getCameraPosition().target;
             for (int j = 0; j < total && isMoving == true; j++)
             {
                 LatLng begin = mVirtureRoad.getPoints().get(j);
@@ -588,16 +588,16 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
                     }
 
                     mMoveMarker.setPosition(latLng);
-                    android.graphics.Point point = mAap.getProjection().toScreenLocation(latLng);
+                    android.graphics.Point point = mAMap.getProjection().toScreenLocation(latLng);
                     if (point.x < 0 || point.y < 0 || point.x > mScreenWidth || point.y > mScreenHight) {
                         runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                                mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                                                 .target(latLng)
-                                                .zoom(mAap.getCameraPosition().zoom)
+                                                .zoom(mAMap.getCameraPosition().zoom)
                                                 .build()));
                             }
                         });
@@ -617,7 +617,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
                 @Override
                 public void run()
                 {
-                    mAap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                                     .target(curCenterLatlng)
                                     .zoom(zoom)
                                     .build()));
@@ -670,13 +670,13 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mAap.setOnMapLoadedListener(null);
-        mAap.setOnCameraChangeListener(null);
-        mAap.setOnMarkerClickListener(null);
-        mAap.setInfoWindowAdapter(null);
-        mAap.setOnInfoWindowClickListener(null);
-        mAap.setOnMapClickListener(null);
-        mAap.clear();
+        mAMap.setOnMapLoadedListener(null);
+        mAMap.setOnCameraChangeListener(null);
+        mAMap.setOnMarkerClickListener(null);
+        mAMap.setInfoWindowAdapter(null);
+        mAMap.setOnInfoWindowClickListener(null);
+        mAMap.setOnMapClickListener(null);
+        mAMap.clear();
     }
 
     
@@ -698,10 +698,10 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         options.icon(BitmapDescriptorFactory.defaultMarker(210));
         options.anchor(0.5f, 0.5f);
         options.title(fence.getName());
-        Marker m=mAap.addMarker(options);
+        Marker m=mAMap.addMarker(options);
         m.setTitle(fence.getName());
         m.showInfoWindow();
-        mCircle = mAap.addCircle(new CircleOptions()
+        mCircle = mAMap.addCircle(new CircleOptions()
                             .center(latlng)
                             .radius(fence.getRadius())
                             .strokeColor(getResources().getColor(R.color.safe_zone_circle_stroke_color))
