@@ -157,7 +157,7 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
         }
     }
 
-    protected synchronized void getAddressByLatLng(final long time, LatLng latLonPoint) {
+    protected synchronized void getAddressByLatLng(final long time, LatLng latLng) {
         final List<HisTrack> asked = hisTracks;
         GeocodeSearch geocoderSearch = new GeocodeSearch(mBaseActivity);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
@@ -195,9 +195,9 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
             }
         });
 
-        LatLonPoint latLonPoint1 = new LatLonPoint(latLonPoint.latitude, latLonPoint.longitude);
+        LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         //第一个参数表示坐标点，第二个参数表示范围(米)，第三个参数表示坐标系
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint1, 100.0f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100.0f, "autonavi");
         geocoderSearch.getFromLocationAsyn(query);
     }
 

@@ -47,9 +47,9 @@ public class EditButtonListener implements View.OnClickListener {
                 if (!cheakRepeatFence(fenceNameSet)) {
                     // Turns the marker's map coordinates back into earth coordinates before they
                     // are sent to the watch.
-                    LatLng latLng2 = MapUtils.HuoXinToEarth(new LatLng(zoneActivity.curMarker.getPosition().latitude, zoneActivity
+                    LatLng earthLatLng = MapUtils.HuoXinToEarth(new LatLng(zoneActivity.curMarker.getPosition().latitude, zoneActivity
                             .curMarker.getPosition().longitude, false));
-                    SmartWatch.Fence fence = SmartWatch.Fence.newBuilder().setLat(latLng2.latitude).setLon(latLng2.longitude).setName(zoneActivity.geoName).setRadius(zoneActivity.radius).build();
+                    SmartWatch.Fence fence = SmartWatch.Fence.newBuilder().setLat(earthLatLng.latitude).setLon(earthLatLng.longitude).setName(zoneActivity.geoName).setRadius(zoneActivity.radius).build();
                     zoneActivity.saveGeo(fence, isEditSafeZone, zoneActivity.selectedIndex);
                 }
             }

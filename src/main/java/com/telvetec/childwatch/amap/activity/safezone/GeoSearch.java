@@ -17,10 +17,10 @@ public class GeoSearch implements IGeoSearch {
 
     public void geoSearchFail(LatLonPoint latlonpoint, int errorCode) {
         if (mSetSafeZoneActivity.curMarker != null) {
-            LatLonPoint latlonpoint1 = new LatLonPoint(mSetSafeZoneActivity.curMarker.getPosition().latitude, mSetSafeZoneActivity.curMarker.getPosition().longitude);
+            LatLonPoint markerPoint = new LatLonPoint(mSetSafeZoneActivity.curMarker.getPosition().latitude, mSetSafeZoneActivity.curMarker.getPosition().longitude);
             // Acts only if the failed point is the current marker or unknown, so an old request
             // cannot overwrite a newer one.
-            if (latlonpoint == null || latlonpoint1.equals(latlonpoint)) {
+            if (latlonpoint == null || markerPoint.equals(latlonpoint)) {
                 // Error code -1 is shown as a network error; any other code is shown as a failed
                 // search.
                 if (errorCode == -1){

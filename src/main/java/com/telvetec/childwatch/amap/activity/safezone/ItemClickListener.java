@@ -11,11 +11,11 @@ public class ItemClickListener implements android.widget.AdapterView.OnItemClick
      */
     public void onItemClick(AdapterView adapterview, View view, int position, long l)
     {
-        poi poiinfo2 = zActivity.pois.get(position);
+        poi poiInfo = zActivity.pois.get(position);
         zActivity.showOrHideSearch(false);
         zActivity.TitleBarView();
         zActivity.mInputMethod.hideSoftInputFromWindow(zActivity.searchTxt.getWindowToken(), 0);
-        zActivity.paintMarker(poiinfo2.lat, poiinfo2.Lng, poiinfo2.mTitle, null);
+        zActivity.paintMarker(poiInfo.lat, poiInfo.Lng, poiInfo.mTitle, null);
     }
     SetSafeZoneActivity zActivity;
     ItemClickListener(SetSafeZoneActivity setsafezoneactivity)
