@@ -14,7 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -140,8 +139,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
     public void initView(Context context) {
         mScreenWidth = ScreenUtils.getScreenWidth(context);
         MapsInitializer.sdcardDir = PathUtils.getInstance(context).getMapPath(context).getPath();
-        LayoutInflater inflater = mLayoutInflater;
-        View rootView = inflater.inflate(R.layout.layout_track, this);
+        View rootView = mLayoutInflater.inflate(R.layout.layout_track, this);
         mHandler = new Handler(this);
 
         mScaleMap = (MapScaleView) rootView.findViewById(R.id.item_scale);

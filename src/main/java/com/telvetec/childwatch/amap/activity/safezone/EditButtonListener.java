@@ -54,10 +54,8 @@ public class EditButtonListener implements View.OnClickListener {
                 }
             }
         } else if (view.getId() == R.id.iv_cancel) {
-            SetSafeZoneActivity setsafezoneactivity = zoneActivity;
-            SetSafeZoneActivity setsafezoneactivity1 = zoneActivity;
             // Cancel always returns to mode 0 before the activity undoes the edit.
-            setsafezoneactivity.mode = 0;
+            zoneActivity.mode = 0;
             zoneActivity.cancelEditSafeZone();
 
         }
