@@ -197,7 +197,7 @@ public class TrackListActivity extends ScrollerBaseUIActivity implements View.On
 
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         //第一个参数表示坐标点，第二个参数表示范围(米)，第三个参数表示坐标系
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100.0f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100.0f, GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
     }
 

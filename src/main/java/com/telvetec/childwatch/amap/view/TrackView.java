@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.telvetec.childwatch.AppManager;
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.BindActivity;
@@ -480,7 +481,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
             } else {
                 // The command is sent and the spinning animation started without waiting for a
                 // reply; the reply comes as a HeartBeatEvent.
-                SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(33);
+                SmartWatch.Protocols protocols = ProtocolHelper.initCommonData(Constants.PROTOCOL_TYPE_REQUEST_LOCATION);
                 MobileClient.send(protocols, mContext, null);
                 //动画定位直到有新的定位消息push为止，那个时候执行还原手表动画
                 showForceLocationAnim();

@@ -32,8 +32,8 @@ public class EditButtonListener implements View.OnClickListener {
             zoneActivity.getSafeZoneNamefromSafeZoneInfoView();
             List fenceNameSet = getAllFenceName();
             // In mode 0, the first confirm only switches into edit mode and saves nothing.
-            if (zoneActivity.mode == 0) {
-                zoneActivity.mode = 1;
+            if (zoneActivity.mode == SetSafeZoneActivity.READ_SAFEZONE_OPERA) {
+                zoneActivity.mode = SetSafeZoneActivity.EDIT_SAFEZONE_OPERA;
                 zoneActivity.setTitleBar(zoneActivity.mode);
                 isEditSafeZone = Boolean.valueOf(true);
             } else if (zoneActivity.geoName == null || zoneActivity.geoName.equals("")) {
@@ -55,7 +55,7 @@ public class EditButtonListener implements View.OnClickListener {
             }
         } else if (view.getId() == R.id.iv_cancel) {
             // Cancel always returns to mode 0 before the activity undoes the edit.
-            zoneActivity.mode = 0;
+            zoneActivity.mode = SetSafeZoneActivity.READ_SAFEZONE_OPERA;
             zoneActivity.cancelEditSafeZone();
 
         }

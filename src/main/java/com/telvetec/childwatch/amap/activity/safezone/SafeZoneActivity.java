@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.base.ScrollerBaseUIActivity;
 import com.telvetec.childwatch.litepal.model.Fence;
@@ -62,12 +63,12 @@ public class SafeZoneActivity extends ScrollerBaseUIActivity  {
                                         final int postion) {
         // 编辑
         if (isEditSafeFence) {
-            SmartWatch.Protocols protocol = ProtocolHelper.initFence(1, postion, fence);
+            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_MODIFY, postion, fence);
             MobileClient.send(protocol, mBaseActivity,
                     creatWaitDialog(getString(R.string.text_hint_submitting)));
 
         } else {
-            SmartWatch.Protocols protocol = ProtocolHelper.initFence(0, postion, fence);
+            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_ADD, postion, fence);
             MobileClient.send(protocol, mBaseActivity,
                     creatWaitDialog(getString(R.string.text_hint_submitting)));
 
@@ -92,7 +93,7 @@ public class SafeZoneActivity extends ScrollerBaseUIActivity  {
                         // The wire fence is rebuilt from the stored entity using only lat, lon,
                         // name and radius.
                         SmartWatch.Fence fence = SmartWatch.Fence.newBuilder().setLat(entity.getLat()).setLon(entity.getLon()).setName(entity.getName()).setRadius(entity.getRadius()).build();
-                        SmartWatch.Protocols protocol = ProtocolHelper.initFence(2, position, fence);
+                        SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_DELETE, position, fence);
                         MobileClient.send(protocol, mBaseActivity,
                                 creatWaitDialog(mBaseActivity.getString(R.string.text_hint_submitting)));
 

@@ -114,7 +114,7 @@ public class SafeZoneUtil {
             }
             return;
         }
-        RegeocodeQuery query = new RegeocodeQuery(latlng, radius, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latlng, radius, GeocodeSearch.AMAP);
         gSearch.getFromLocationAsyn(query);
     }
 

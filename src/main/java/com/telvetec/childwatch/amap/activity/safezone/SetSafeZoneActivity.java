@@ -2,6 +2,7 @@ package com.telvetec.childwatch.amap.activity.safezone;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.FenceEvent;
@@ -591,7 +593,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         } else {
             // -1 is the denied value, so location is only requested when coarse location is
             // granted.
-            if (-1 != checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+            if (PackageManager.PERMISSION_DENIED != checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION")) {
                 if (mLocationManagerProxy == null) {
                     mLocationManagerProxy = LocationManagerProxy.getInstance(getApplicationContext());
                 }
@@ -671,7 +673,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
     public void getAddressByMap(LatLonPoint point) {
         mSZUtil.replaceGeoSearch(point, new GeoSearch(this));
         // This is a reverse lookup within 200 m. The result arrives through GeoSearch.
-        mSZUtil.geoSearch(point, 200f, "autonavi");
+        mSZUtil.geoSearch(point, 200f, GeocodeSearch.AMAP);
     }
 
     @Override
