@@ -295,9 +295,9 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
      * Values below 300 are ignored, so the circle is never drawn smaller than 300 m. mCircle must
      * already exist, which paintMarker guarantees.
      */
-    public void Paint(int progress) {
-        if (progress >= 300) {
-            radius = progress;
+    public void Paint(int newRadius) {
+        if (newRadius >= 300) {
+            radius = newRadius;
             mCircle.setRadius(radius);
             // 在Info框上显示半径
             if (curMarker != null) {
@@ -311,8 +311,8 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
      * so list scrolling does not move the map. false restores the title, zoom controls and
      * dragging.
      */
-    public void showOrHideSearch(boolean ife) {
-        if (ife) {
+    public void showOrHideSearch(boolean show) {
+        if (show) {
             mTitleBar.titleHide();
             pois.clear();
             searchTxt.setText("");
@@ -378,7 +378,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
     }
 
     // 在当前城市内按关键字搜索POI
-    public void search(String s, boolean mClearSearch) {
+    public void search(String s, boolean clearSearch) {
         // Empty input clears the results without a network request.
         if (TextUtils.isEmpty(s)) {
             if (pois != null) {
@@ -394,7 +394,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
             psQuery.setPageSize(30); // 每页条数
             psQuery.setPageNum(0); // 默认返回第1页数据
             PoiSearch poiSearch = new PoiSearch(this, psQuery);
-            poiSearch.setOnPoiSearchListener(new PoiSearchListener(this, mClearSearch));
+            poiSearch.setOnPoiSearchListener(new PoiSearchListener(this, clearSearch));
             poiSearch.searchPOIAsyn();// 异步搜索
         }
     }

@@ -19,8 +19,8 @@ public class locationListener implements AMapLocationListener{
             mSetSafeZoneActivity = null;
         }
     }
-    public locationListener(SetSafeZoneActivity SetSafeZoneActivity,Boolean isAddFence ){
-        mSetSafeZoneActivity = SetSafeZoneActivity;
+    public locationListener(SetSafeZoneActivity setSafeZoneActivity,Boolean isAddFence ){
+        mSetSafeZoneActivity = setSafeZoneActivity;
         this.isAddFence =isAddFence;
 
     }

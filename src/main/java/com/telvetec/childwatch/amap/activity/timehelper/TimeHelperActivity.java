@@ -201,8 +201,8 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     class MyCalendarClickListener implements ICalendar {
         TimeHelperActivity activity;
 
-        MyCalendarClickListener(TimeHelperActivity mCalculateTodayTrackFragment) {
-            activity = mCalculateTodayTrackFragment;
+        MyCalendarClickListener(TimeHelperActivity timeHelperActivity) {
+            activity = timeHelperActivity;
         }
 
         @Override
