@@ -168,9 +168,9 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
      * 初始化地图的UI操作
      */
     private void setAmapUi() {
-        // Despite its name AMapIsNull returns true when the map exists; it shows a toast and
+        // isAMapReady returns true when the map exists; it shows a toast and
         // returns false when the map is null.
-        if (AMapIsNull(mContext, mAMap)) {
+        if (isAMapReady(mContext, mAMap)) {
             UiSettings settings = mAMap.getUiSettings();
             settings.setZoomControlsEnabled(false);
             settings.setScaleControlsEnabled(false);
@@ -451,7 +451,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
     /**
      * 判断地图是否初始化完毕
      */
-    public boolean AMapIsNull(Context context, AMap map) {
+    public boolean isAMapReady(Context context, AMap map) {
         if (map == null) {
             ToastUtils.showLongToast(context, R.string.map_not_ready);
             return false;

@@ -405,7 +405,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
      */
     private void setMap(double lat, double lng) {
         mAMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        if (AMapIsNull(this, mAMap)) {
+        if (isAMapReady(this, mAMap)) {
             mAMap.setOnMapLoadedListener(this);
             mAMap.setOnCameraChangeListener(this);
             uiSetting = mAMap.getUiSettings();
@@ -424,10 +424,10 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
     }
 
     /**
-     * Despite the name, this returns true when the map is available. On null it shows a toast and
+     * Returns true when the map is available. On null it shows a toast and
      * returns false.
      */
-    public boolean AMapIsNull(Context context, AMap aMap) {
+    public boolean isAMapReady(Context context, AMap aMap) {
         boolean b = true;
         if (aMap == null) {
             b = false;
