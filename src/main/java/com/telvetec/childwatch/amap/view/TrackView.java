@@ -220,7 +220,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
 
         // The status bar comes first because it is the only step that depends on obj; the
         // position, address and avatar steps always read the cached watch.
-        setHomeSatusBarInfo(obj);
+        setHomeStatusBarInfo(obj);
         LatLng latLng = getLegalLatLng();
         LogUtils.i("定位数据测试", "转换之后的经纬度= " + latLng.latitude + "," + latLng.longitude);
         setAddressByLatLng(latLng, mAddress);
@@ -260,7 +260,7 @@ public class TrackView extends BaseView implements Handler.Callback, AMap.Cancel
      *
      * @param obj
      */
-    private void setHomeSatusBarInfo(Object obj) {
+    private void setHomeStatusBarInfo(Object obj) {
         //1	手表在线状态
         String onlineState;
         if (currentWatch.getStatus() == ONLINE_STATE_ONLINE) {

@@ -44,7 +44,7 @@ public class EditButtonListener implements View.OnClickListener {
                 return;
             } else {
                 // Saves only when the name does not clash with another fence's name.
-                if (!cheakRepeatFence(fenceNameSet)) {
+                if (!checkRepeatFence(fenceNameSet)) {
                     // Turns the marker's map coordinates back into earth coordinates before they
                     // are sent to the watch.
                     LatLng earthLatLng = MapUtils.HuoXinToEarth(new LatLng(zoneActivity.curMarker.getPosition().latitude, zoneActivity
@@ -72,7 +72,7 @@ public class EditButtonListener implements View.OnClickListener {
     /**
      * Returns true, and shows a toast, when the name matches another fence after trimming.
      */
-    private boolean cheakRepeatFence(List<String> list) {
+    private boolean checkRepeatFence(List<String> list) {
         if (!isEditSafeZone.booleanValue()) {
             for (String temp : list) {
                 if (isRepeatFenceName(temp)) {

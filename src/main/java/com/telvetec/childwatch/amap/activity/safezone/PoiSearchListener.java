@@ -55,7 +55,7 @@ public class PoiSearchListener implements PoiSearch.OnPoiSearchListener
                 poi poiinfo;
                 if (arraylist != null && arraylist.size() > 0)
                 {
-                    zActivity.searchist.setBackgroundResource(R.color.white);
+                    zActivity.searchList.setBackgroundResource(R.color.white);
                     for (int i = 0; i < arraylist.size(); i++)
                     {
                         poiinfo = new poi();
@@ -79,18 +79,18 @@ public class PoiSearchListener implements PoiSearch.OnPoiSearchListener
                 if (zActivity.pois.size()!=0)
                 {
                     zActivity.searchLoad.setText("");
-                    zActivity.searchist.setVisibility(View.VISIBLE);
+                    zActivity.searchList.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     zActivity.searchLoad.setText(zActivity.getString(R.string.location_failed));
-                    zActivity.searchist.setVisibility(View.GONE);
+                    zActivity.searchList.setVisibility(View.GONE);
                 }
             }
         } else
         {
             zActivity.searchLoad.setText(zActivity.getString(R.string.location_failed));
-            zActivity.searchist.setVisibility(View.GONE);
+            zActivity.searchList.setVisibility(View.GONE);
         }
     }
 

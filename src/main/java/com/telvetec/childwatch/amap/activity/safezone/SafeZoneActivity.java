@@ -56,19 +56,19 @@ public class SafeZoneActivity extends ScrollerBaseUIActivity  {
 
 
     /**
-     * The first argument of initFence sets the operation: 1 edits the fence at postion, 0 adds
+     * The first argument of initFence sets the operation: 1 edits the fence at position, 0 adds
      * one. Delete uses 2, in deleteGeo.
      */
     protected synchronized void saveGeo(final SmartWatch.Fence fence, Boolean isEditSafeFence,
-                                        final int postion) {
+                                        final int position) {
         // 编辑
         if (isEditSafeFence) {
-            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_MODIFY, postion, fence);
+            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_MODIFY, position, fence);
             MobileClient.send(protocol, mBaseActivity,
                     creatWaitDialog(getString(R.string.text_hint_submitting)));
 
         } else {
-            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_ADD, postion, fence);
+            SmartWatch.Protocols protocol = ProtocolHelper.initFence(Constants.OPERATION_TYPE_ADD, position, fence);
             MobileClient.send(protocol, mBaseActivity,
                     creatWaitDialog(getString(R.string.text_hint_submitting)));
 

@@ -34,18 +34,18 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
      * Stays true until the last row has been bound once, so every row gets an address on the first
      * pass.
      */
-    private Boolean isFirstSrcoll;
+    private Boolean isFirstScroll;
     /**
      * Set when the user taps a different row, and reset by updateFences. While it is true (after
      * the first pass), rebinding a row to the fence it already shows skips the address lookup, so a
      * selection change does not start a new geocode for every row.
      */
-    private Boolean isSwiftSafeZone = false;
+    private Boolean isSwitchSafeZone = false;
 
     public SafeZoneRecycleViewAdapter(SetSafeZoneActivity setSafe, List<Fence> fences ) {
         this.setSafe = setSafe;           //获取当前的上下文
         this.fences = fences;      //获取传递过来的数组
-        this.isFirstSrcoll = true;
+        this.isFirstScroll = true;
     }
     //创建自己的ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
@@ -60,7 +60,7 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
         setSelectedLight(holder, position);
 
         // 初次打开页面时，或者不是手动切换列表item时，或者该行复用后换了安全区时更新地址
-        if(isFirstSrcoll || isSwiftSafeZone == false || holder.tvSafeZoneAddress.getTag() != fence){
+        if(isFirstScroll || isSwitchSafeZone == false || holder.tvSafeZoneAddress.getTag() != fence){
             holder.tvSafeZoneAddress.setTag(fence);   // 记录该行地址所属的安全区
             // 再次根据纬度获取地址
             if(NetUtils.isNetConnected(setSafe)){
@@ -73,8 +73,8 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
 
         // Marks the first pass as done only when the last position is bound, which depends on that
         // row actually being laid out.
-        if((isFirstSrcoll) && (position == getItemCount() -1 )){
-            isFirstSrcoll = false;
+        if((isFirstScroll) && (position == getItemCount() -1 )){
+            isFirstScroll = false;
         }
 
     }
@@ -151,7 +151,7 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
                 public void onClick(View v) {
                     int position = getLayoutPosition();
                     if (!isSelectedItem(position)) {
-                        isSwiftSafeZone = true;
+                        isSwitchSafeZone = true;
                         preSelectedIndex = setSafe.selectedIndex;
                         setSafe.switchSafeZone(position);
                         notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class SafeZoneRecycleViewAdapter extends RecyclerView.Adapter<SafeZoneRec
      * A new list counts as a data change, so address lookups run again on the next bind.
      */
     public void updateFences(List<Fence> fences) {
-        this.isSwiftSafeZone = false;
+        this.isSwitchSafeZone = false;
         this.fences = fences;
         notifyDataSetChanged();
     }

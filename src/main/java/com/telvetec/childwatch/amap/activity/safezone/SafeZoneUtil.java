@@ -43,7 +43,7 @@ public class SafeZoneUtil {
         public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         }
     }
-    private COnGeocodeSearchListener listtener;
+    private COnGeocodeSearchListener listener;
 
 
     private Context mContext;
@@ -54,11 +54,11 @@ public class SafeZoneUtil {
     private Hashtable<String, IGeoSearch> mHash;
 
     public SafeZoneUtil(Context context){
-        listtener = new COnGeocodeSearchListener(this);
+        listener = new COnGeocodeSearchListener(this);
         mHash = new Hashtable<String, IGeoSearch>();
         mContext = context;
         gSearch = new GeocodeSearch(mContext);
-        gSearch.setOnGeocodeSearchListener(listtener);
+        gSearch.setOnGeocodeSearchListener(listener);
     }
 
     /**
@@ -86,17 +86,17 @@ public class SafeZoneUtil {
 
         // The callback is removed before it is notified, so each registration is answered at most
         // once.
-        IGeoSearch gearch = mHash.remove(hashKey);
-        if(gearch != null){
+        IGeoSearch callback = mHash.remove(hashKey);
+        if(callback != null){
             // A non-zero rCode is passed on to the callback as its failure code.
             if(rCode != 0){
                 // 没有结果
-                gearch.geoSearchFail(point, rCode);
+                callback.geoSearchFail(point, rCode);
             } else if ((regeocodeResult != null) && (regeocodeResult.getRegeocodeAddress() != null)){
-                gearch.geoSearch(point, regeocodeResult.getRegeocodeAddress());
+                callback.geoSearch(point, regeocodeResult.getRegeocodeAddress());
             } else {
                 // 服务错误
-                gearch.geoSearchFail(point, 0);
+                callback.geoSearchFail(point, 0);
             }
         }
     }
@@ -107,10 +107,10 @@ public class SafeZoneUtil {
     public void geoSearch(LatLonPoint latlng, float radius, String coordType){
         // Without a network, a registered callback gets failure code -10 and no query is sent. The
         // callback stays in mHash.
-        IGeoSearch gearch = mHash.get(getHashKey(latlng));
+        IGeoSearch callback = mHash.get(getHashKey(latlng));
         if(!NetUtils.isNetConnected(mContext)){
-            if(gearch != null){
-               gearch.geoSearchFail(latlng, -10);
+            if(callback != null){
+               callback.geoSearchFail(latlng, -10);
             }
             return;
         }
@@ -118,17 +118,17 @@ public class SafeZoneUtil {
         gSearch.getFromLocationAsyn(query);
     }
 
-    public void registerGeoSearch(LatLonPoint latLonPoint, IGeoSearch gearch){
+    public void registerGeoSearch(LatLonPoint latLonPoint, IGeoSearch callback){
         String hashKey = getHashKey(latLonPoint);
-        mHash.put(hashKey, gearch);
+        mHash.put(hashKey, callback);
     }
 
     /**
      * Discards every pending callback, so only the newest point will be answered.
      */
-    public void replaceGeoSearch(LatLonPoint latLonPoint, IGeoSearch gearch){
+    public void replaceGeoSearch(LatLonPoint latLonPoint, IGeoSearch callback){
         mHash.clear();
         String hashKey = getHashKey(latLonPoint);
-        mHash.put(hashKey, gearch);
+        mHash.put(hashKey, callback);
     }
 }

@@ -81,7 +81,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
     private List<Fence> mFenceList = new ArrayList<Fence>();
     public int mode;
     // 搜索布局
-    public ListView searchist;
+    public ListView searchList;
     public FrameLayout search;
     public TextView searchLoad;
     private View searchLayout;
@@ -113,11 +113,11 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         // The seek bar uses 15 steps, from 0 to 14. Paint ignores values below 300, so
         // SeekBarListener is expected to turn progress into metres.
         mSeekBar.setMax(14);
-        mSeekBar.setOnSeekBarChangeListener(seekBarLisnter);
+        mSeekBar.setOnSeekBarChangeListener(seekBarListener);
         SZInfoView = (SafeZoneInfoView) safezoneLayout.findViewById(R.id.info_view);
         search = (FrameLayout) safezoneLayout.findViewById(R.id.search_list_bg);
         searchLoad = (TextView) safezoneLayout.findViewById(R.id.search_loading);
-        searchist = (ListView) safezoneLayout.findViewById(R.id.search_list);
+        searchList = (ListView) safezoneLayout.findViewById(R.id.search_list);
         mImgAddSafeZone = (ImageView) safezoneLayout.findViewById(R.id.add_safezone);
         mImgAddSafeZone.setOnClickListener(new AddSafeZoneListener(this));
         mSafeZoneRecycleList = (RecyclerView) safezoneLayout.findViewById(R.id.safezone_recycle_view);
@@ -133,7 +133,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean isDone = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    searhPoi();
+                    searchPoi();
                     isDone = true;
                 }
                 return isDone;
@@ -141,9 +141,9 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         });
         bitMapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.safe_zone_my_pos));
         mLnAdapter = new lnAdapter(this);
-        searchist.setAdapter(mLnAdapter);
-        searchist.setOnItemClickListener(new ItemClickListener(this));
-        searchist.setOnScrollListener(new SearchistOnScrollListener(this));
+        searchList.setAdapter(mLnAdapter);
+        searchList.setOnItemClickListener(new ItemClickListener(this));
+        searchList.setOnScrollListener(new SearchistOnScrollListener(this));
         SZInfoView.setClickListener(new EditButtonListener(this));
         // The fences were loaded by handlerGeo at the start of onCreate, so the list and mode are
         // ready for the first draw.
@@ -289,7 +289,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
     }
 
 
-    public SeekBar.OnSeekBarChangeListener seekBarLisnter = new SeekBarListener(this);
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener(this);
 
     /**
      * Values below 300 are ignored, so the circle is never drawn smaller than 300 m. mCircle must
@@ -384,11 +384,11 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
             if (pois != null) {
                 pois.clear();
                 mLnAdapter.notifyDataSetChanged();
-                searchist.setVisibility(View.GONE);
+                searchList.setVisibility(View.GONE);
             }
         } else {
             searchLoad.setText(getString(R.string.safezone_no_loading));
-            searchist.setVisibility(View.GONE);
+            searchList.setVisibility(View.GONE);
             // The search is limited to the current city. city may still be unset here.
             PoiSearch.Query psQuery = new PoiSearch.Query(s, null, city);
             psQuery.setPageSize(30); // 每页条数
@@ -436,7 +436,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         return b;
     }
 
-    private void searhPoi() {
+    private void searchPoi() {
         mInputMethod.hideSoftInputFromWindow(searchTxt.getWindowToken(), 0);
         String keyword = searchTxt.getText().toString();
         if (keyword.length() > 0) {
@@ -516,7 +516,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         }
     }
 
-    private TextWatcher mTextWater = new SearchTextWatcher(this);
+    private TextWatcher mTextWatcher = new SearchTextWatcher(this);
     private AMap.OnMapClickListener mapClickListener = new MapClickListener(this);
 
     @Override
@@ -577,8 +577,8 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
             mAMap.setOnMapClickListener(mapClickListener);
             zoomArea.setVisibility(View.VISIBLE);
             mInputMethod.showSoftInput(searchTxt, 0);
-            searchTxt.setTextWatcher(mTextWater);
-            mSeekBar.setOnSeekBarChangeListener(seekBarLisnter);
+            searchTxt.setTextWatcher(mTextWatcher);
+            mSeekBar.setOnSeekBarChangeListener(seekBarListener);
         }
     }
 

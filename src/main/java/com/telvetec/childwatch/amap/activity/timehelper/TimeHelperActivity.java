@@ -80,7 +80,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     private float lineWidth;
     private TimeHelperToolsBar mTimeHelperToolsBar;
     private ITimeHelperToolsBarListener mTimeHelperListener;
-    private int mScreenHight;
+    private int mScreenHeight;
     private int mScreenWidth;
     private static final double DISTANCE = 0.0001;
     private static final int TIME_INTERVAL = 60;
@@ -89,7 +89,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     public volatile boolean isMoving;                           // 播放线程轮询,暂停时由界面线程清除
     public Circle mCircle;
     private Marker mMoveMarker;
-    private Polyline mVirtureRoad;
+    private Polyline mVirtualRoad;
     private Fence mSchoolFence;					//上学的电子围栏
     private Fence mHomeFence;    							//放学的电子围栏
 
@@ -115,7 +115,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         addMainView(mMainView);
         lineWidth = 4 * ScreenUtils.getDensity(this);
         mScreenWidth = ScreenUtils.getScreenWidth(this);
-        mScreenHight = ScreenUtils.getScreenHeight(this);
+        mScreenHeight = ScreenUtils.getScreenHeight(this);
         initView(mMainView);
         mCalendarTitle.setOnClickListener(new View.OnClickListener() {
 
@@ -296,12 +296,12 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
     }
 
     public boolean AMapIsNull(Context context, AMap aMap) {
-        boolean falg = false;
+        boolean flag = false;
         if (aMap == null) {
             ToastUtils.showShortToast(context, getString(R.string.map_not_ready));
-            falg = true;
+            flag = true;
         }
-        return falg;
+        return flag;
     }
 
     @Override
@@ -480,7 +480,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
             transPoint.setLon(Location.longitude);
 
             android.graphics.Point latlngpix = mAMap.getProjection().toScreenLocation(new LatLng(transPoint.getLat(), transPoint.getLon(), false));
-            if (latlngpix.x < 0 || latlngpix.y < 0 || latlngpix.x > mScreenWidth || latlngpix.y > mScreenHight)
+            if (latlngpix.x < 0 || latlngpix.y < 0 || latlngpix.x > mScreenWidth || latlngpix.y > mScreenHeight)
             {
                 mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                                 .target(new LatLng(transPoint.getLat(), transPoint.getLon(), false))
@@ -508,7 +508,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         }
         initSafeZone();
         if (polylineOptions.getPoints().size() > 0)
-            mVirtureRoad = mAMap.addPolyline(polylineOptions);
+            mVirtualRoad = mAMap.addPolyline(polylineOptions);
     }
 
     private void initSafeZone() {
@@ -558,17 +558,17 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
         public void run()
         {
             isMoving = true;
-            int total = mVirtureRoad.getPoints().size();
+            int total = mVirtualRoad.getPoints().size();
             float scalePerPixel = mAMap.getScalePerPixel();
             final LatLng curCenterLatlng = mAMap.getCameraPosition().target;
             for (int j = 0; j < total && isMoving == true; j++)
             {
-                LatLng begin = mVirtureRoad.getPoints().get(j);
+                LatLng begin = mVirtualRoad.getPoints().get(j);
                 LatLng end;
                 if (j < total - 1) {
-                    end = mVirtureRoad.getPoints().get(j + 1);
+                    end = mVirtualRoad.getPoints().get(j + 1);
                 }else{
-                    end = mVirtureRoad.getPoints().get(j);
+                    end = mVirtualRoad.getPoints().get(j);
                 }
                 mMoveMarker.setPosition(begin);
                 if(j!=total-1){mMoveMarker.setRotateAngle((float)getAngle(begin, end));}
@@ -589,7 +589,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener
 
                     mMoveMarker.setPosition(latLng);
                     android.graphics.Point point = mAMap.getProjection().toScreenLocation(latLng);
-                    if (point.x < 0 || point.y < 0 || point.x > mScreenWidth || point.y > mScreenHight) {
+                    if (point.x < 0 || point.y < 0 || point.x > mScreenWidth || point.y > mScreenHeight) {
                         runOnUiThread(new Runnable()
                         {
                             @Override
