@@ -143,7 +143,7 @@ public class SetSafeZoneActivity extends SafeZoneActivity implements AMap.OnCame
         mLnAdapter = new lnAdapter(this);
         searchList.setAdapter(mLnAdapter);
         searchList.setOnItemClickListener(new ItemClickListener(this));
-        searchList.setOnScrollListener(new SearchistOnScrollListener(this));
+        searchList.setOnScrollListener(new SearchListOnScrollListener(this));
         SZInfoView.setClickListener(new EditButtonListener(this));
         // The fences were loaded by handlerGeo at the start of onCreate, so the list and mode are
         // ready for the first draw.

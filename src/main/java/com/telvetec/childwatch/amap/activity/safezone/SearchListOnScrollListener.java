@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 /**
  * Used on the address search result list.
  */
-public class SearchistOnScrollListener implements AbsListView.OnScrollListener {
+public class SearchListOnScrollListener implements AbsListView.OnScrollListener {
     private SetSafeZoneActivity setSafe;
 
-    public SearchistOnScrollListener(SetSafeZoneActivity setSafe){
+    public SearchListOnScrollListener(SetSafeZoneActivity setSafe){
         this.setSafe = setSafe;
     }
 
