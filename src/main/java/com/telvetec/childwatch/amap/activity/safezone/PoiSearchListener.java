@@ -46,7 +46,7 @@ public class PoiSearchListener implements PoiSearch.OnPoiSearchListener
 
             } else
             {
-                ArrayList arraylist = poiresult.getPois();
+                ArrayList<PoiItem> arraylist = poiresult.getPois();
                 // Old results are cleared before new ones are added, so no earlier results remain.
                 if (zActivity.pois != null)
                 {
@@ -59,10 +59,10 @@ public class PoiSearchListener implements PoiSearch.OnPoiSearchListener
                     for (int i = 0; i < arraylist.size(); i++)
                     {
                         poiinfo = new poi();
-                        poiinfo.mTitle = ((PoiItem)arraylist.get(i)).getTitle();
-                        poiinfo.lat = ((PoiItem)arraylist.get(i)).getLatLonPoint().getLatitude();
-                        poiinfo.Lng = ((PoiItem)arraylist.get(i)).getLatLonPoint().getLongitude();
-                        poiinfo.snippet = ((PoiItem)arraylist.get(i)).getSnippet();
+                        poiinfo.mTitle = arraylist.get(i).getTitle();
+                        poiinfo.lat = arraylist.get(i).getLatLonPoint().getLatitude();
+                        poiinfo.Lng = arraylist.get(i).getLatLonPoint().getLongitude();
+                        poiinfo.snippet = arraylist.get(i).getSnippet();
                         zActivity.pois.add(poiinfo);
                         Log.i("aa", (new StringBuilder("mTitle=")).append(poiinfo.mTitle).append(",lat=").append(poiinfo.lat).append(",Lng=").append(poiinfo.Lng).append(",snippet=").append(poiinfo.snippet).toString());
                     }
