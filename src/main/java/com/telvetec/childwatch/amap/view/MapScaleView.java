@@ -47,7 +47,7 @@ public class MapScaleView extends LinearLayout {
      * Returns the scale bar width in pixels, capped at max when max is positive, or -1 when the
      * zoom level has no table entry or the map reports no scale.
      */
-    private int  getMin(int[] scales,AMap amap,float zoom,int max){
+    private int  getLimitedWidth(int[] scales,AMap amap,float zoom,int max){
         // The zoom is truncated, so 12.9 uses the entry for level 12.
         int index=(int)zoom;
         int width = -1;
@@ -100,7 +100,7 @@ public class MapScaleView extends LinearLayout {
         int[] scales = { 0, 0, 0, 0, 500000, 200000, 100000, 50000, 30000,
                 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50, 25, 10, 5};
 
-        int width = getMin(scales, amap, zoom, max);
+        int width = getLimitedWidth(scales, amap, zoom, max);
 
         // With a cap, the bar is shortened but the label still shows the full table distance.
         if (width > 0) {
