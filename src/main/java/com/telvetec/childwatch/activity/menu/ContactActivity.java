@@ -555,7 +555,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
         } else if (requestCode == REQUESTCODE_PHONEBOOKEDITACTIVITY) {
             refreshPhonebook();
         } else if (requestCode == REQUESTCODE_SELECT_CONTACTS && resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
@@ -563,7 +563,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
             // The Phone._ID column is read from the picked contact row and used as the contact id
             // for the phone query below.
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
             // For a contact with several numbers, each pass overwrites both fields, so the last
