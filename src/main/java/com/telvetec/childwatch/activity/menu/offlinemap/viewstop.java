@@ -14,8 +14,8 @@ public class viewstop implements View.OnClickListener
     EditDialog dialog;
     cityBean city;
 
-    viewstop(OfflineMapActivity editDialog, EditDialog dialog, cityBean city) {
-        this.activity = editDialog;
+    viewstop(OfflineMapActivity activity, EditDialog dialog, cityBean city) {
+        this.activity = activity;
         this.dialog = dialog;
         this.city = city;
     }
