@@ -27,10 +27,8 @@ public class QueryMapThread implements Runnable {
         mapActivity.mHashMap.clear();
 
         List<cityBean> tempmapInfo = new ArrayList<cityBean>();
-        // The variable names look swapped relative to the getters; status 3 follows the first list
-        // and -2 the second, whatever the names say.
-        List<OfflineMapCity> downloadingCities = mapActivity.offlineMapManager.getDownloadOfflineMapCityList();
-        ArrayList<OfflineMapCity> alreadyDownCities = mapActivity.offlineMapManager.getDownloadingCityList();
+        List<OfflineMapCity> downloadedCities = mapActivity.offlineMapManager.getDownloadOfflineMapCityList();
+        ArrayList<OfflineMapCity> downloadingCities = mapActivity.offlineMapManager.getDownloadingCityList();
         ArrayList<OfflineMapProvince> provinceList = mapActivity.offlineMapManager.getOfflineMapProvinceList();
         // Builds one cityBean per province and per city; every city is also indexed by name in
         // mHashMap.
@@ -50,15 +48,15 @@ public class QueryMapThread implements Runnable {
                 city.citysize = mCity.getSize();
                 city.status = 1;
                 // If a city name is in both lists, status ends as -2 and the bean is listed once.
-                for (int k = 0; k < downloadingCities.size(); k++) {
-                    if (city.cName.equals(downloadingCities.get(k).getCity())) {
+                for (int k = 0; k < downloadedCities.size(); k++) {
+                    if (city.cName.equals(downloadedCities.get(k).getCity())) {
                         city.status = 3;
                         tempmapInfo.add(city);
                         break;
                     }
                 }
-                for (int l = 0; l < alreadyDownCities.size(); l++) {
-                    if (city.cName.equals(alreadyDownCities.get(l).getCity())) {
+                for (int l = 0; l < downloadingCities.size(); l++) {
+                    if (city.cName.equals(downloadingCities.get(l).getCity())) {
                         city.status = -2;
                         if (!tempmapInfo.contains(city)) {
                             tempmapInfo.add(city);
