@@ -172,19 +172,19 @@ public class WatchInfoSetActivity extends ScrollerBaseUIActivity implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 50:
+            case PhotoUtils.REQUEST_CAMERA:
                 // The camera writes to PhotoUtils.tempuri rather than returning data, so only a
                 // cancel is checked here.
                 if (resultCode != Activity.RESULT_CANCELED) {
                     PhotoUtils.startPhotoZoom(WatchInfoSetActivity.this, PhotoUtils.tempuri);
                 }
                 break;
-            case 60:
+            case PhotoUtils.REQUEST_ALBUM:
                 if (data != null && data.getData() != null) {
                     PhotoUtils.startPhotoZoom(WatchInfoSetActivity.this, data.getData());
                 }
                 break;
-            case 70:
+            case PhotoUtils.REQUEST_CROP:
                 if (data != null) {
                     PhotoUtils.saveAndUpload(this, data);
                 }
