@@ -441,7 +441,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
 
         mContext = OfflineMapActivity.this;
         mHandler = new Handler();
-        mInputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+        mInputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         if (!MyApp.getOfflineMapFalg()) {
             MyApp.setOfflineMapFalg(true);
         }
