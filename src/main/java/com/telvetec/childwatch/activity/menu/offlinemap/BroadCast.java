@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.utils.ToastUtils;
 
@@ -31,28 +32,28 @@ public class BroadCast extends BroadcastReceiver{
 				int status = intent.getIntExtra("status", 1000);
 				// Maps the download listener's status onto the list status: 0 to -1, 1 to -4, 4 to
 				// 3, 2 to -3, and 3, 5 and -1 all to -2.
-				if(status == 0){
+				if(status == OfflineMapStatus.LOADING){
 					int percount = intent.getIntExtra("complete", 0);
 					city.status = -1;
 					// The percentage is formatted into the text, e.g. complete 42 fills the
 					// downloading string with 42.
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_downloading,percount);
-				}else if(status == 1){
+				}else if(status == OfflineMapStatus.UNZIP){
 					city.status = -4;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_unzip);
-				}else if(status == 4){
+				}else if(status == OfflineMapStatus.SUCCESS){
 					city.status = 3;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_downloaded);
-				}else if(status == 2){
+				}else if(status == OfflineMapStatus.WAITING){
 					city.status = -3;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_waitting);
-				}else if(status == 3){
+				}else if(status == OfflineMapStatus.PAUSE){
 					city.status = -2;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_pause);
-				}else if(status == 5){
+				}else if(status == OfflineMapStatus.STOP){
 					city.status = -2;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_stop);
-				}else if(status == -1){
+				}else if(status == OfflineMapStatus.ERROR){
 					city.status = -2;
 					city.downloadInfo = context.getString(R.string.offline_map_city_info_error);
 				}

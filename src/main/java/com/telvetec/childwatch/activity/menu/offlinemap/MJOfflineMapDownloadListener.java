@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.telvetec.childwatch.MyApp;
 
 /**
@@ -23,7 +24,7 @@ public class MJOfflineMapDownloadListener implements OfflineMapManager.OfflineMa
 			if(city.cName.equals(downName)){
 				// Skips a first report of status 0 at 100 for a city with no recorded progress, so
 				// no broadcast is sent for it.
-				if(city.complete == 0 && city.downloadStatus == 0 && status == 0 && completeCode ==100){
+				if(city.complete == 0 && city.downloadStatus == 0 && status == OfflineMapStatus.LOADING && completeCode ==100){
 					return;
 				}
 				city.downloadStatus = status;
@@ -33,7 +34,7 @@ public class MJOfflineMapDownloadListener implements OfflineMapManager.OfflineMa
 				intent.putExtra("complete", completeCode);
 				intent.putExtra("name", downName);
 				// 下载完成删除当前下载城市
-				if (status == 4) {
+				if (status == OfflineMapStatus.SUCCESS) {
 					MyApp.getcitys().remove(city);
 					cityBean nextCity = null;
 					if (MyApp.getcitys().size() > 0) {

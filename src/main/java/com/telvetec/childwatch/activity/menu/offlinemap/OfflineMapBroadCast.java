@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.telvetec.childwatch.MyApp;
 import com.telvetec.childwatch.utils.NetUtils;
 
@@ -28,7 +29,7 @@ public class OfflineMapBroadCast extends BroadcastReceiver {
             if (temp != null) {
                 Intent it = new Intent(
                         "com.ruanan.osc.ACTION_OFFLINE_MAP_DOWNLOAD");
-                it.putExtra("status", 5);// 未连接网络
+                it.putExtra("status", OfflineMapStatus.STOP);// 未连接网络
                 it.putExtra("complete", 0);// 完成度
                 it.putExtra("name", temp.cName);
                 LocalBroadcastManager
