@@ -186,17 +186,17 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
     private void showllDialog(PhoneBook pb) {
         // Child 0 of the flipper is the family page, where the panel shows the invite field; child
         // 1 is the phonebook page, where it shows the nickname and number fields.
-        if (viewFlipper.getDisplayedChild() == 0) {
+        if (viewFlipper.getDisplayedChild() == WHICHCHLID_LEFT) {
             rlInviteNewuser.setVisibility(View.VISIBLE);
             llAddPhonebook.setVisibility(View.GONE);
-        } else if (viewFlipper.getDisplayedChild() == 1) {
+        } else if (viewFlipper.getDisplayedChild() == WHICHCHLID_RIGHT) {
             rlInviteNewuser.setVisibility(View.GONE);
             llAddPhonebook.setVisibility(View.VISIBLE);
         }
         if (pb == null) {
             // The limit of 10 entries applies only to adding on the phonebook page; editing an
             // existing entry, or opening the invite panel, is never blocked by it.
-            if (LitePalHelper.findPhoneBooks().size() >= 10 && viewFlipper.getDisplayedChild() == 1) {
+            if (LitePalHelper.findPhoneBooks().size() >= 10 && viewFlipper.getDisplayedChild() == WHICHCHLID_RIGHT) {
                 ToastUtils.showShortToast(mBaseActivity, getString(R.string.phonebook_is_lessthan_ten));
                 return;
             }
@@ -255,7 +255,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                 hidellDialog(true);
                 break;
             case R.id.iv_ok:
-                if (viewFlipper.getDisplayedChild() == 0) {//邀请新用户
+                if (viewFlipper.getDisplayedChild() == WHICHCHLID_LEFT) {//邀请新用户
                     String inviteNumber = etInviteNumber.getText().toString().trim();
 
                     // An invite number must be exactly 11 digits.
@@ -265,7 +265,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                     } else {
                         ToastUtils.showShortToast(mBaseActivity, R.string.please_input_right_number);
                     }
-                } else if (viewFlipper.getDisplayedChild() == 1) {//电话本
+                } else if (viewFlipper.getDisplayedChild() == WHICHCHLID_RIGHT) {//电话本
                     String nickname = etPhonebookNickname.getText().toString().trim();
                     String number = etPhonebookNumber.getText().toString().trim();
                     // A phonebook number must be non-empty, at most 15 characters and digits only,
