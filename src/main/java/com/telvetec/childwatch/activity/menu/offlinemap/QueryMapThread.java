@@ -98,7 +98,7 @@ public class QueryMapThread implements Runnable {
             }
         }
         // Swaps each saved bean in MyApp.getcitys() for the fresh one from mHashMap, keeping its
-        // status and d, so both lists share the same object.
+        // status and downloadInfo, so both lists share the same object.
         for (int ii = 0; ii < MyApp.getcitys().size(); ii++) {
             cityBean btemp = MyApp.getcitys().get(ii);
             // A saved name that is no longer in mHashMap gives null here; that bean is left
