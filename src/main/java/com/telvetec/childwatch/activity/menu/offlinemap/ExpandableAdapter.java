@@ -9,7 +9,7 @@ import com.telvetec.childwatch.R;
 
 /**
  * Two-level list: the groups come from provinces, and the children of group i come from
- * mProvince.get(i).
+ * provinceCities.get(i).
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter{
 
@@ -19,14 +19,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	}
 	@Override
 	public int getGroupCount() {
-		// provinces and mProvince must be non-null and index-aligned, because counts and lookups
+		// provinces and provinceCities must be non-null and index-aligned, because counts and lookups
 		// use the same group position.
 		return mOfflineMap.provinces.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return mOfflineMap.mProvince.get(groupPosition).size();
+		return mOfflineMap.provinceCities.get(groupPosition).size();
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return mOfflineMap.mProvince.get(groupPosition).get(childPosition);
+		return mOfflineMap.provinceCities.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		TextView size = (TextView) view.findViewById(R.id.size);
 		TextView info = (TextView) view.findViewById(R.id.info);
 
-		cityBean tag = mOfflineMap.mProvince.get(groupPosition).get(childPosition);
+		cityBean tag = mOfflineMap.provinceCities.get(groupPosition).get(childPosition);
 		view.setTag(tag);
 		// Tripling the left padding indents children under their group; a fresh view each time
 		// keeps this from compounding.

@@ -59,7 +59,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
     private DownCityAdapter downAdapter;
     private ExpandableAdapter expandableAdapter;
     public List<cityBean> provinces = new ArrayList<cityBean>();
-    public List<List<cityBean>> mProvince = new ArrayList<List<cityBean>>();
+    public List<List<cityBean>> provinceCities = new ArrayList<List<cityBean>>();
     public List<cityBean> alreadyDownMaps = new ArrayList<cityBean>();
     public List<cityBean> searchLists = new ArrayList<cityBean>();
     public HashMap<String, cityBean> mHashMap = new HashMap<String, cityBean>();
@@ -594,8 +594,8 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
                                         int groupPosition, long id) {
                 // A province holding a single city downloads it straight away instead of
                 // expanding. Returning true stops the group from toggling.
-                if (mProvince.get(groupPosition).size() == 1) {
-                    cityBean temp = mProvince.get(groupPosition).get(0);
+                if (provinceCities.get(groupPosition).size() == 1) {
+                    cityBean temp = provinceCities.get(groupPosition).get(0);
                     if (temp != null) {
                         switch (temp.status) {
                             case -3:
@@ -617,7 +617,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
         mExpandable.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                cityBean temp = mProvince.get(groupPosition).get(childPosition);
+                cityBean temp = provinceCities.get(groupPosition).get(childPosition);
                 if (temp != null) {
                     switch (temp.status) {
                         case -3:

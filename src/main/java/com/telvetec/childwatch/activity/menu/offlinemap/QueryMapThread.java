@@ -23,7 +23,7 @@ public class QueryMapThread implements Runnable {
         // Clears the shared lists first so a repeated query rebuilds them instead of appending
         // duplicates.
         mapActivity.provinces.clear();
-        mapActivity.mProvince.clear();
+        mapActivity.provinceCities.clear();
         mapActivity.mHashMap.clear();
 
         List<cityBean> tempmapInfo = new ArrayList<cityBean>();
@@ -76,24 +76,24 @@ public class QueryMapThread implements Runnable {
                         // entries to exist already or add throws IndexOutOfBoundsException; the
                         // order of provinceList decides this.
                         mapActivity.provinces.add(0, citys.get(0));
-                        mapActivity.mProvince.add(0, citys);
+                        mapActivity.provinceCities.add(0, citys);
                     } else if (citys.get(0).cName.startsWith("上海")) {
                         mapActivity.provinces.add(1, citys.get(0));
-                        mapActivity.mProvince.add(1, citys);
+                        mapActivity.provinceCities.add(1, citys);
                     } else if (citys.get(0).cName.startsWith("天津")) {
                         mapActivity.provinces.add(2, citys.get(0));
-                        mapActivity.mProvince.add(2, citys);
+                        mapActivity.provinceCities.add(2, citys);
                     } else if (citys.get(0).cName.startsWith("重庆")) {
                         mapActivity.provinces.add(3, citys.get(0));
-                        mapActivity.mProvince.add(3, citys);
+                        mapActivity.provinceCities.add(3, citys);
                     }
                     else if (!citys.get(0).cName.startsWith("全国")) {
                         mapActivity.provinces.add(citys.get(0));
-                        mapActivity.mProvince.add(citys);
+                        mapActivity.provinceCities.add(citys);
                     }
                 } else {
                     mapActivity.provinces.add(pro);
-                    mapActivity.mProvince.add(citys);
+                    mapActivity.provinceCities.add(citys);
                 }
             }
         }
