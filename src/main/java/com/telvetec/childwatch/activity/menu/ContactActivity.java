@@ -271,8 +271,8 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
                     // A phonebook number must be non-empty, at most 15 characters and digits only,
                     // so Long.parseLong below cannot throw on a typed "+" or "-".
                     if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(number) && number.length() <= 15 && TextUtils.isDigitsOnly(number)) {
-                        String nn = editingPhoneBook == null ? null : editingPhoneBook.getNickName();
-                        if (checkNickNameisRepeat(nn, nickname)) {
+                        String initNickname = editingPhoneBook == null ? null : editingPhoneBook.getNickName();
+                        if (checkNickNameisRepeat(initNickname, nickname)) {
                             ToastUtils.showShortToast(mBaseActivity, getString(R.string.pbnickname_is_cannot_repeat));
                             return;
                         }
