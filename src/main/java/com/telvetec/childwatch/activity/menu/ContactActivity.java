@@ -602,7 +602,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
             return;
         }
         phoneBooks = LitePalHelper.findPhoneBooks();
-        phoneBookAdapter.setPhoneBooks(phoneBooks = LitePalHelper.findPhoneBooks());
+        phoneBookAdapter.setPhoneBooks(phoneBooks);
         phoneBookAdapter.notifyDataSetChanged();
     }
 
