@@ -559,7 +559,7 @@ public class ContactActivity extends ScrollerBaseUIActivity implements View.OnCl
             Uri contactData = data.getData();
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
-            String username = cursor.getString(cursor.getColumnIndex("display_name"));
+            String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // The Phone._ID column is read from the picked contact row and used as the contact id
             // for the phone query below.
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
