@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 public abstract class BaseUIActivity extends FragmentActivity {
 
     /**
-     * When set, the back button (AoListener) slides the screen down instead of to the right.
+     * When set, the back button (BackClickListener) slides the screen down instead of to the right.
      */
     public boolean isPushTodown = false;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.telvetec.childwatch.AppManager;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
-import com.telvetec.childwatch.base.lisetener.AoListener;
+import com.telvetec.childwatch.base.lisetener.BackClickListener;
 import com.telvetec.childwatch.view.BoundDragView;
 import com.telvetec.childwatch.view.ParentScrollView;
 import com.telvetec.childwatch.view.TitleBarView;
@@ -56,7 +56,7 @@ public class ScrollerBaseUIActivity extends BaseUIActivity {
      * The title bar's back button closes the screen.
      */
     public void backListener() {
-        addBackListener(new AoListener(this));
+        addBackListener(new BackClickListener(this));
     }
 
     public void addBackListener(View.OnClickListener listener) {

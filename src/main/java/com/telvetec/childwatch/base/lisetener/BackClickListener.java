@@ -9,11 +9,11 @@ import com.telvetec.childwatch.base.BaseUIActivity;
  * Click handler that finishes the activity, sliding it down when isPushTodown is set and to the
  * right otherwise.
  */
-public class AoListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
 
 	BaseUIActivity mBaseActivity;
 
-	public AoListener(BaseUIActivity baseActivitys) {
+	public BackClickListener(BaseUIActivity baseActivitys) {
 		this.mBaseActivity = baseActivitys;
 	}
 
