@@ -45,7 +45,7 @@ public abstract class FragmentOper {
         if (mFragment == null || mFragment.getView() == null) {
             return;
         }
-        if (mFragment.hasView()) {
+        if (mFragment.needsView()) {
             mFragment.loadFragmentView();
         } else {
             mFragment.showFragmentView();

@@ -106,7 +106,7 @@ public abstract class TabBaseFragment extends Fragment {
     public abstract void errorViewListener();
 
     // True while no layout resource has been set on the view stub yet
-    public boolean hasView() {
+    public boolean needsView() {
         return mViewStub.getLayoutResource() <= 0;
     }
 
@@ -117,14 +117,14 @@ public abstract class TabBaseFragment extends Fragment {
      * the loading bar is hidden either way.
      */
     public void loadFragmentView() {
-        if (hasView()) {
+        if (needsView()) {
             fragmentView();
         }
         hideProgress();
     }
 
     public void showFragmentView() {
-        if (hasView()) {
+        if (needsView()) {
             fragmentView();
         }
         hideProgress();
