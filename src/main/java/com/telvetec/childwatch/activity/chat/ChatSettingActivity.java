@@ -32,7 +32,7 @@ import java.util.List;
  * Chat info screen: lists group members and offers background choice and clearing of chat history.
  */
 public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.OnClickListener{
-	private WatchGvAdapter WatchGvAdapter;
+	private WatchGvAdapter watchGvAdapter;
 	private List<GroupChatMember> groupChatMembers;
 	private MyGridview gvGroupMember;
 	private Dialog dialog;
@@ -64,8 +64,8 @@ public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.
 	private void initView(View contentView) {
 		gvGroupMember = (MyGridview) contentView.findViewById(R.id.gv_group_member);
 		initGroupChatMembers();
-		WatchGvAdapter = new WatchGvAdapter(mBaseActivity, groupChatMembers);
-		gvGroupMember.setAdapter(WatchGvAdapter);
+		watchGvAdapter = new WatchGvAdapter(mBaseActivity, groupChatMembers);
+		gvGroupMember.setAdapter(watchGvAdapter);
 	}
 
 	/**
