@@ -217,13 +217,13 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 	/**
 	 * 功能：可左右滑动限制个数
 	 * 
-	 * @param p
+	 * @param position
 	 *            参数
 	 */
-	public void setOffscreenPageLimit(int p) {
-		if (0 != p) {
+	public void setOffscreenPageLimit(int position) {
+		if (0 != position) {
 			int limitNum = 4;
-			if (1 == p) {
+			if (1 == position) {
 				limitNum = 3;
 			} else {
 				limitNum = 4;
@@ -256,12 +256,12 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 	 * 功能：选择
 	 * 
 	 * @param position
-	 * @param a
+	 * @param smoothScroll
 	 *            参数
 	 */
-	public void selectTab(int position, boolean a) {
+	public void selectTab(int position, boolean smoothScroll) {
 		mTabGroup.setTabOneViewSelected(position);
-		mViewpager.setCurrentItem(position, a);
+		mViewpager.setCurrentItem(position, smoothScroll);
 	}
 
 	public int getCurrentItem() {
@@ -452,20 +452,20 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			switch (state) {
 			case ViewPager.SCROLL_STATE_DRAGGING:
 			case ViewPager.SCROLL_STATE_SETTLING:
 				int leftPos = 0, rightPos = 0;
 				float offsetRatio = 0;
-				if (mHBActivity.mViewpager.getCurrentItem() >= arg0) {
-					leftPos = arg0;
-					rightPos = arg0 + 1;
-					offsetRatio = arg1;
+				if (mHBActivity.mViewpager.getCurrentItem() >= position) {
+					leftPos = position;
+					rightPos = position + 1;
+					offsetRatio = positionOffset;
 				} else {
-					leftPos = arg0 + 1;
-					rightPos = arg0;
-					offsetRatio = 1f - arg1;
+					leftPos = position + 1;
+					rightPos = position;
+					offsetRatio = 1f - positionOffset;
 				}
 				mHBActivity.mTabGroup.setTabViewAlpha(leftPos, rightPos,
 						offsetRatio);
@@ -476,12 +476,12 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			mHandler.removeMessages(1);
-			switch (arg0) {
+			switch (state) {
 			case ViewPager.SCROLL_STATE_IDLE:
 				// viewPager滚动结束
-				this.state = arg0;
+				this.state = state;
 				if (curSelectPos != tempSelectPos) {
 					mHBActivity.setTabSelecteds(curSelectPos);
 					mHandler.sendEmptyMessageDelayed(1, 100);
@@ -491,24 +491,24 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 				// viewPager开始滚动
 			case ViewPager.SCROLL_STATE_SETTLING:
 				// viewPager正在滚动
-				this.state = arg0;
+				this.state = state;
 			default:
 				break;
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			tempSelectPos = curSelectPos;
-			curSelectPos = arg0;
-			mHBActivity.setOffscreenPageLimit(arg0);
+			curSelectPos = position;
+			mHBActivity.setOffscreenPageLimit(position);
 			if (ViewPager.SCROLL_STATE_IDLE == state) {
 				mHandler.removeMessages(1);
 				mHandler.sendEmptyMessageDelayed(1, 100);
 			}
 
-			LogUtils.i("position = " + arg0);
-			if (arg0 == 1) {
+			LogUtils.i("position = " + position);
+			if (position == 1) {
 				// 接到消息的未读信息清空
 				unReadMsgCount = 0;
 				setTabRedHotVisibility(View.GONE, "" + unReadMsgCount);
