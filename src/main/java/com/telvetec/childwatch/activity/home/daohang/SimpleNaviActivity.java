@@ -99,7 +99,7 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviListener
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int wayId) {
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviListener
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int type) {
     }
 
     @Override

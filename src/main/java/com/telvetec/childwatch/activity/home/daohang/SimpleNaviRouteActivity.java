@@ -357,15 +357,15 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
-        LogUtils.i("navigation", "onArrivedWayPoint1" + i);
+    public void onArrivedWayPoint(int wayId) {
+        LogUtils.i("navigation", "onArrivedWayPoint1" + wayId);
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
         TTSController.getInstance(mBaseContext).playText("路径计算失败，请检查网络或输入参数");
-        LogUtils.i("navigation", "onCalculateRouteFailure1" + i);
-        ToastUtils.showShort("路径规划出错"+i);
+        LogUtils.i("navigation", "onCalculateRouteFailure1" + errorCode);
+        ToastUtils.showShort("路径规划出错"+errorCode);
         mIsCalculateRouteSuccess = false;
 
     }
@@ -437,8 +437,8 @@ public class SimpleNaviRouteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStartNavi(int i) {
-        LogUtils.i("navigation", "onStartNavi1" + i);
+    public void onStartNavi(int type) {
+        LogUtils.i("navigation", "onStartNavi1" + type);
 
     }
 
