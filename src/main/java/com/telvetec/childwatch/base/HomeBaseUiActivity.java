@@ -161,7 +161,7 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 	private void ToBaseTabFrgment() {
 		for (int i = 0; i < mSpareArray.size(); i++) {
 			FragmentOper fop = (FragmentOper) mSpareArray.get(i);
-			fop.parseBTabFragment(getFragment((int) i));
+			fop.parseBTabFragment(getFragment(i));
 		}
 	}
 

@@ -56,7 +56,7 @@ public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.
 		// The camera output uri lives in a static field that is lost if the process is recreated,
 		// so it is restored from the saved state.
 		if(savedInstanceState != null){
-			PhotoUtils.tempuri = (Uri) savedInstanceState.getParcelable(PhotoUtils.EXTRA_OUTPUT);
+			PhotoUtils.tempuri = savedInstanceState.getParcelable(PhotoUtils.EXTRA_OUTPUT);
 		}
 
 	}

@@ -41,7 +41,7 @@ public class ShowChatBgActivity extends ScrollerBaseUIActivity{
 				null);
 		this.addMainView(contentView);
 
-		uri = (Uri) getIntent().getParcelableExtra("uri");
+		uri = getIntent().getParcelableExtra("uri");
 		ImageView ivChatBg = (ImageView) findViewById(R.id.iv_chat_bg);
 		ivChatBg.setImageBitmap(BitmapUtils.uriToBitmap(mBaseActivity, uri));
 		
