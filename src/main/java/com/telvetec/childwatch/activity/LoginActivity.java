@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
     private void tryGetYZM() {
         // From API 23 the permission is asked for at runtime; getYZM then runs from the
         // PermissionSuccess callback for request code 100.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestPermission(this, 100, Manifest.permission.READ_PHONE_STATE);
         } else {
             getYZM();

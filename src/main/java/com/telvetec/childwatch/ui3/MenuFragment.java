@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.BindActivity;
 import com.telvetec.childwatch.activity.home.daohang.SimpleNaviRouteActivity;
@@ -256,7 +257,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         // Command 52 requests the QR code content; its reply is handled in onEventMainThread.
-        SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(52);
+        SmartWatch.Protocols protocol = ProtocolHelper.initCommonData(Constants.PROTOCOL_TYPE_WATCH_QR_CODE);
         MobileClient.send(protocol, mActivity, creatWaitDialog(getString(R.string.being_produced)));
     }
 

@@ -180,7 +180,7 @@ public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.
 		switch (requestCode) {
 		// Request code 50 is the camera result; the image is read from the saved temp uri rather
 		// than from the result intent.
-		case 50: // camera
+		case PhotoUtils.REQUEST_CAMERA: // camera
 			if(resultCode != Activity.RESULT_CANCELED){
 				if(PhotoUtils.tempuri != null){
 					enterShowChatBgActivity(PhotoUtils.tempuri);
@@ -191,7 +191,7 @@ public class ChatSettingActivity extends ScrollerBaseUIActivity implements View.
 			break;
 		// Request code 60 is the gallery result; the image uri comes from the returned intent's
 		// data.
-		case 60: // gallery
+		case PhotoUtils.REQUEST_ALBUM: // gallery
 			if(data != null && data.getData() != null){
 				enterShowChatBgActivity(data.getData());
 			}
