@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.chat.AvatarOnLongClickListener;
 import com.telvetec.childwatch.activity.chat.BigMsgShowActivity;
@@ -92,25 +93,25 @@ public class ChatMsgAdapter extends BaseAdapter {
             holder.llme.setVisibility(View.VISIBLE);
             holder.tvmetime.setText(DateUtils.getTimestampString(new java.util.Date(chat.getTime())));
             holder.tvmenickname.setText(LitePalHelper.getMobileNickName());
-            holder.tvvoicemeduration.setVisibility(chat.getType() == 2 ? View.VISIBLE : View.GONE);
+            holder.tvvoicemeduration.setVisibility(chat.getType() == Constants.CHAT_TYPE_AUDIO ? View.VISIBLE : View.GONE);
             DefaultAvatarHelper.showDefaultAvatar(context, LitePalHelper.getMobileNickName(), holder.ivmeavatar, AvatarUrlUtil.getMobileAvatarUrl(chat.getMobileId()), false);
             holder.ivmeavatar.setOnLongClickListener(new AvatarOnLongClickListener(chat, tabBaseFragment));
             holder.llmemsg.setOnLongClickListener(new DeleteChatClickListener(chat, context, tabBaseFragment));
             // Types other than 1 and 2 leave the text and listeners from a recycled row unchanged.
             switch (chat.getType()) {
-                case 1:
+                case Constants.CHAT_TYPE_TEXT:
                     holder.tvmemsg.setText(chat.getText());
                     holder.ivmevoice.setVisibility(View.GONE);
                     holder.llmemsg.setTag(chat.getText());
                     holder.llmemsg.setOnClickListener(new MyDoubleClickListener());
                     holder.ivvoicemeresend.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.CHAT_TYPE_AUDIO:
                     // The text is blank spaces whose width grows with the voice length, capped at
                     // 30.
                     holder.tvmemsg.setText(getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     holder.ivmevoice.setVisibility(View.VISIBLE);
-                    holder.llmemsg.setOnClickListener(new VoicePlayClickListener(context, chat, this, holder.ivmevoice, 1));
+                    holder.llmemsg.setOnClickListener(new VoicePlayClickListener(context, chat, this, holder.ivmevoice, VoicePlayClickListener.SEND));
                     holder.tvvoicemeduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     break;
             }
@@ -157,20 +158,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 
             holder.tvtime.setText(DateUtils.getTimestampString(new java.util.Date(chat.getTime())));
             holder.tvtimesos.setText(DateUtils.getTimestampString(new java.util.Date(chat.getTime())));
-            holder.tvvoiceduration.setVisibility(chat.getType() == 2 ? View.VISIBLE : View.GONE);
+            holder.tvvoiceduration.setVisibility(chat.getType() == Constants.CHAT_TYPE_AUDIO ? View.VISIBLE : View.GONE);
             String nickName = "";
             String url = null;
             boolean isWatch = false;
             // Client type 1 is a watch and 2 or 3 is a phone; any other type leaves the nickname
             // text unchanged and the avatar url null.
-            if (chat.getClientType() == 1) {
+            if (chat.getClientType() == Constants.CLIENT_TYPE_WATCH) {
                 nickName = LitePalHelper.getNickNameByWatchId(chat.getWatchId());
                 // Falls back to the nickname stored in the message when the local contact has
                 // none.
                 holder.tvnickname.setText(nickName.equals("") ? chat.getNickName() : nickName);
                 url = AvatarUrlUtil.getWatchAvatarUrl(chat.getWatchId());
                 isWatch = true;
-            } else if (chat.getClientType() == 2 || chat.getClientType() == 3) {
+            } else if (chat.getClientType() == Constants.CLIENT_TYPE_MOBILE || chat.getClientType() == Constants.CLIENT_TYPE_MOBILE_IOS) {
                 nickName = LitePalHelper.getNickNameByMobileId(chat.getMobileId());
                 holder.tvnickname.setText(nickName.equals("") ? chat.getNickName() : nickName);
                 url = AvatarUrlUtil.getMobileAvatarUrl(chat.getMobileId());
@@ -181,7 +182,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             DefaultAvatarHelper.showDefaultAvatar(context, nickName, holder.ivavatar, url, isWatch);
             holder.ivavatar.setOnLongClickListener(new AvatarOnLongClickListener(chat, tabBaseFragment));
             switch (chat.getType()) {
-                case 1:
+                case Constants.CHAT_TYPE_TEXT:
                     holder.ivVoice.setVisibility(View.GONE);
                     if (chat.isSOS() || chat.isWarn() || chat.isFenceNotice()) {
                         holder.tvmsg.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     holder.llmsg.setOnClickListener(new MyDoubleClickListener());
                     holder.ivvoiceunread.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.CHAT_TYPE_AUDIO:
                     holder.ivVoice.setVisibility(View.VISIBLE);
                     if (chat.isSOS() || chat.isWarn() || chat.isFenceNotice()) {
                         holder.tvmsg.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         holder.tvmsg.setVisibility(View.VISIBLE);
                         holder.tvmsg.setText(getStrByAmrLen(GetAmrDuration.getAmrDuration(chat.getFilePath())));
                     }
-                    holder.llmsg.setOnClickListener(new VoicePlayClickListener(context, chat, this, holder.ivVoice, 2));
+                    holder.llmsg.setOnClickListener(new VoicePlayClickListener(context, chat, this, holder.ivVoice, VoicePlayClickListener.RECEIVE));
                     // The unread dot is shown only for voice messages not yet played.
                     holder.ivvoiceunread.setVisibility(chat.isRead() ? View.GONE : View.VISIBLE);
                     holder.tvvoiceduration.setText(context.getString(R.string.chat_voice_duration, GetAmrDuration.getAmrDuration(chat.getFilePath())));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.telvetec.childwatch.AppManager;
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.activity.HomeActivity;
 import com.telvetec.childwatch.adapter.TabsFragmentPagerAdapter;
@@ -387,7 +388,7 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 		if (chat != null) {
 			String tickerText = "";
 			String contentStr = "";
-			if (chat.getType() == 1) {
+			if (chat.getType() == Constants.CHAT_TYPE_TEXT) {
 				tickerText = getString(R.string.format, chat.getNickName(),
 						chat.getText());
 				contentStr = chat.getText();
@@ -401,7 +402,7 @@ public class HomeBaseUiActivity extends BaseUIActivity implements
 							getString(R.string.chat_fence_alert));
 					contentStr = getString(R.string.chat_fence_alert);
 				}
-			} else if (chat.getType() == 2) {
+			} else if (chat.getType() == Constants.CHAT_TYPE_AUDIO) {
 				tickerText = getString(R.string.chat_nitify_tickertxt,
 						chat.getNickName());
 				contentStr = getString(R.string.chat_new_audiomsg);

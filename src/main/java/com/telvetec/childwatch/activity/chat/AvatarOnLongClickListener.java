@@ -2,6 +2,7 @@ package com.telvetec.childwatch.activity.chat;
 
 import android.view.View;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.litepal.LitePalHelper;
 import com.telvetec.childwatch.litepal.model.Chat;
 import com.telvetec.childwatch.view.tab.TabMsgFragment;
@@ -21,11 +22,11 @@ public class AvatarOnLongClickListener implements View.OnLongClickListener {
 		String nickName = null;
 		// 1: watch, 2 and 3: mobile clients
 		switch (chat.getClientType()) {
-		case 1:
+		case Constants.CLIENT_TYPE_WATCH:
 			nickName = LitePalHelper.getNickNameByWatchId(chat.getWatchId());
 			break;
-		case 2:
-		case 3:
+		case Constants.CLIENT_TYPE_MOBILE:
+		case Constants.CLIENT_TYPE_MOBILE_IOS:
 			nickName = LitePalHelper.getNickNameByMobileId(chat.getMobileId());
 			break;
 		}

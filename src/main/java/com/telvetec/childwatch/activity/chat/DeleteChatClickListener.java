@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvetec.childwatch.Constants;
 import com.telvetec.childwatch.R;
 import com.telvetec.childwatch.eventbus.ChatEvent;
 import com.telvetec.childwatch.litepal.LitePalHelper;
@@ -42,7 +43,7 @@ public class DeleteChatClickListener implements View.OnLongClickListener {
 		TextView deleteChat;
 		TextView copyChat;
 		// type 2 is a voice message
-		if(chat.isSOS() || chat.isWarn() || chat.isFenceNotice() || chat.getType() == 2){
+		if(chat.isSOS() || chat.isWarn() || chat.isFenceNotice() || chat.getType() == Constants.CHAT_TYPE_AUDIO){
 			ll_contain_forward.setVisibility(View.GONE);
 			ll_uncontain_forward.setVisibility(View.VISIBLE);
 			deleteChat = (TextView) view.findViewById(R.id.tv_deletechat2);
@@ -83,7 +84,7 @@ public class DeleteChatClickListener implements View.OnLongClickListener {
 				commonDialog.dismiss();
 				// SOS and voice chats are refused with a toast; warnings and fence notices can
 				// still be copied.
-				if(!chat.isSOS() && chat.getType() != 2){
+				if(!chat.isSOS() && chat.getType() != Constants.CHAT_TYPE_AUDIO){
 					MyTextUtils.copy(chat.getText(), context);
 				}else{
 					ToastUtils.showShortToast(context, context.getString(R.string.voiceOrSosCannotCopy));
