@@ -34,7 +34,7 @@ public class Constants {
     public static final int PROTOCOL_TYPE_FENCE                     = 12; //Set fence info to server
     public static final int PROTOCOL_TYPE_UP_WATCH                  = 13; //up Watch
     public static final int PROTOCOL_TYPE_DOWN_WATCH                = 14; //down Watch
-    public static final int PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING_  = 15; //Watch bind or unbinding
+    public static final int PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING  = 15; //Watch bind or unbinding
     public static final int PROTOCOL_TYPE_UP_MOBILE                 = 16; //up mobile
     public static final int PROTOCOL_TYPE_DOWN_MOBILE               = 17; //down mobile
     public static final int PROTOCOL_TYPE_LOGIN_OR_REG              = 19; //Login or register

@@ -191,7 +191,7 @@ public class ClientHandler extends SimpleChannelInboundHandler<SmartWatch.Protoc
                 }
                 postEvent(new WatchEvent(checkStatus(server), false));
                 break;
-            case Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING_://解绑
+            case Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING://解绑
                 if (checkStatus(server)) {
                     //更新手表列表
                     LitePalHelper.saveWatchs(protocol);

@@ -583,7 +583,7 @@ public class ProtocolHelper {
     public static Protocols initBindOrUnbindWatch(long[] ids) {//pt=15
         // Type 15 sends the current watch in the watch field and the target ids in the watches
         // list. An empty array sends no targets.
-        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING_);
+        Protocols.Builder builder = creteProtocol(Constants.PROTOCOL_TYPE_WATCH_BIND_OR_UNBINDING);
         Watch.Builder watch = Watch.newBuilder();
         watch.setId(LitePalHelper.getCurWatchId());
         builder.setWatch(watch);
