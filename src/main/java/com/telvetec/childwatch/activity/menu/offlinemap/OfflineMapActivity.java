@@ -91,7 +91,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
     private View.OnClickListener showDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showDialg();
+            showClearDialog();
         }
     };
 
@@ -401,7 +401,7 @@ public class OfflineMapActivity extends ScrollerBaseUIActivity {
         }
     }
 
-    public void showDialg() {
+    public void showClearDialog() {
         final EditDialog dialog = new EditDialog(this);
         dialog.setTitle(R.string.prompt);
         dialog.setBodyText(R.string.clear_cache_map_dialog_content);
