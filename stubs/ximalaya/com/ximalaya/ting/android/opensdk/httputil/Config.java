@@ -1,5 +1,5 @@
 // Stand-in for the Ximalaya open SDK (not served by any registry): the HTTP settings handed to CommonRequest.setHttpConfig
-// (kept there; the stand-in answers from its catalogue file, without a network).
+// (not used there: the stand-in answers from its catalogue file, without a network).
 package com.ximalaya.ting.android.opensdk.httputil;
 
 public class Config {
